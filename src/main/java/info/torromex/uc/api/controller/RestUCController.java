@@ -616,13 +616,6 @@ public class RestUCController extends BaseController {
             boolean oldPwdTrue = true;
             String storeType = ConfigUtil.getString("data.store.type", "mysql");
             if ("mysql".equals(storeType)) {
-                DescryptUtil desc;
-                try {
-                    desc = new DescryptUtil();
-                    pd = desc.encrypt(pd);
-                } catch (Exception ex) {
-                    ex.printStackTrace();
-                }
                 oldPwdTrue = PasswordUtils.validatePwd(pd, user.getPassword());
             } else {
                 oldPwdTrue = LdapUtil.getInstance().authenricate(user.getUserName(),

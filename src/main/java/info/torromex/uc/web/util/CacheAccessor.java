@@ -230,13 +230,13 @@ public class CacheAccessor<T> {
      */
     public Collection<T> findAll(CacheEnums.CACHE_PRIMARY_KEY primaryKey,
             String secondaryKey) {
-        return this.redisTemplate.opsForHash().entries(
+        return (Collection<T>) this.redisTemplate.opsForHash().entries(
                 makeStandardKey(primaryKey.name(), secondaryKey)).values();
     }
 
     public Collection<T> findAll(CacheEnums.CACHE_PRIMARY_KEY primaryKey) {
         String key = primaryKey.keys[0];
-        return this.redisTemplate.opsForHash()
+        return (Collection<T>) this.redisTemplate.opsForHash()
                 .entries(makeStandardKey(primaryKey.name(), key)).values();
     }
 

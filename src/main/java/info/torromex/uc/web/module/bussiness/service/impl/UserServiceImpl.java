@@ -14,22 +14,24 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
 
-import unnamed.ApiUserBean;
-import unnamed.CacheAccessor;
-import unnamed.CustomFieldMapper;
-import unnamed.LdapAuthInfo;
-import unnamed.LdapConfigInfo;
-import unnamed.LdapSynInfo;
-import unnamed.Pager;
-import unnamed.RUserOrganizationMapper;
-import unnamed.RpcUserStatisticBean;
-import unnamed.SchoolService;
-import unnamed.User;
-import unnamed.UserConditionReceiveBean;
-import unnamed.UserFieldValueInfoService;
-import unnamed.UserGroupService;
-import unnamed.UserMapper;
-import unnamed.UserSpecialNeedBean;
+import info.torromex.uc.api.bean.ApiUserBean;
+import info.torromex.uc.web.util.CacheAccessor;
+import info.torromex.uc.base.dao.CustomFieldMapper;
+import info.torromex.uc.web.module.system.bean.LdapAuthInfo;
+import info.torromex.uc.base.entity.LdapConfigInfo;
+import info.torromex.uc.base.entity.LdapSynInfo;
+import info.torromex.uc.web.module.common.page.Pager;
+import info.torromex.uc.web.module.common.service.impl.BaseServiceImpl;
+import info.torromex.uc.base.dao.RUserOrganizationMapper;
+import info.torromex.uc.rpc.bean.RpcUserStatisticBean;
+import info.torromex.uc.web.module.system.service.SchoolService;
+import info.torromex.uc.base.entity.User;
+import info.torromex.uc.api.bean.UserConditionReceiveBean;
+import info.torromex.uc.web.module.bussiness.service.UserFieldValueInfoService;
+import info.torromex.uc.web.module.bussiness.service.UserGroupService;
+import info.torromex.uc.web.module.bussiness.service.UserService;
+import info.torromex.uc.base.dao.UserMapper;
+import info.torromex.uc.api.bean.UserSpecialNeedBean;
 
 /**
  * Each public method joins the caller's transaction or starts one, and any Exception, checked ones
@@ -37,7 +39,7 @@ import unnamed.UserSpecialNeedBean;
  */
 @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 @Service("userService")
-public class UserServiceImpl {
+public class UserServiceImpl extends BaseServiceImpl implements UserService {
 
     @Autowired
     private UserMapper userMapper;
@@ -61,107 +63,6 @@ public class UserServiceImpl {
     private RUserOrganizationMapper rUserOrganizationMapper;
 
     public UserServiceImpl() {
-        throw new Error("Unresolved compilation problems: \n" +
-                "\tThe import info.torromex.uc.api cannot be resolved\n" +
-                "\tThe import info.torromex.uc.api cannot be resolved\n" +
-                "\tThe import info.torromex.uc.api cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.base cannot be resolved\n" +
-                "\tThe import info.torromex.uc.ldap cannot be resolved\n" +
-                "\tThe import info.torromex.uc.rpc cannot be resolved\n" +
-                "\tThe import info.torromex.uc.rpc cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.bussiness.bean cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.bussiness.service.CustomFieldService cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.bussiness.service.UserFieldValueInfoService cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.bussiness.service.UserGroupService cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.bussiness.service.UserService cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.common cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.common cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.system cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.module.system cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.util.CacheAccessor cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.util.ConfigUtil cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.util.DescryptUtil cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.util.ExcelUtil cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.util.PasswordUtils cannot be resolved\n" +
-                "\tThe import info.torromex.uc.web.util.SpellHelperUtil cannot be resolved\n" +
-                "\tBaseServiceImpl cannot be resolved to a type\n" +
-                "\tUserService cannot be resolved to a type\n" +
-                "\tUserMapper cannot be resolved to a type\n" +
-                "\tCacheAccessor cannot be resolved to a type\n" +
-                "\tUserGroupService cannot be resolved to a type\n" +
-                "\tSchoolService cannot be resolved to a type\n" +
-                "\tUserFieldValueInfoService cannot be resolved to a type\n" +
-                "\tCustomFieldMapper cannot be resolved to a type\n" +
-                "\tRUserOrganizationMapper cannot be resolved to a type\n" +
-                "\tPager cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tStringUtil cannot be resolved\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tThe method updateUserEnable(List<String>) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tThe method updateUserDisable(List<String>) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tThe method deleteByPrimaryKey(long) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tThe method deleteByDidList(List<Long>) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tThe method updatePasswordByDid(Long, String, String) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tThe method downloadUserTemplate(HttpServletRequest, HttpServletResponse) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tExcelUtil cannot be resolved\n" +
-                "\tThe method downloadImportResult(String, HttpServletRequest, HttpServletResponse) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tThe method getUserCount() of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUserConditionReceiveBean cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUserSpecialNeedBean cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tApiUserBean cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tLdapConfigInfo cannot be resolved to a type\n" +
-                "\tLdapConfigInfo cannot be resolved to a type\n" +
-                "\tLdapConfigInfo cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tPager cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tUserConditionReceiveBean cannot be resolved to a type\n" +
-                "\tUserConditionReceiveBean cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tThe method getUserCountByUserGroupUuid(String) of type UserServiceImpl must override or implement a supertype method\n" +
-                "\tUserSpecialNeedBean cannot be resolved to a type\n" +
-                "\tUserSpecialNeedBean cannot be resolved to a type\n" +
-                "\tUser cannot be resolved to a type\n" +
-                "\tThe method getUserCountByChangeTime(Date) of type UserServiceImpl must override or implement a supertype method\n");
     }
 
     public Pager<User> findPageList(Pager<User> pager) {
