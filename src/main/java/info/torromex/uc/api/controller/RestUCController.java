@@ -149,7 +149,7 @@ public class RestUCController extends BaseController {
 
             // 从缓存获取全部学校
             List<SchoolInfoBean> schoolList = new ArrayList<>(
-                    (List<SchoolInfoBean>) CacheManager.getSchoolCache().findAll(CacheEnums.CACHE_PRIMARY_KEY.SCHOOL));
+                    CacheManager.getSchoolCache().findAll(CacheEnums.CACHE_PRIMARY_KEY.SCHOOL));
             jsonObject.put("status", 0);
 
             List<SchoolResponBean> beanList = new ArrayList<>();
@@ -1422,7 +1422,7 @@ public class RestUCController extends BaseController {
         bean.setIdentityCode(user.getIdentityCode());
         bean.setPhone(user.getPhone());
         bean.setSchoolCode(user.getSchoolCode());
-        bean.setSex((1 == user.getSex()) ? "男" : "女");
+        bean.setSex(null == user.getSex() ? "" : (1 == user.getSex()) ? "男" : "女");
         bean.setStudentNo(user.getStudentId());
         bean.setUserGroupUuid(user.getUserGroupUuid());
 

@@ -26,6 +26,20 @@ public class AuthInterceptor implements HandlerInterceptor {
 		AuthUtil.setRequest(request);
 		AuthUtil.setResponse(response);
 
+		// 放行之外（转登录、拒绝）本拦截器的afterCompletion不会被调用，在此解绑
+		boolean pass = false;
+		try {
+			pass = check(request, response, handler);
+			return pass;
+		} finally {
+			if (!pass) {
+				unbind();
+			}
+		}
+	}
+
+	private boolean check(HttpServletRequest request, HttpServletResponse response, Object handler)
+			throws Exception {
 		// API请求由ApiInterceptor处理；静态文件（非控制器方法）直接放行
 		if (isApiRequest(request) || !(handler instanceof HandlerMethod)) {
 			return true;
@@ -56,6 +70,10 @@ public class AuthInterceptor implements HandlerInterceptor {
 	@Override
 	public void afterCompletion(HttpServletRequest request, HttpServletResponse response, Object handler,
 			Exception ex) throws Exception {
+		unbind();
+	}
+
+	private void unbind() {
 		AuthUtil.setRequest(null);
 		AuthUtil.setResponse(null);
 	}

@@ -26,7 +26,7 @@ public class NoPermissionExceptionHandler {
 		if (AuthInterceptor.isAjax(request)) {
 			response.setContentType("application/json;charset=UTF-8");
 			response.getWriter().write("{\"result\":false,\"resultCode\":403,\"msg\":\"没有权限\"}");
-			return new ModelAndView();
+			return null;
 		}
 		return new ModelAndView(VIEW_NO_PERMISSION);
 	}

@@ -1,14 +1,28 @@
 package info.torromex.uc.web.module.bussiness.service.impl;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import net.sf.json.JSONArray;
+import net.sf.json.JSONObject;
+
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFSheet;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
@@ -32,6 +46,24 @@ import info.torromex.uc.web.module.bussiness.service.UserGroupService;
 import info.torromex.uc.web.module.bussiness.service.UserService;
 import info.torromex.uc.base.dao.UserMapper;
 import info.torromex.uc.api.bean.UserSpecialNeedBean;
+import info.torromex.uc.base.common.UserCenterLogger;
+import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.SystemConstants;
+import info.torromex.uc.base.entity.CustomField;
+import info.torromex.uc.base.entity.RUserOrganization;
+import info.torromex.uc.base.entity.UserFieldValueInfo;
+import info.torromex.uc.base.entity.UserGroup;
+import info.torromex.uc.base.exception.UcRuntimeException;
+import info.torromex.uc.base.util.StringUtil;
+import info.torromex.uc.base.util.UUIDGenerator;
+import info.torromex.uc.ldap.LdapUtil;
+import info.torromex.uc.rpc.bean.RpcUserBean;
+import info.torromex.uc.web.module.bussiness.bean.TopBean;
+import info.torromex.uc.web.util.ConfigUtil;
+import info.torromex.uc.web.util.DescryptUtil;
+import info.torromex.uc.web.util.IOUtil;
+import info.torromex.uc.web.util.PasswordUtils;
+import info.torromex.uc.web.util.SpellHelperUtil;
 
 /**
  * Each public method joins the caller's transaction or starts one, and any Exception, checked ones
@@ -40,6 +72,12 @@ import info.torromex.uc.api.bean.UserSpecialNeedBean;
 @Transactional(propagation = Propagation.REQUIRED, rollbackFor = Exception.class)
 @Service("userService")
 public class UserServiceImpl extends BaseServiceImpl implements UserService {
+
+    /**
+     * 用户导入模板的列（第一个工作表首行），带*的必填
+     */
+    private static final String[] TEMPLATE_HEADERS = {"用户名*", "密码*", "真实姓名", "手机号", "邮箱", "学号/工号",
+            "身份证号", "用户类型(教师/教工/学生)*", "性别(男/女)", "用户状态(在职/离职/在校/离校)"};
 
     @Autowired
     private UserMapper userMapper;
@@ -66,305 +104,731 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
     }
 
     public Pager<User> findPageList(Pager<User> pager) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tPager cannot be resolved to a type\n");
+        JSONArray condition = getCondition(pager);
+        pager.setRows(userMapper.findPageList(pager, condition));
+        pager.setTotal(userMapper.getCount(condition));
+        return pager;
     }
 
     public void add(User user) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        if (StringUtil.isNotEmpty(user.getPassword())) {
+            user.setSalt(PasswordUtils.generateSalt());
+            user.setPassword(encrypt(user.getPassword()));
+        }
+        if (null == user.getStatus()) {
+            user.setStatus(User.USER_OPEN);
+        }
+        if (StringUtil.isNullString(user.getUserGroupUuid())) {
+            UserGroup root = userGroupService.findRootBySchoolCode(user.getSchoolCode());
+            user.setUserGroupUuid(null == root ? null : root.getUserGroupUuid());
+        }
+        clearUnselected(user);
+        addUserAndCache(user);
     }
 
-    private void insertUserOrganization(String userGroupUuid, long did) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tStringUtil cannot be resolved\n");
+    /**
+     * 把用户加入组织机构（已在其中则跳过）
+     */
+    private void insertUserOrganization(String organizationUuid, long did) {
+        if (StringUtil.isNullString(organizationUuid)
+                || null != rUserOrganizationMapper.findByOrganizationUuidAndDid(organizationUuid, did)) {
+            return;
+        }
+        RUserOrganization relation = new RUserOrganization();
+        relation.setUserOrganizationUuid(UUIDGenerator.getGUID());
+        relation.setOrganizationUuid(organizationUuid);
+        relation.setDid(did);
+        rUserOrganizationMapper.insert(relation);
     }
 
     public User findByDidAndUserNameAndSchoolCode(long did, String userName, String schoolCode) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndUserNameAndSchoolCode(did, userName, schoolCode);
     }
 
     public void updateUserEnable(List<String> userUuids) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method updateUserEnable(List<String>) of type UserServiceImpl must override or implement a supertype method\n");
+        userMapper.updateUserEnable(userUuids);
+        for (String did : userUuids) {
+            refreshUserCache(Long.valueOf(did.trim()));
+        }
     }
 
     public void updateUserDisable(List<String> userUuids) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method updateUserDisable(List<String>) of type UserServiceImpl must override or implement a supertype method\n");
+        userMapper.updateUserDisable(userUuids);
+        for (String did : userUuids) {
+            refreshUserCache(Long.valueOf(did.trim()));
+        }
     }
 
     public void deleteByPrimaryKey(long did) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method deleteByPrimaryKey(long) of type UserServiceImpl must override or implement a supertype method\n");
+        userMapper.deleteByPrimaryKey(did);
+        rUserOrganizationMapper.deleteByDid(did);
+        userFieldValueInfoService.deleteUserCustomFieldValueByDid(did);
+        cacheAccessor.delete(CacheEnums.CACHE_PRIMARY_KEY.USER, CacheEnums.CACHE_SECONDARY_KEY.USER_DID.v, Long.valueOf(did));
     }
 
     public void deleteByDidList(List<Long> dids) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method deleteByDidList(List<Long>) of type UserServiceImpl must override or implement a supertype method\n");
+        for (Long did : dids) {
+            deleteByPrimaryKey(did);
+        }
     }
 
     public User selectByPrimaryKey(long did) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.selectByPrimaryKey(did);
     }
 
+    /**
+     * 修改用户。密码为空或与库中相同则不改（同步任务传回的是库中的密文），否则视为新的明文密码加密保存。
+     * customerInfo 不为空时整体替换该用户的自定义字段值。
+     */
     public void updateUser(User user) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        User dbUser = userMapper.selectByPrimaryKey(user.getDid());
+        if (null == dbUser) {
+            throw new UcRuntimeException("用户不存在");
+        }
+        if (StringUtil.isNotEmpty(user.getPassword()) && !user.getPassword().equals(dbUser.getPassword())) {
+            user.setSalt(PasswordUtils.generateSalt());
+            user.setPassword(encrypt(user.getPassword()));
+        } else {
+            user.setPassword(null);
+            user.setSalt(null);
+        }
+        clearUnselected(user);
+        if (StringUtil.isNotEmpty(user.getUserRealName())) {
+            user.setUserRealNamePinYin(SpellHelperUtil.getEname(user.getUserRealName()));
+        }
+        user.setUpdateTime(new Date());
+        userMapper.updateByPrimaryKeySelective(user);
+        if (null != user.getCustomerInfo()) {
+            userFieldValueInfoService.deleteUserCustomFieldValueByDid(user.getDid());
+            saveCustomerInfo(user);
+        }
+        refreshUserCache(user.getDid());
     }
 
     public List<User> findUserByUserGroupUuidList(List<String> userGroupUuids) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        if (null == userGroupUuids || userGroupUuids.isEmpty()) {
+            return new ArrayList<User>();
+        }
+        return userMapper.findUserByUserGroupUuidList(userGroupUuids);
     }
 
     public User findByPhoneAndPassword(String phone, String password) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByPhoneAndPassword(phone, password);
     }
 
     public User findByUserNameAndPassword(String userName, String password, String schoolCode) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByUserNameAndPassword(userName, password, schoolCode);
     }
 
     public User findByDidAndPassword(long did, String password) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndPassword(did, password);
     }
 
-    public void updatePasswordByDid(Long did, String oldPassword, String newPassword) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method updatePasswordByDid(Long, String, String) of type UserServiceImpl must override or implement a supertype method\n");
+    public void updatePasswordByDid(Long did, String password, String salt) {
+        userMapper.updatePasswordByDid(did, password, salt);
     }
 
     public User findByDidAndPhone(long did, String phone) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndPhone(did, phone);
     }
 
+    /**
+     * 用户导入模板：第一个工作表的首行是列名，ImportTask 从第二行起按列序读取
+     */
     public void downloadUserTemplate(HttpServletRequest request, HttpServletResponse response) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method downloadUserTemplate(HttpServletRequest, HttpServletResponse) of type UserServiceImpl must override or implement a supertype method\n");
+        XSSFWorkbook workbook = new XSSFWorkbook();
+        OutputStream out = null;
+        try {
+            XSSFSheet sheet = workbook.createSheet("用户");
+            Row header = sheet.createRow(0);
+            for (int i = 0; i < TEMPLATE_HEADERS.length; i++) {
+                header.createCell(i).setCellValue(TEMPLATE_HEADERS[i]);
+                sheet.setColumnWidth(i, 20 * 256);
+            }
+            String fileName = URLEncoder.encode("用户导入模板.xlsx", "UTF-8").replace("+", "%20");
+            response.reset();
+            response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+            response.setHeader("Content-Disposition", "attachment;filename=" + fileName + ";filename*=UTF-8''" + fileName);
+            out = response.getOutputStream();
+            workbook.write(out);
+            out.flush();
+        } catch (IOException e) {
+            UserCenterLogger.error("下载用户导入模板失败", e);
+        } finally {
+            IOUtil.closeQuietly(workbook);
+        }
     }
 
     private void writeFile(File file, HttpServletRequest request, HttpServletResponse response, String fileName) throws IOException {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tExcelUtil cannot be resolved\n");
+        String encodedName = URLEncoder.encode(fileName, "UTF-8").replace("+", "%20");
+        response.reset();
+        response.setContentType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
+        response.setHeader("Content-Disposition", "attachment;filename=" + encodedName + ";filename*=UTF-8''" + encodedName);
+        response.setContentLength((int) file.length());
+        InputStream in = new FileInputStream(file);
+        try {
+            OutputStream out = response.getOutputStream();
+            byte[] buffer = new byte[8192];
+            int len;
+            while ((len = in.read(buffer)) != -1) {
+                out.write(buffer, 0, len);
+            }
+            out.flush();
+        } finally {
+            IOUtil.closeQuietly(in);
+        }
     }
 
+    /**
+     * 导入结果文件：userCenter.file.path 下的 id.xlsx（UserController.deleteImportResult 删除的同一文件）
+     */
     public void downloadImportResult(String fileName, HttpServletRequest request, HttpServletResponse response) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method downloadImportResult(String, HttpServletRequest, HttpServletResponse) of type UserServiceImpl must override or implement a supertype method\n");
+        File file = new File(ConfigUtil.getString("userCenter.file.path") + "/" + fileName + ".xlsx");
+        try {
+            if (!file.isFile()) {
+                response.sendError(HttpServletResponse.SC_NOT_FOUND);
+                return;
+            }
+            writeFile(file, request, response, "导入结果_" + fileName + ".xlsx");
+        } catch (IOException e) {
+            UserCenterLogger.error("下载导入结果失败", e);
+        }
     }
 
+    /**
+     * 全部用户（带自定义字段值），启动时装入用户缓存
+     */
     public List<User> findAll() {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        List<User> userList = userMapper.findAll();
+        for (User user : userList) {
+            user.setCustomerInfo(userFieldValueInfoService.findUserFieldValueInfoMapByDid(user.getDid()));
+        }
+        return userList;
     }
 
     public User findByDidAndStudentId(long did, String studentId) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndStudentId(did, studentId);
     }
 
     public User findByDidAndIdentityCode(long did, String identityCode) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndIdentityCode(did, identityCode);
     }
 
     public long getUserCount() {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method getUserCount() of type UserServiceImpl must override or implement a supertype method\n");
+        return userMapper.getUserCount();
     }
 
     public List<User> findBySchoolCode(String schoolCode) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findBySchoolCode(schoolCode);
     }
 
-    public List<User> findByCollegeCondition(String schoolCode, String collegeCode, String gradeCode, int pageIndex, String pageSize) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+    /**
+     * userType：0 不限，1/2/3 教师/教工/学生（RestUCController.getUserInfoByCollege 的换算）
+     */
+    public List<User> findByCollegeCondition(String schoolCode, String collegeUuid, String userName, int userType, String userRealNamePinYin) {
+        return userMapper.findByCollegeCondition(schoolCode, collegeUuid, userName, userType, userRealNamePinYin);
     }
 
     public Map<Integer, List<User>> findByReceiveCondition(UserConditionReceiveBean bean) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUserConditionReceiveBean cannot be resolved to a type\n");
+        return LdapUtil.getInstance().findByReceiveCondition(bean);
     }
 
-    public Map<Integer, List<User>> findByUserGroupCondition(String userGroupUuid, String schoolCode, Integer pageIndex, Integer pageSize) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+    /**
+     * 参数顺序按调用方 RestUCController.getByUserGroup：schoolCode, userGroupUuid, currentPage, pageCount
+     */
+    public Map<Integer, List<User>> findByUserGroupCondition(String schoolCode, String userGroupUuid, Integer currentPage, Integer pageCount) {
+        int page = pageValue(currentPage, SystemConstants.DEFAULT_CURRENT_PAGE);
+        int count = pageValue(pageCount, SystemConstants.DEFAULT_PAGE_COUNT);
+        return LdapUtil.getInstance().findByUserGroupCondition(schoolCode, userGroupUuid, count, page, (page - 1) * count);
     }
 
-    public Map<Integer, List<User>> findBySpecialCondition(UserSpecialNeedBean familyFilter) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUserSpecialNeedBean cannot be resolved to a type\n");
+    public Map<Integer, List<User>> findBySpecialCondition(UserSpecialNeedBean bean) {
+        return LdapUtil.getInstance().findBySpecialCondition(bean);
     }
 
     public User findUserByPhone(String phone) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findUserByPhone(phone);
     }
 
     public User findUserByUserNameAndSchoolCode(String userName, String schoolCode) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findUserByUserNameAndSchoolCode(userName, schoolCode);
     }
 
+    /**
+     * 接口新增用户：apiUser.password 是已解密的明文；jsonString 可带 email、identityCode、userRealName、userType（1/2/3）
+     */
     public long addApiUser(ApiUserBean apiUser) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tApiUserBean cannot be resolved to a type\n");
+        User user = new User();
+        user.setUserName(apiUser.getUserName());
+        user.setPhone(apiUser.getPhone());
+        user.setSchoolCode(apiUser.getSchoolCode());
+        user.setSalt(PasswordUtils.generateSalt());
+        user.setPassword(encrypt(apiUser.getPassword()));
+        user.setStatus(User.USER_OPEN);
+        user.setUserType(User.USER_TYPE_STUDENT);
+        if (StringUtil.isNotEmpty(apiUser.getJsonString())) {
+            JSONObject json = JSONObject.fromObject(apiUser.getJsonString());
+            if (StringUtil.isNotEmpty(json.optString("email"))) {
+                user.setEmail(json.getString("email"));
+            }
+            if (StringUtil.isNotEmpty(json.optString("identityCode"))) {
+                user.setIdentityCode(json.getString("identityCode"));
+            }
+            if (StringUtil.isNotEmpty(json.optString("userRealName"))) {
+                user.setUserRealName(json.getString("userRealName"));
+            }
+            if (StringUtil.isNotEmpty(json.optString("userType"))) {
+                user.setUserType(Integer.valueOf(json.getString("userType")));
+            }
+        }
+        UserGroup root = userGroupService.findRootBySchoolCode(apiUser.getSchoolCode());
+        if (null != root) {
+            user.setUserGroupUuid(root.getUserGroupUuid());
+        }
+        addUserAndCache(user);
+        return user.getDid();
     }
 
+    /**
+     * 保存已备好的用户（密码已加密），写入自定义字段值并放入用户缓存
+     */
     public void addUserAndCache(User user) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        Date now = new Date();
+        if (StringUtil.isNotEmpty(user.getUserRealName())) {
+            user.setUserRealNamePinYin(SpellHelperUtil.getEname(user.getUserRealName()));
+        }
+        user.setCreateTime(now);
+        user.setUpdateTime(now);
+        userMapper.insert(user);
+        saveCustomerInfo(user);
+        refreshUserCache(user.getDid());
     }
 
+    /**
+     * 保存已备好的用户（密码如有已加密）；customerInfo 中的字段逐个覆盖，其余自定义字段不动；缓存随之更新
+     */
     public void updateUserAndCache(User user) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        user.setUpdateTime(new Date());
+        userMapper.updateByPrimaryKeySelective(user);
+        if (null != user.getCustomerInfo()) {
+            for (Map.Entry<String, String> entry : user.getCustomerInfo().entrySet()) {
+                CustomField customField = customFieldMapper.findBySchoolCodeAndFieldCode(user.getSchoolCode(), entry.getKey());
+                if (null != customField) {
+                    userFieldValueInfoService.updateUserCustomFieldValue(
+                            newFieldValue(user, customField, entry.getValue()));
+                }
+            }
+        }
+        refreshUserCache(user.getDid());
     }
 
     public User findByDidAndUserName(long did, String userName) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndUserName(did, userName);
     }
 
     public User findByDidAndEmail(long did, String email) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findByDidAndEmail(did, email);
     }
 
     public User findUserByEmail(String email) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findUserByEmail(email);
     }
 
+    /**
+     * 登录时把通过了学校LDAP认证的用户加入UC。authInfoMap：LDAPUSERGROUP（UC用户组名）、LDAPPWD（明文密码），
+     * 以及同步的属性（键为 LdapSynInfo 的 ucAttrName，与 SyncLdapUserInfoJob 相同；自定义字段以其uuid为键）。
+     */
     public boolean addLdapUserToUc(LdapConfigInfo ldapConfigInfo, String userName, LdapAuthInfo ldapAuthInfo, List<LdapSynInfo> synAttrs) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tLdapConfigInfo cannot be resolved to a type\n");
+        try {
+            String schoolCode = ldapConfigInfo.getSchoolCode();
+            Map authInfo = ldapAuthInfo.getAuthInfoMap();
+            User user = new User();
+            user.setUserName(userName);
+            user.setSchoolCode(schoolCode);
+            user.setSalt(PasswordUtils.generateSalt());
+            user.setPassword(encrypt((String) authInfo.get("LDAPPWD")));
+            user.setStatus(User.USER_OPEN);
+            user.setUserSource(1);
+            user.setUserType(User.USER_TYPE_STUDENT);
+            UserGroup userGroup = userGroupService.findBySchoolCodeAndUserGroupName(schoolCode, (String) authInfo.get("LDAPUSERGROUP"));
+            if (null == userGroup && StringUtil.isNotEmpty(ldapConfigInfo.getDefaultUserGroupUuid())) {
+                userGroup = userGroupService.selectByPrimaryKey(ldapConfigInfo.getDefaultUserGroupUuid());
+            }
+            if (null == userGroup) {
+                userGroup = userGroupService.findRootBySchoolCode(schoolCode);
+            }
+            if (null != userGroup) {
+                user.setUserGroupUuid(userGroup.getUserGroupUuid());
+            }
+            user.setUserRealName((String) authInfo.get("realName"));
+            user.setPhone((String) authInfo.get("phone"));
+            user.setStudentId((String) authInfo.get("studentId"));
+            user.setIdentityCode((String) authInfo.get("identityCode"));
+            user.setCollege((String) authInfo.get("college"));
+            user.setClassroom((String) authInfo.get("classRoom"));
+            user.setGrade((String) authInfo.get("grade"));
+            user.setEmail((String) authInfo.get("email"));
+            user.setProfession((String) authInfo.get("profession"));
+            String userType = (String) authInfo.get("userType");
+            if ("教师".equals(userType)) {
+                user.setUserType(User.USER_TYPE_TEACHER);
+            } else if ("教工".equals(userType)) {
+                user.setUserType(User.USER_TYPE_STAFF);
+            }
+            String sex = (String) authInfo.get("sex");
+            if ("男".equals(sex)) {
+                user.setSex(1);
+            } else if ("女".equals(sex)) {
+                user.setSex(2);
+            } else if (StringUtil.isNum(sex)) {
+                user.setSex(Integer.valueOf(sex));
+            }
+            Map<String, String> customInfo = new HashMap<String, String>();
+            if (null != synAttrs) {
+                for (LdapSynInfo synInfo : synAttrs) {
+                    if (synInfo.getAttrType() == 2 && authInfo.containsKey(synInfo.getUcAttrName())) {
+                        CustomField customField = customFieldMapper.findByPrimaryKey(synInfo.getUcAttrName());
+                        if (null != customField) {
+                            customInfo.put(customField.getFieldCode(), (String) authInfo.get(synInfo.getUcAttrName()));
+                        }
+                    }
+                }
+            }
+            user.setCustomerInfo(customInfo);
+            setUserLdapPasswordExpireTime(ldapConfigInfo, user);
+            addUserAndCache(user);
+            return true;
+        } catch (Exception e) {
+            UserCenterLogger.error("添加LDAP用户" + userName + "到UC失败", e);
+            return false;
+        }
     }
 
+    /**
+     * 本地保存的LDAP密码在学校设置的天数后过期（到期后登录失败会再到学校LDAP校验）
+     */
     void setUserLdapPasswordExpireTime(LdapConfigInfo ldapConfigInfo, User user) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tLdapConfigInfo cannot be resolved to a type\n");
+        if (ldapConfigInfo.getOpenPwdUpdate() && ldapConfigInfo.getPwdOverdueDay() > 0) {
+            Calendar calendar = Calendar.getInstance();
+            calendar.add(Calendar.DAY_OF_MONTH, ldapConfigInfo.getPwdOverdueDay());
+            user.setLdapPasswordExpireTime(calendar.getTime());
+        }
     }
 
+    /**
+     * 学校LDAP认证通过后，用LDAP的明文密码更新本地密码
+     */
     public void updateUserPwd(LdapConfigInfo ldapConfigInfo, String userName, String pwdEncrypt) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tLdapConfigInfo cannot be resolved to a type\n");
+        User user = userMapper.findUserByUserNameAndSchoolCode(userName, ldapConfigInfo.getSchoolCode());
+        if (null == user) {
+            return;
+        }
+        User update = new User();
+        update.setDid(user.getDid());
+        update.setSalt(PasswordUtils.generateSalt());
+        update.setPassword(encrypt(pwdEncrypt));
+        update.setUpdateTime(new Date());
+        setUserLdapPasswordExpireTime(ldapConfigInfo, update);
+        userMapper.updateByPrimaryKeySelective(update);
+        refreshUserCache(user.getDid());
     }
 
     public List<User> findLdapUserBySchoolCode(String schoolCode) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findLdapUserBySchoolCode(schoolCode);
     }
 
     public Pager<User> findPageListByUserGroup(Pager<User> pager, List<String> userGroupUuids) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tPager cannot be resolved to a type\n");
+        if (null == userGroupUuids || userGroupUuids.isEmpty()) {
+            pager.setRows(new ArrayList<User>());
+            pager.setTotal(0L);
+            return pager;
+        }
+        JSONArray condition = getCondition(pager);
+        pager.setRows(userMapper.findPageListByUserGroup(pager, condition, userGroupUuids));
+        pager.setTotal(userMapper.getCountByGroup(condition, userGroupUuids));
+        return pager;
     }
 
-    public Map<Integer, List<User>> findByChangeTime(String schoolId, Date time, Integer pageIndex, Integer pageSize) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+    /**
+     * 参数按调用方 RestUCController.getUserByChangeTime：schoolCode, changeTime, currentPage, pageCount
+     */
+    public Map<Integer, List<User>> findByChangeTime(String schoolCode, Date time, Integer currentPage, Integer pageCount) {
+        int page = pageValue(currentPage, SystemConstants.DEFAULT_CURRENT_PAGE);
+        int count = pageValue(pageCount, SystemConstants.DEFAULT_PAGE_COUNT);
+        return LdapUtil.getInstance().findByChangeTime(schoolCode, time, count, page, (page - 1) * count);
     }
 
     public User findByUserName(String userName) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+        return userMapper.findUserByUserName(userName);
     }
 
     public List<User> findByReceiveConditionFromMysql(UserConditionReceiveBean bean) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUserConditionReceiveBean cannot be resolved to a type\n");
+        fillPage(bean);
+        return userMapper.findByReceiveCondition(bean);
     }
 
     public long getCountBySchoolCondition(UserConditionReceiveBean bean) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUserConditionReceiveBean cannot be resolved to a type\n");
+        return userMapper.getCountBySchoolCondition(bean);
     }
 
-    public List<User> findByUserGroupConditionFromMysql(String schoolCode, String userGroupParam, Integer userType, Integer statusParam) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+    /**
+     * 参数顺序按调用方 RestUCController.getByUserGroup：schoolCode, userGroupUuid, currentPage, pageCount
+     */
+    public List<User> findByUserGroupConditionFromMysql(String schoolCode, String userGroupUuid, Integer currentPage, Integer pageCount) {
+        int page = pageValue(currentPage, SystemConstants.DEFAULT_CURRENT_PAGE);
+        int count = pageValue(pageCount, SystemConstants.DEFAULT_PAGE_COUNT);
+        return userMapper.findByUserGroupCondition(schoolCode, userGroupUuid, count, page, (page - 1) * count);
     }
 
     public long getUserCountByUserGroupUuid(String userGroupUuid) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method getUserCountByUserGroupUuid(String) of type UserServiceImpl must override or implement a supertype method\n");
+        return userMapper.getUserCountByUserGroupUuid(userGroupUuid);
     }
 
     public List<User> findBySpecialConditionFromMysql(UserSpecialNeedBean bean) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUserSpecialNeedBean cannot be resolved to a type\n");
+        int page = pageValue(bean.getCurrentPage(), SystemConstants.DEFAULT_CURRENT_PAGE);
+        int count = pageValue(bean.getPageCount(), SystemConstants.DEFAULT_PAGE_COUNT);
+        bean.setCurrentPage(page);
+        bean.setPageCount(count);
+        bean.setOffset((page - 1) * count);
+        return userMapper.findBySpecialCondition(bean);
     }
 
     public long getCountBySpecialCondition(UserSpecialNeedBean bean) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUserSpecialNeedBean cannot be resolved to a type\n");
+        return userMapper.getCountBySpecialCondition(bean);
     }
 
-    public List<User> findByChangeTimeFromMysql(String schoolId, Date time, Integer pageIndex, Integer pageSize) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tUser cannot be resolved to a type\n");
+    /**
+     * 参数按调用方 RestUCController.getUserByChangeTime：schoolCode, changeTime（可为空）, currentPage, pageCount
+     */
+    public List<User> findByChangeTimeFromMysql(String schoolCode, Date time, Integer currentPage, Integer pageCount) {
+        int page = pageValue(currentPage, SystemConstants.DEFAULT_CURRENT_PAGE);
+        int count = pageValue(pageCount, SystemConstants.DEFAULT_PAGE_COUNT);
+        return userMapper.findByUserByChangeTime(schoolCode, time, count, page, (page - 1) * count);
     }
 
     public long getUserCountByChangeTime(Date time) {
-        throw new Error("Unresolved compilation problem: \n" +
-                "\tThe method getUserCountByChangeTime(Date) of type UserServiceImpl must override or implement a supertype method\n");
+        Long count = userMapper.getUserCountByChangeTime(time);
+        return null == count ? 0 : count;
     }
 
     public Pager<User> findPageListByOrganizationList(Pager<User> pager, List<String> organizationUuids) {
-        throw new Error("Unresolved compilation problem: \n");
+        JSONArray condition = getCondition(pager);
+        pager.setRows(userMapper.findPageListByOrganizationList(pager, condition, organizationUuids));
+        pager.setTotal(userMapper.getCountByOrganizationList(condition, organizationUuids));
+        return pager;
     }
 
-    public void findManageOrNotManageUserByCondition(String schoolCode, Integer type, String userGroupUuid, String keyword,
-                                                      int pageSize, Pager pager) {
-        throw new Error("Unresolved compilation problem: \n");
+    /**
+     * 组织机构的用户管理页。参数按调用方 UserController.getUserList：userName, userType, phone, 组织uuid,
+     * operationType（User.ORGANIZATION_NOT_MANAGE_USER：未在该组织的用户，否则：已在该组织的用户）, pager（current、limit）
+     */
+    public void findManageOrNotManageUserByCondition(String userName, Integer userType, String phone, String organizationUuid,
+                                                      int operationType, Pager pager) {
+        int current = pager.getCurrent() < 1 ? 1 : pager.getCurrent();
+        int offset = (current - 1) * pager.getLimit();
+        pager.setOffset(offset);
+        if (operationType == User.ORGANIZATION_NOT_MANAGE_USER.intValue()) {
+            pager.setRows(userMapper.findUnManageUserByCondition(userName, userType, phone, organizationUuid, offset, pager.getLimit()));
+            pager.setTotal(userMapper.findUnManageUserCountByCondition(userName, userType, phone, organizationUuid));
+        } else {
+            pager.setRows(userMapper.findManageUserByCondition(userName, userType, phone, organizationUuid, offset, pager.getLimit()));
+            pager.setTotal(userMapper.findManageUserCountByCondition(userName, userType, phone, organizationUuid));
+        }
     }
 
     public void addUserToOrganization(String organizationUuid, List<Long> userList) {
-        throw new Error("Unresolved compilation problem: \n");
+        for (Long did : userList) {
+            insertUserOrganization(organizationUuid, did);
+        }
     }
 
-    public List<User> findAllUnManageUserByCondition(String schoolCode, String userGroupUuid,
-                                                      Integer type, String keyword) {
-        throw new Error("Unresolved compilation problem: \n");
+    /**
+     * 参数按调用方 UserController.manageUser：userName, phone, userType, 组织uuid
+     */
+    public List<User> findAllUnManageUserByCondition(String userName, String phone,
+                                                      Integer userType, String organizationUuid) {
+        return userMapper.findAllUnManageUserByCondition(userName, phone, userType, organizationUuid);
     }
 
-    public List<User> findAllManageUserByCondition(String schoolCode, String userGroupUuid,
-                                                    Integer type, String keyword) {
-        throw new Error("Unresolved compilation problem: \n");
+    public List<User> findAllManageUserByCondition(String userName, String phone,
+                                                    Integer userType, String organizationUuid) {
+        return userMapper.findAllManageUserByCondition(userName, phone, userType, organizationUuid);
     }
 
     public void removeUserFromOrganization(String organizationUuid, List<Long> userList) {
-        throw new Error("Unresolved compilation problem: \n");
+        for (Long did : userList) {
+            rUserOrganizationMapper.deleteByOrganizationUuidAndDid(organizationUuid, did);
+        }
     }
 
+    /**
+     * 按省份、按国家的用户数（两组）
+     */
     public List<RpcUserStatisticBean> getStatisticsByProvince() {
-        throw new Error("Unresolved compilation problem: \n");
+        List<RpcUserStatisticBean> result = new ArrayList<RpcUserStatisticBean>();
+        result.add(toStatistic("省份", userMapper.getStatisticsByProvince(), false, false));
+        result.add(toStatistic("国家", userMapper.getStatisticsByCountry(), false, false));
+        return result;
     }
 
+    /**
+     * 每个年级一组，组内按学历层次计数
+     */
     public List<RpcUserStatisticBean> getEduLevelStatisticsByGrade() {
-        throw new Error("Unresolved compilation problem: \n");
+        return groupByName(userMapper.getStatisticsByGrade(), false);
     }
 
-    public List<RpcUserStatisticBean> getSexStatisByGrade(Integer grade) {
-        throw new Error("Unresolved compilation problem: \n");
-    }
-
-    private String matchingEducationLevel(String educationLevel) {
-        throw new Error("Unresolved compilation problem: \n");
+    /**
+     * 每个年级一组，组内按性别计数；educationLevel 为 -1 或空表示不限学历层次
+     */
+    public List<RpcUserStatisticBean> getSexStatisByGrade(Integer educationLevel) {
+        return groupByName(userMapper.getSexStatisticsByGrade(educationLevel), true);
     }
 
     private String matchSex(String sex) {
-        throw new Error("Unresolved compilation problem: \n");
+        if ("1".equals(sex)) {
+            return "男";
+        } else if ("2".equals(sex)) {
+            return "女";
+        }
+        return "未知";
+    }
+
+    /**
+     * 统计行 (name, statisType, count) 按 name 分组，组内每个 statisType 一项
+     */
+    private List<RpcUserStatisticBean> groupByName(List<RpcUserBean> rows, boolean sexType) {
+        Map<String, List<RpcUserBean>> groups = new LinkedHashMap<String, List<RpcUserBean>>();
+        for (RpcUserBean row : rows) {
+            if (!groups.containsKey(row.getName())) {
+                groups.put(row.getName(), new ArrayList<RpcUserBean>());
+            }
+            groups.get(row.getName()).add(row);
+        }
+        List<RpcUserStatisticBean> result = new ArrayList<RpcUserStatisticBean>();
+        for (Map.Entry<String, List<RpcUserBean>> group : groups.entrySet()) {
+            result.add(toStatistic(group.getKey(), group.getValue(), true, sexType));
+        }
+        return result;
+    }
+
+    /**
+     * byType 为 true 时每行的统计项名取 statisType（性别再经 matchSex 换成文字），否则取 name
+     */
+    private RpcUserStatisticBean toStatistic(String statisName, List<RpcUserBean> rows, boolean byType, boolean sexType) {
+        List<TopBean> statisList = new ArrayList<TopBean>();
+        for (RpcUserBean row : rows) {
+            TopBean top = new TopBean();
+            if (!byType) {
+                top.setName(row.getName());
+            } else if (sexType) {
+                top.setName(matchSex(row.getStatisType()));
+            } else {
+                top.setName(row.getStatisType());
+            }
+            top.setCount(null == row.getCount() ? 0 : row.getCount());
+            statisList.add(top);
+        }
+        RpcUserStatisticBean bean = new RpcUserStatisticBean();
+        bean.setStatisName(statisName);
+        bean.setStatisList(statisList);
+        return bean;
+    }
+
+    /**
+     * pager.search（JSON数组文本）转为查询条件，空则为null
+     */
+    private JSONArray getCondition(Pager<User> pager) {
+        if (StringUtil.isNullString(pager.getSearch())) {
+            return null;
+        }
+        return JSONArray.fromObject(pager.getSearch());
+    }
+
+    private int pageValue(Integer value, Integer defaultValue) {
+        return (null == value || value < 1) ? defaultValue : value;
+    }
+
+    private void fillPage(UserConditionReceiveBean bean) {
+        int page = pageValue(bean.getCurrentPage(), SystemConstants.DEFAULT_CURRENT_PAGE);
+        int count = pageValue(bean.getPageCount(), SystemConstants.DEFAULT_PAGE_COUNT);
+        bean.setCurrentPage(page);
+        bean.setPageCount(count);
+        bean.setOffset((page - 1) * count);
+    }
+
+    /**
+     * 页面下拉框的"请选择"值 -1 存为空
+     */
+    private void clearUnselected(User user) {
+        if ("-1".equals(user.getCollege())) {
+            user.setCollege("");
+        }
+        if ("-1".equals(user.getDeparment())) {
+            user.setDeparment("");
+        }
+        if ("-1".equals(user.getProfession())) {
+            user.setProfession("");
+        }
+        if ("-1".equals(user.getGrade())) {
+            user.setGrade("");
+        }
+        if ("-1".equals(user.getClassroom())) {
+            user.setClassroom("");
+        }
+    }
+
+    private String encrypt(String password) {
+        try {
+            return new DescryptUtil().encrypt(password);
+        } catch (Exception e) {
+            throw new UcRuntimeException("密码加密失败");
+        }
+    }
+
+    /**
+     * customerInfo（fieldCode -> 值）写入自定义字段值表，空值不存
+     */
+    private void saveCustomerInfo(User user) {
+        if (null == user.getCustomerInfo()) {
+            return;
+        }
+        for (Map.Entry<String, String> entry : user.getCustomerInfo().entrySet()) {
+            if (StringUtil.isNullString(entry.getValue())) {
+                continue;
+            }
+            CustomField customField = customFieldMapper.findBySchoolCodeAndFieldCode(user.getSchoolCode(), entry.getKey());
+            if (null != customField) {
+                userFieldValueInfoService.addUserCustomFieldValue(newFieldValue(user, customField, entry.getValue()));
+            }
+        }
+    }
+
+    private UserFieldValueInfo newFieldValue(User user, CustomField customField, String value) {
+        UserFieldValueInfo valueInfo = new UserFieldValueInfo();
+        valueInfo.setUserFieldValueUuid(UUIDGenerator.getGUID());
+        valueInfo.setDid(user.getDid());
+        valueInfo.setSchoolCode(user.getSchoolCode());
+        valueInfo.setCustomFieldUuid(customField.getCustomFieldUuid());
+        valueInfo.setFieldCode(customField.getFieldCode());
+        valueInfo.setFieldValue(value);
+        return valueInfo;
+    }
+
+    /**
+     * 用库中的用户（带自定义字段值）覆盖用户缓存 USER_did
+     */
+    private void refreshUserCache(Long did) {
+        User user = userMapper.selectByPrimaryKey(did);
+        if (null == user) {
+            return;
+        }
+        user.setCustomerInfo(userFieldValueInfoService.findUserFieldValueInfoMapByDid(did));
+        try {
+            cacheAccessor.save(user, CacheEnums.CACHE_PRIMARY_KEY.USER);
+        } catch (Exception e) {
+            UserCenterLogger.error("更新用户缓存失败，did:" + did, e);
+        }
     }
 
 }
