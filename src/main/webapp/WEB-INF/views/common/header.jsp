@@ -1,5 +1,5 @@
-<%-- 页头：标签库、样式、公用脚本和按权限显示的菜单。用法：页面开头 <%@ page pageEncoding="UTF-8" %> 与 <%@ include file="/WEB-INF/views/common/header.jsp" %>，结尾包含 common/footer.jsp --%>
-<%@ page contentType="text/html;charset=UTF-8" %>
+<%-- 页头：标签库、样式、公用脚本和按权限显示的菜单。用法：页面以 page 指令（pageEncoding UTF-8）开头，再静态包含本文件，结尾静态包含 common/footer.jsp --%>
+<%@ page contentType="text/html;charset=UTF-8" pageEncoding="UTF-8" %>
 <%@ taglib prefix="c" uri="http://java.sun.com/jsp/jstl/core" %>
 <%@ taglib prefix="fn" uri="http://java.sun.com/jsp/jstl/functions" %>
 <%@ taglib prefix="spring" uri="http://www.springframework.org/tags" %>
