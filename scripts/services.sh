@@ -73,6 +73,10 @@ for f in scripts/ldap/*.ldif; do
   esac
 done
 
+# The logging configuration that POST /loggers/{name} rewrites (SystemController's fixed path).
+mkdir -p /opt/zuc/conf
+[ -f /opt/zuc/conf/log4j2.xml ] || cp src/main/resources/log4j2.xml /opt/zuc/conf/log4j2.xml
+
 # Stand-ins (stubs/): the backup command on the PATH; each one that serves starts itself when not running.
 ln -sf "$ROOT/stubs/innobackupex" /usr/local/bin/innobackupex
 for s in stubs/*/start.sh; do
