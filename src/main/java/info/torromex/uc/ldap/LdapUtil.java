@@ -1733,7 +1733,7 @@ public class LdapUtil {
 			user.setDid(did+1);
 			//用户来源
 			if (user.getUserSource() != null) {
-				attrsbu.put("ucSource", user.getUserSource());
+				attrsbu.put("ucSource", user.getUserSource() + "");
 			}
 			//过期时间
 			if (user.getLdapPasswordExpireTime() != null) {
@@ -1879,7 +1879,7 @@ public class LdapUtil {
 			user.setDid(did+1);
 			//用户来源
 			if (user.getUserSource() != null) {
-				attrsbu.put("ucSource", user.getUserSource());
+				attrsbu.put("ucSource", user.getUserSource() + "");
 			}
 			//过期时间
 			if (user.getLdapPasswordExpireTime() != null) {

@@ -619,7 +619,7 @@ public class RestUCController extends BaseController {
                 oldPwdTrue = PasswordUtils.validatePwd(pd, user.getPassword());
             } else {
                 oldPwdTrue = LdapUtil.getInstance().authenricate(user.getUserName(),
-                        PasswordUtils.hashPassword((pd), user.getSalt()));
+                        PasswordUtils.hashPassword(EncryptionMD5.getMD5(pd), user.getSalt()));
             }
 
             if (!oldPwdTrue) {
@@ -2413,7 +2413,7 @@ public class RestUCController extends BaseController {
                 oldPwdTrue = PasswordUtils.validatePwd(pd, user.getPassword());
             } else {
                 oldPwdTrue = LdapUtil.getInstance().authenricate(user.getUserName(),
-                        PasswordUtils.hashPassword((pd), user.getSalt()));
+                        PasswordUtils.hashPassword(EncryptionMD5.getMD5(pd), user.getSalt()));
             }
 
             if (!oldPwdTrue) {

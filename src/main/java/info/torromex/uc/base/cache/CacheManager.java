@@ -278,6 +278,7 @@ public class CacheManager {
             for (LdapConfigInfo ldapConfigInfo : ldapCfgInfoList) {
                 schoolCodeSet.add(ldapConfigInfo.getSchoolCode());
                 // 开启/停止 定时状态检测任务
+                getLdapConfigInfoCache().save(ldapConfigInfo, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
                 LdapConnectionManager.getInstance().startOrStopCheckScheduler(ldapConfigInfo);
                 LdapConnectionManager.getInstance().manageConnectionByConfig(ldapConfigInfo);
                 getLdapConfigInfoCache().save(ldapConfigInfo, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);

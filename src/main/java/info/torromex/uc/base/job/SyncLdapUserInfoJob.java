@@ -134,15 +134,15 @@ public class SyncLdapUserInfoJob {
                                             if ("userType".equals(key)) {
                                                 String userType = (String) ldapUserInfoMap.get(key);
                                                 // Only these two exact labels are recognised. Any
-                                                // other value makes the user a student.
-                                                if (userType.equals("教师")) {
+                                                // other value, or none, makes the user a student.
+                                                if ("教师".equals(userType)) {
                                                     user.setUserType(User.USER_TYPE_TEACHER);
-                                                } else if (userType.equals("教工")) {
+                                                } else if ("教工".equals(userType)) {
                                                     user.setUserType(User.USER_TYPE_STAFF);
                                                 } else {
                                                     user.setUserType(User.USER_TYPE_STUDENT);
                                                 }
-                                            } else {
+                                            } else if (!ldapSynInfoMap.containsKey("userType")) {
                                                 user.setUserType(User.USER_TYPE_STUDENT);
                                             }
                                             if ("email".equals(key)) {
@@ -157,12 +157,12 @@ public class SyncLdapUserInfoJob {
                                                         user.setSex(1);
                                                     } else if (sex.equals("女")) {
                                                         user.setSex(2);
-                                                    } else {
+                                                    } else if (StringUtil.isNum(sex)) {
                                                         // 如果不满足以上两种，则为字符形式的数字
                                                         user.setSex(Integer.parseInt(sex));
                                                     }
                                                 }
-                                            } else {
+                                            } else if (!ldapSynInfoMap.containsKey("sex")) {
                                                 user.setSex(1);
                                             }
                                             if ("profession".equals(key)) {

@@ -32,4 +32,13 @@ public class DescryptUtil {
 	public String encrypt(String str) throws Exception {
 		return Hex.encodeHexString(encryptCipher.doFinal(str.getBytes(StandardCharsets.UTF_8)));
 	}
+
+	/**
+	 * 解密encrypt的十六进制密文（LDAP存储模式写LDAP密码时用）
+	 */
+	public String decrypt(String str) throws Exception {
+		Cipher decryptCipher = Cipher.getInstance(TRANSFORMATION);
+		decryptCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
+		return new String(decryptCipher.doFinal(Hex.decodeHex(str.toCharArray())), StandardCharsets.UTF_8);
+	}
 }

@@ -199,7 +199,7 @@ public class ApiPermissionController extends BaseController {
 			//修改
 			ApiPermission ap = apiPermissionService.findByUuid(apiPermission.getApiPermissionUuid());
 			ConvertUtils.register(new DateConverter(null), Date.class);
-			BeanUtils.copyProperties(apiPermission, ap);
+			BeanUtils.copyProperties(apiPermission, ap, "createTime");
 			Set<ApiMethod> apiMethods = new HashSet<>();
 			if (methodUuids != null && methodUuids.length > 0) {
 				ApiMethod apiMethod = null;

@@ -415,7 +415,7 @@ public class UserController extends BaseController {
 			}
 		}
 		//校验长度
-		if(userCustomField.getValidateType() != null && (userCustomField.getFieldType() == 1 || userCustomField.getFieldType() == 1)){
+		if(userCustomField.getValidateType() != null && (userCustomField.getFieldType() == 1 || userCustomField.getFieldType() == 2)){
 			
 			if(customFieldValue.length() > userCustomField.getMaxValue() || customFieldValue.length() < userCustomField.getMinValue()){ //如果输入上线不一致
 				throw new UcRuntimeException(userCustomField.getFieldName()+"输入错误，字符的区间是["+userCustomField.getMinValue()+"-"+userCustomField.getMaxValue()+"]位");

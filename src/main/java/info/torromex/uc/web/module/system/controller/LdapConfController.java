@@ -223,6 +223,7 @@ public class LdapConfController extends BaseController {
 
             if (ldapConfigTemp == null) {
                 //更新定时器缓存状态
+                CacheManager.getLdapConfigInfoCache().save(ldapConfigInfo, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
                 LdapConnectionManager.getInstance().startOrStopCheckScheduler(ldapConfigInfo);
                 // 处理配置变更
                 LdapConnectionManager.getInstance().manageConnectionByConfig(ldapConfigInfo);
@@ -230,6 +231,7 @@ public class LdapConfController extends BaseController {
                 CacheManager.getLdapConfigInfoCache().save(ldapConfigInfo, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
             } else {
                 //更新定时器缓存状态
+                CacheManager.getLdapConfigInfoCache().save(ldapConfigTemp, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
                 LdapConnectionManager.getInstance().startOrStopCheckScheduler(ldapConfigTemp);
                 // 处理配置变更
                 LdapConnectionManager.getInstance().manageConnectionByConfig(ldapConfigTemp);
