@@ -139,7 +139,12 @@ public class SystemPagesTest extends WebTestBase {
 		mvc.perform(post("/organization/findOrganizationAsTree").session(session)).andExpect(content().string(containsString("\"uuid\"")));
 		String name = "测试机构" + System.currentTimeMillis();
 		postText("/organization/addDepartment", "name", name, "parentUuid", "11111111111111111111111111111111");
-		String uuid = organizationMapper.findByOrganizationName(name).getUuid();
+		String uuid = null;
+		for (Organization child : organizationMapper.findByParentUuid("11111111111111111111111111111111")) {
+			if (name.equals(child.getName())) {
+				uuid = child.getUuid();
+			}
+		}
 		postText("/organization/editDepartment", "uuid", uuid, "name", name + "改");
 		assertEquals(name + "改", organizationMapper.selectByPrimaryKey(uuid).getName());
 		mvc.perform(post("/organization/roleOrganization").param("uuid", uuid).param("roles", "").session(session))

@@ -8,6 +8,7 @@ import java.io.OutputStream;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -23,6 +24,7 @@ import net.sf.json.JSONObject;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.xssf.usermodel.XSSFSheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
@@ -54,6 +56,7 @@ import info.torromex.uc.base.entity.RUserOrganization;
 import info.torromex.uc.base.entity.UserFieldValueInfo;
 import info.torromex.uc.base.entity.UserGroup;
 import info.torromex.uc.base.exception.UcRuntimeException;
+import info.torromex.uc.base.util.EncryptionMD5;
 import info.torromex.uc.base.util.StringUtil;
 import info.torromex.uc.base.util.UUIDGenerator;
 import info.torromex.uc.ldap.LdapUtil;
@@ -160,6 +163,10 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
     }
 
     public void deleteByPrimaryKey(long did) {
+        User ldapUser = isLdapStore() ? userMapper.selectByPrimaryKey(did) : null;
+        if (null != ldapUser) {
+            LdapUtil.getInstance().delete(ldapUser.getUserName());
+        }
         userMapper.deleteByPrimaryKey(did);
         rUserOrganizationMapper.deleteByDid(did);
         userFieldValueInfoService.deleteUserCustomFieldValueByDid(did);
@@ -226,6 +233,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
 
     public void updatePasswordByDid(Long did, String password, String salt) {
         userMapper.updatePasswordByDid(did, password, salt);
+        saveToLdap(did);
     }
 
     public User findByDidAndPhone(long did, String phone) {
@@ -330,6 +338,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
     }
 
     public Map<Integer, List<User>> findByReceiveCondition(UserConditionReceiveBean bean) {
+        fillPage(bean);
         return LdapUtil.getInstance().findByReceiveCondition(bean);
     }
 
@@ -343,6 +352,8 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
     }
 
     public Map<Integer, List<User>> findBySpecialCondition(UserSpecialNeedBean bean) {
+        bean.setCurrentPage(pageValue(bean.getCurrentPage(), SystemConstants.DEFAULT_CURRENT_PAGE));
+        bean.setPageCount(pageValue(bean.getPageCount(), SystemConstants.DEFAULT_PAGE_COUNT));
         return LdapUtil.getInstance().findBySpecialCondition(bean);
     }
 
@@ -815,10 +826,47 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
         return valueInfo;
     }
 
+    private boolean isLdapStore() {
+        return !"mysql".equals(ConfigUtil.getString("data.store.type", "mysql"));
+    }
+
+    /**
+     * LDAP存储模式下把库中的用户写入 LdapUtil 的LDAP（每次写库后调用，失败则抛出以回滚）：did 与库中相同；
+     * userPassword 为 RestUCController 验证时绑定的 hashPassword(MD5(明文), salt)。LdapUtil 不能改名，改名时删旧条目再建。
+     */
+    private void saveToLdap(Long did) {
+        User dbUser = isLdapStore() ? userMapper.selectByPrimaryKey(did) : null;
+        if (null == dbUser) {
+            return;
+        }
+        // 改的是副本：同一事务里再查同一did得到的是同一对象，LdapUtil.addUser 还会改它的did
+        User user = new User();
+        BeanUtils.copyProperties(dbUser, user);
+        LdapUtil ldap = LdapUtil.getInstance();
+        User ldapUser = ldap.getUserByDid(did);
+        if (null != ldapUser && !user.getUserName().equals(ldapUser.getUserName())) {
+            ldap.delete(ldapUser.getUserName());
+            ldapUser = null;
+        }
+        try {
+            user.setPassword(StringUtil.isNullString(user.getPassword()) ? null : PasswordUtils.hashPassword(
+                    EncryptionMD5.getMD5(new DescryptUtil().decrypt(user.getPassword())), user.getSalt()));
+        } catch (Exception e) {
+            throw new UcRuntimeException("密码解密失败");
+        }
+        boolean saved = null == ldapUser
+                ? ldap.addUser(user, user.getPassword(), Collections.singletonMap("did", String.valueOf(did)))
+                : ldap.updateUser(user);
+        if (!saved) {
+            throw new UcRuntimeException("保存用户" + user.getUserName() + "到LDAP失败");
+        }
+    }
+
     /**
      * 用库中的用户（带自定义字段值）覆盖用户缓存 USER_did
      */
     private void refreshUserCache(Long did) {
+        saveToLdap(did);
         User user = userMapper.selectByPrimaryKey(did);
         if (null == user) {
             return;

@@ -26,7 +26,7 @@ public class UserCustomFieldProcessor implements JsonValueProcessor
      * all map to the unknown label.
      */
     private Object process(String fieldName, Object value) {
-        if (fieldName.equals("fieldType")) {
+        if ("fieldType".equals(fieldName)) {
             if (value == null) {
                 return "未知";
             }

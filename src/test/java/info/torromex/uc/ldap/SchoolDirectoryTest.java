@@ -1,0 +1,242 @@
+package info.torromex.uc.ldap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+import info.torromex.uc.WebTestBase;
+import info.torromex.uc.base.cache.CacheManager;
+import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
+import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.entity.LdapConfigInfo;
+import info.torromex.uc.base.entity.LdapSynInfo;
+import info.torromex.uc.base.entity.User;
+import info.torromex.uc.base.entity.UserGroup;
+import info.torromex.uc.base.job.SyncLdapUserInfoJob;
+import info.torromex.uc.web.module.bussiness.service.ApiPermissionService;
+import info.torromex.uc.web.module.bussiness.service.UserGroupService;
+import info.torromex.uc.web.module.bussiness.service.UserService;
+import info.torromex.uc.web.module.security.bean.SessionBean;
+import info.torromex.uc.web.module.system.service.LdapConfigInfoService;
+import info.torromex.uc.web.module.system.service.LdapSynInfoService;
+import info.torromex.uc.web.module.system.service.SecretKeyService;
+import info.torromex.uc.web.util.APIUtil;
+import info.torromex.uc.web.util.ConfigUtil;
+import info.torromex.uc.web.util.RSAEncrypUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.List;
+
+import javax.naming.Context;
+import javax.naming.directory.BasicAttribute;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
+import javax.naming.directory.ModificationItem;
+import javax.sql.DataSource;
+
+import net.sf.json.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.quartz.JobKey;
+import org.quartz.impl.StdSchedulerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.mock.web.MockHttpSession;
+
+/**
+ * A school's directory (ou=school in the slapd that scripts/services.sh starts): the settings page,
+ * login of a directory user unknown to the user centre, the state check and the nightly sync. The
+ * school's LDAP settings, the mapped group and the users added are removed again afterwards.
+ */
+public class SchoolDirectoryTest extends WebTestBase {
+
+	private static final String GROUP = "计算机学院教师(测试)";
+
+	@Autowired
+	private SecretKeyService secretKeyService;
+	@Autowired
+	private ApiPermissionService apiPermissionService;
+	@Autowired
+	private UserService userService;
+	@Autowired
+	private UserGroupService userGroupService;
+	@Autowired
+	private LdapConfigInfoService ldapConfigInfoService;
+	@Autowired
+	private LdapSynInfoService ldapSynInfoService;
+	@Autowired
+	private SyncLdapUserInfoJob syncLdapUserInfoJob;
+	@Autowired
+	private OpenLdapStateCheckScheduler openLdapStateCheckScheduler;
+	@Autowired
+	private DataSource dataSource;
+
+	private final String school = ConfigUtil.getString("public.config.system.schoolCode");
+	private LdapConfigInfo configBefore;
+	private List<LdapSynInfo> synBefore;
+	private UserGroup group;
+
+	@Before
+	public void saveSettings() throws Exception {
+		secretKeyService.initSecretKeyInfo();
+		apiPermissionService.loadAPiPermissionMethodCache();
+		CacheManager.loadSchool();
+		configBefore = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
+		synBefore = ldapSynInfoService.findAllSynInfoBySchoolCode(school);
+		removeSettings();
+		group = new UserGroup();
+		group.setUserGroupName(GROUP);
+		group.setSchoolCode(school);
+		group.setFatherNodeUuid(userGroupService.findRootBySchoolCode(school).getUserGroupUuid());
+		userGroupService.add(group);
+		// what the settings page posts (views/system/ldap_config.jsp)
+		SessionBean bean = new SessionBean();
+		User admin = new User();
+		admin.setDid(1L);
+		admin.setUserName("admin");
+		bean.setUser(admin);
+		MockHttpSession session = new MockHttpSession();
+		session.setAttribute("SESSION_BEAN", bean);
+		String[] form = { "ldapConfigInfoUuid", "", "schoolCode", school, "serverStatus", "0", "createTime", "",
+				"openLdap", "true", "serverType", "0", "caseSensitive", "true", "serverIp", "127.0.0.1", "serverPort",
+				"389", "encryptMode", "1", "rootdn", ConfigUtil.getString("user.center.ldap.rootdn"), "rootpw",
+				ConfigUtil.getString("user.center.ldap.rootpw"), "rootEntry", "ou=school,dc=zznet,dc=info",
+				"userObjectClass", "inetOrgPerson", "userNameAttr", "uid", "userPwdAttr", "userPassword",
+				"openPwdUpdate", "true", "pwdOverdueDay", "7", "anonymousLogin", "false", "userGroupName", "",
+				"syncUserGroup", "true", "ldapUserGroupAttr", "departmentNumber", "zos_userGroup_0", GROUP,
+				"ldap_userGroup_0", "计算机学院教师", "syncOtherAttr", "true", "zos_other_0", "realName",
+				"ldap_other_0", "cn", "zos_other_1", "userType", "ldap_other_1", "employeeType", "zos_other_2",
+				"email", "ldap_other_2", "mail", "zos_other_3", "studentId", "ldap_other_3", "employeeNumber" };
+		org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder req = post("/ldapConf/merge/do")
+				.session(session);
+		for (int i = 0; i < form.length; i += 2) {
+			req.param(form[i], form[i + 1]);
+		}
+		mvc.perform(req);
+	}
+
+	@After
+	public void restore() throws Exception {
+		openLdapStateCheckScheduler.doStop();
+		for (String name : new String[] { "zhangwei", "lina" }) {
+			User user = userService.findUserByUserNameAndSchoolCode(name, school);
+			if (null != user) {
+				userService.deleteByPrimaryKey(user.getDid());
+			}
+		}
+		userGroupService.deleteByUuid(group);
+		removeSettings();
+		if (null != configBefore) {
+			ldapConfigInfoService.insertLdapConfigInfo(configBefore);
+			CacheManager.getLdapConfigInfoCache().save(configBefore, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
+		}
+		if (!synBefore.isEmpty()) {
+			for (LdapSynInfo syn : synBefore) {
+				ldapSynInfoService.addLdapSynInfo(syn);
+			}
+			CacheManager.getLdapSynInfoCache().save(synBean(synBefore), CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN);
+		}
+	}
+
+	@Test
+	public void savingTheSettingsStartsTheStateCheck() throws Exception {
+		LdapConfigInfo saved = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
+		assertEquals("ou=school,dc=zznet,dc=info", saved.getRootEntry());
+		assertEquals(5, ldapSynInfoService.findAllSynInfoBySchoolCode(school).size());
+		assertTrue(new StdSchedulerFactory().getScheduler().checkExists(new JobKey(
+				OpenLdapStateCheckScheduler.JOB_NAME, "LDAP_STATE_CHECK_GROUP")));
+	}
+
+	@Test
+	public void loginAddsTheDirectoryUser() throws Exception {
+		JSONObject ret = login("zhangwei", "Teacher#2024");
+		assertTrue(ret.toString(), ret.getJSONObject("data").getString("accessToken").length() > 0);
+		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", school);
+		assertEquals(group.getUserGroupUuid(), user.getUserGroupUuid());
+		assertEquals("张伟", user.getUserRealName());
+		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
+		assertEquals("T2001", user.getStudentId());
+		assertEquals(Integer.valueOf(1), user.getUserSource());
+		// a wrong directory password is refused and adds nobody
+		assertEquals(-1, login("lina", "wrong#2024").getInt("status"));
+		assertNull(userService.findUserByUserNameAndSchoolCode("lina", school));
+	}
+
+	@Test
+	public void stateCheckRecordsTheServerState() throws Exception {
+		openLdapStateCheckScheduler.doStop();
+		assertEquals(1, checkState(389, 0));
+		assertEquals(0, checkState(1, 1));
+	}
+
+	@Test
+	public void nightlySyncCopiesAChangedAttribute() throws Exception {
+		assertEquals(0, login("zhangwei", "Teacher#2024").getInt("status"));
+		setMail("zhangwei.new@school.example");
+		try {
+			syncLdapUserInfoJob.syncLdapUserInfoDaily();
+		} finally {
+			setMail("zhangwei@school.example");
+		}
+		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", school);
+		assertEquals("zhangwei.new@school.example", user.getEmail());
+		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
+	}
+
+	/**
+	 * sets the stored port and state, runs the state check once and returns the state it records
+	 */
+	private int checkState(int port, int status) throws Exception {
+		LdapConfigInfo cfg = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
+		cfg.setServerPort(port);
+		cfg.setServerStatus(status);
+		ldapConfigInfoService.updateLdapConfigInfoByPrimaryKey(cfg);
+		CacheManager.getLdapConfigInfoCache().save(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
+		new LdapStateCheckJob().execute(null);
+		return ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school).getServerStatus();
+	}
+
+	private void setMail(String mail) throws Exception {
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+		env.put(Context.PROVIDER_URL, ConfigUtil.getString("user.center.ldap.url"));
+		env.put(Context.SECURITY_PRINCIPAL, ConfigUtil.getString("user.center.ldap.rootdn"));
+		env.put(Context.SECURITY_CREDENTIALS, ConfigUtil.getString("user.center.ldap.rootpw"));
+		DirContext ctx = new InitialDirContext(env);
+		try {
+			ctx.modifyAttributes("uid=zhangwei,ou=school,dc=zznet,dc=info", new ModificationItem[] {
+					new ModificationItem(DirContext.REPLACE_ATTRIBUTE, new BasicAttribute("mail", mail)) });
+		} finally {
+			ctx.close();
+		}
+	}
+
+	private void removeSettings() throws Exception {
+		new JdbcTemplate(dataSource).update("DELETE FROM LDAP_CONFIG_INFO WHERE school_code = ?", school);
+		ldapSynInfoService.deleteAllBySchoolCode(school);
+		LdapConfigInfo cfg = new LdapConfigInfo();
+		cfg.setSchoolCode(school);
+		CacheManager.getLdapConfigInfoCache().delete(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
+		CacheManager.getLdapSynInfoCache().delete(synBean(null), CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN);
+	}
+
+	private SchoolLdapSynInfoCacheBean synBean(List<LdapSynInfo> list) {
+		SchoolLdapSynInfoCacheBean bean = new SchoolLdapSynInfoCacheBean();
+		bean.setSchoolCode(school);
+		bean.setLdapSynInfoList(list);
+		return bean;
+	}
+
+	private JSONObject login(String userName, String password) throws Exception {
+		String body = mvc.perform(post("/rest/user/login").header("version", APIUtil.getPublicKeyInfoBean().getVersion())
+				.param("appid", "uc-demo").param("appkey", "97eb3fcb97d08efea43cb1e192dd7570")
+				.param("loginType", "userName").param("loginKey", userName)
+				.param("password", RSAEncrypUtil.RSAEncode(password, APIUtil.getPublicKeyInfoBean().getPublicKey())))
+				.andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+		return JSONObject.fromObject(body);
+	}
+}
