@@ -65,7 +65,7 @@ function loadStatus() {
 function collegeChanged() {
 	return ucJson('/user/checkIsCollegeAsDeparment', {collegeUuid: val('college')}).then(function (r) {
 		/* 学院下直接是专业时没有“系”这一级 */
-		document.getElementById('deparmentRow').style.display = r.result ? 'none' : '';
+		document.getElementById('deparmentRow').style.display = r.result && val('college') != '-1' ? 'none' : '';
 		return loadDeparment();
 	});
 }

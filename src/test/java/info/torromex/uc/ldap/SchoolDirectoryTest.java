@@ -79,6 +79,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 	private LdapConfigInfo configBefore;
 	private List<LdapSynInfo> synBefore;
 	private UserGroup group;
+	private boolean checkScheduled;
 
 	@Before
 	public void saveSettings() throws Exception {
@@ -117,11 +118,15 @@ public class SchoolDirectoryTest extends WebTestBase {
 			req.param(form[i], form[i + 1]);
 		}
 		mvc.perform(req);
+		// the check job reschedules itself each run and runs in this JVM: stop it for the tests
+		checkScheduled = new StdSchedulerFactory().getScheduler().checkExists(new JobKey(
+				OpenLdapStateCheckScheduler.JOB_NAME, "LDAP_STATE_CHECK_GROUP"));
+		stopStateCheck();
 	}
 
 	@After
 	public void restore() throws Exception {
-		openLdapStateCheckScheduler.doStop();
+		stopStateCheck();
 		for (String name : new String[] { "zhangwei", "lina" }) {
 			User user = userService.findUserByUserNameAndSchoolCode(name, school);
 			if (null != user) {
@@ -147,8 +152,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 		LdapConfigInfo saved = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
 		assertEquals("ou=school,dc=zznet,dc=info", saved.getRootEntry());
 		assertEquals(5, ldapSynInfoService.findAllSynInfoBySchoolCode(school).size());
-		assertTrue(new StdSchedulerFactory().getScheduler().checkExists(new JobKey(
-				OpenLdapStateCheckScheduler.JOB_NAME, "LDAP_STATE_CHECK_GROUP")));
+		assertTrue(checkScheduled);
 	}
 
 	@Test
@@ -168,7 +172,6 @@ public class SchoolDirectoryTest extends WebTestBase {
 
 	@Test
 	public void stateCheckRecordsTheServerState() throws Exception {
-		openLdapStateCheckScheduler.doStop();
 		assertEquals(1, checkState(389, 0));
 		assertEquals(0, checkState(1, 1));
 	}
@@ -198,6 +201,14 @@ public class SchoolDirectoryTest extends WebTestBase {
 		CacheManager.getLdapConfigInfoCache().save(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
 		new LdapStateCheckJob().execute(null);
 		return ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school).getServerStatus();
+	}
+
+	private void stopStateCheck() throws Exception {
+		do {
+			openLdapStateCheckScheduler.doStop();
+			Thread.sleep(100);
+		} while (!new StdSchedulerFactory().getScheduler().getCurrentlyExecutingJobs().isEmpty());
+		openLdapStateCheckScheduler.doStop();
 	}
 
 	private void setMail(String mail) throws Exception {
