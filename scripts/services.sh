@@ -35,7 +35,7 @@ wait_for() { for _ in $(seq 1 60); do if eval "$1" >/dev/null 2>&1; then return 
 if ! mariadb-admin ping >/dev/null 2>&1; then
   mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld
   [ -d /var/lib/mysql/mysql ] || mariadb-install-db --user=mysql >/dev/null
-  (mariadbd-safe --bind-address=127.0.0.1 >/dev/null 2>&1 &)
+  setsid mariadbd-safe --bind-address=127.0.0.1 >/dev/null 2>&1 < /dev/null &
   wait_for "mariadb-admin ping"
 fi
 if ! mariadb -N -e "SHOW DATABASES LIKE 'uc'" | grep -q uc; then

@@ -18,6 +18,7 @@ import info.torromex.uc.web.util.RSAEncrypUtil;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.sf.json.JSONObject;
@@ -117,7 +118,7 @@ public class LdapStoreTest extends WebTestBase {
 				{ "getUserInfoBySpecialCondition", "userType", "1" },
 				{ "getUserByChangeTime", "changeTime", "2000-01-01 00:00:00" } };
 		for (String[] q : queries) {
-			String ret = call("/rest/system/" + q[0], java.util.Arrays.copyOfRange(q, 1, q.length)).toString();
+			String ret = call("/rest/system/" + q[0], Arrays.copyOfRange(q, 1, q.length)).toString();
 			assertTrue(ret, ret.contains(userName));
 		}
 	}

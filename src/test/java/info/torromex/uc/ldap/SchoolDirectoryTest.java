@@ -46,6 +46,7 @@ import org.quartz.impl.StdSchedulerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * A school's directory (ou=school in the slapd that scripts/services.sh starts): the settings page,
@@ -112,8 +113,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 				"ldap_userGroup_0", "计算机学院教师", "syncOtherAttr", "true", "zos_other_0", "realName",
 				"ldap_other_0", "cn", "zos_other_1", "userType", "ldap_other_1", "employeeType", "zos_other_2",
 				"email", "ldap_other_2", "mail", "zos_other_3", "studentId", "ldap_other_3", "employeeNumber" };
-		org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder req = post("/ldapConf/merge/do")
-				.session(session);
+		MockHttpServletRequestBuilder req = post("/ldapConf/merge/do").session(session);
 		for (int i = 0; i < form.length; i += 2) {
 			req.param(form[i], form[i + 1]);
 		}
