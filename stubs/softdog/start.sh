@@ -9,7 +9,7 @@ answers() { curl -s -o /dev/null --max-time 2 http://127.0.0.1:8558/ ; }
 if answers; then
   exit 0
 fi
-nohup java stubs/softdog/SoftDogServer.java >>/tmp/softdog-stub.log 2>&1 </dev/null &
+setsid nohup java stubs/softdog/SoftDogServer.java >>/tmp/softdog-stub.log 2>&1 </dev/null &
 for _ in $(seq 1 60); do
   if answers; then
     echo "soft-dog stand-in on http://127.0.0.1:8558"
