@@ -9,7 +9,7 @@ conf() { sed -n "s/^$1=//p" "$ROOT/src/main/resources/conf/$2" | head -1; }
 DB_USER=$(conf jdbc.username jdbc.properties)
 DB_PASS=$(conf jdbc.password jdbc.properties)
 LDAP_PW=$(conf user.center.ldap.rootpw ldap.properties)
-export DEBIAN_FRONTEND=noninteractive
+export DEBIAN_FRONTEND=noninteractive PATH="$PATH:/usr/local/sbin:/usr/sbin:/sbin"
 
 slapd_answers() {
   printf '%s\n' "slapd slapd/domain string zznet.info" "slapd slapd/organization string zznet" \
