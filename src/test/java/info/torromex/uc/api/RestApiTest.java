@@ -12,13 +12,8 @@ import info.torromex.uc.base.constants.CacheEnums;
 import info.torromex.uc.base.entity.ApiMethod;
 import info.torromex.uc.base.entity.ApiPermission;
 import info.torromex.uc.base.util.UUIDGenerator;
-import info.torromex.uc.web.module.bussiness.service.ApiPermissionService;
-import info.torromex.uc.web.module.bussiness.service.UserService;
-import info.torromex.uc.web.module.system.service.SecretKeyService;
 import info.torromex.uc.web.util.APIUtil;
 import info.torromex.uc.web.util.CacheAccessor;
-import info.torromex.uc.web.util.ConfigUtil;
-import info.torromex.uc.web.util.RSAEncrypUtil;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -36,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * The /rest API through the dispatcher with ApiInterceptor in place, one test per purpose group,
@@ -47,12 +41,6 @@ public class RestApiTest extends WebTestBase {
 
 	private static final String COLLEGE = "00000000000000000000000000000212";
 
-	@Autowired
-	private SecretKeyService secretKeyService;
-	@Autowired
-	private ApiPermissionService apiPermissionService;
-	@Autowired
-	private UserService userService;
 	@SuppressWarnings("rawtypes")
 	@Autowired
 	private CacheAccessor cacheAccessor;
@@ -64,9 +52,7 @@ public class RestApiTest extends WebTestBase {
 	@Before
 	public void setUpApp() {
 		// what the start thread does
-		secretKeyService.initSecretKeyInfo();
-		apiPermissionService.loadAPiPermissionMethodCache();
-		CacheManager.loadSchool();
+		loadRestCaches();
 		CacheManager.loadUser();
 		app = addApp(new HashSet<ApiMethod>(CacheMap.apiMethodMap.values()));
 	}
@@ -81,9 +67,8 @@ public class RestApiTest extends WebTestBase {
 
 	@Test
 	public void schoolAndOrganisationData() throws Exception {
-		String school = ConfigUtil.getString("public.config.system.schoolCode");
 		JSONObject list = call("/rest/system/schoolList");
-		assertTrue(list.toString(), list.getJSONObject("data").getJSONArray("item").toString().contains(school));
+		assertTrue(list.toString(), list.getJSONObject("data").getJSONArray("item").toString().contains(SCHOOL));
 		// no schoolCode sent: the configured school
 		assertEquals(0, call("/rest/system/getSchoolInfo").getInt("status"));
 		for (String url : new String[] { "getCollegeInfoBySchoolCode", "getGradeInfoBySchoolCode",
@@ -167,7 +152,7 @@ public class RestApiTest extends WebTestBase {
 		assertEquals(userName, call("/rest/user/login/getUserByIdentityCode", "identityCode",
 				user.getString("identityCode")).getJSONObject("data").get("userName"));
 		assertEquals(userName, call("/rest/user/login/getUserByUserNameAndPassword", "userName", userName,
-				"password", enc("abc123"), "version", version()).getJSONObject("data").get("userName"));
+				"password", enc("abc123"), "version", APIUtil.getPublicKeyInfoBean().getVersion()).getJSONObject("data").get("userName"));
 		assertEquals(0, call("/rest/user/resetPwd", "userName", userName, "password", enc("new123"))
 				.getInt("status"));
 		assertEquals(0, login("userName", userName, "new123").getInt("status"));
@@ -262,35 +247,14 @@ public class RestApiTest extends WebTestBase {
 	}
 
 	private JSONObject login(String type, String key, String password) throws Exception {
-		return call("/rest/user/login", "loginType", type, "loginKey", key, "password", enc(password));
-	}
-
-	private String version() {
-		return APIUtil.getPublicKeyInfoBean().getVersion();
-	}
-
-	private String enc(String plain) throws Exception {
-		return RSAEncrypUtil.RSAEncode(plain, APIUtil.getPublicKeyInfoBean().getPublicKey());
+		return restLogin(app.getAppid(), app.getAppkey(), type, key, password);
 	}
 
 	private JSONObject call(String url, String... params) throws Exception {
-		return JSONObject.fromObject(body(request(url, params)));
+		return restJson(app.getAppid(), app.getAppkey(), url, params);
 	}
 
 	private JSONArray array(String url, String... params) throws Exception {
-		return JSONArray.fromObject(body(request(url, params)));
-	}
-
-	private MockHttpServletRequestBuilder request(String url, String... params) {
-		MockHttpServletRequestBuilder req = post(url).header("version", version()).param("appid", app.getAppid())
-				.param("appkey", app.getAppkey());
-		for (int i = 0; i < params.length; i += 2) {
-			req.param(params[i], params[i + 1]);
-		}
-		return req;
-	}
-
-	private String body(MockHttpServletRequestBuilder req) throws Exception {
-		return mvc.perform(req).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+		return JSONArray.fromObject(body(rest(app.getAppid(), app.getAppkey(), url, params)));
 	}
 }

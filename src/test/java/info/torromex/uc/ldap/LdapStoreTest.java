@@ -4,19 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 import info.torromex.uc.WebTestBase;
-import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.entity.User;
-import info.torromex.uc.web.module.bussiness.service.ApiPermissionService;
-import info.torromex.uc.web.module.bussiness.service.UserService;
-import info.torromex.uc.web.module.system.service.SecretKeyService;
-import info.torromex.uc.web.util.APIUtil;
 import info.torromex.uc.web.util.ConfigUtil;
-import info.torromex.uc.web.util.RSAEncrypUtil;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -26,8 +18,6 @@ import net.sf.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * The REST user jobs with data.store.type=ldap: users go to slapd through LdapUtil as well, and
@@ -35,21 +25,12 @@ import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilde
  */
 public class LdapStoreTest extends WebTestBase {
 
-	@Autowired
-	private SecretKeyService secretKeyService;
-	@Autowired
-	private ApiPermissionService apiPermissionService;
-	@Autowired
-	private UserService userService;
-
 	private String storeType;
 	private final List<Long> dids = new ArrayList<Long>();
 
 	@Before
 	public void ldapStore() {
-		secretKeyService.initSecretKeyInfo();
-		apiPermissionService.loadAPiPermissionMethodCache();
-		CacheManager.loadSchool();
+		loadRestCaches();
 		storeType = ConfigUtil.getString("data.store.type", "mysql");
 		ConfigUtil.put("data.store.type", "ldap");
 	}
@@ -144,21 +125,10 @@ public class LdapStoreTest extends WebTestBase {
 	}
 
 	private JSONObject login(JSONObject user, String password) throws Exception {
-		return call("/rest/user/login", "loginType", "userName", "loginKey", user.getString("userName"), "password",
-				enc(password));
-	}
-
-	private String enc(String plain) throws Exception {
-		return RSAEncrypUtil.RSAEncode(plain, APIUtil.getPublicKeyInfoBean().getPublicKey());
+		return restLogin(DEMO_APPID, DEMO_APPKEY, "userName", user.getString("userName"), password);
 	}
 
 	private JSONObject call(String url, String... params) throws Exception {
-		MockHttpServletRequestBuilder req = post(url).header("version", APIUtil.getPublicKeyInfoBean().getVersion())
-				.param("appid", "uc-demo").param("appkey", "97eb3fcb97d08efea43cb1e192dd7570");
-		for (int i = 0; i < params.length; i += 2) {
-			req.param(params[i], params[i + 1]);
-		}
-		return JSONObject.fromObject(mvc.perform(req).andReturn().getResponse()
-				.getContentAsString(StandardCharsets.UTF_8));
+		return restJson(DEMO_APPID, DEMO_APPKEY, url, params);
 	}
 }

@@ -14,18 +14,12 @@ import info.torromex.uc.base.entity.LdapSynInfo;
 import info.torromex.uc.base.entity.User;
 import info.torromex.uc.base.entity.UserGroup;
 import info.torromex.uc.base.job.SyncLdapUserInfoJob;
-import info.torromex.uc.web.module.bussiness.service.ApiPermissionService;
 import info.torromex.uc.web.module.bussiness.service.UserGroupService;
-import info.torromex.uc.web.module.bussiness.service.UserService;
-import info.torromex.uc.web.module.security.bean.SessionBean;
 import info.torromex.uc.web.module.system.service.LdapConfigInfoService;
 import info.torromex.uc.web.module.system.service.LdapSynInfoService;
-import info.torromex.uc.web.module.system.service.SecretKeyService;
-import info.torromex.uc.web.util.APIUtil;
 import info.torromex.uc.web.util.ConfigUtil;
-import info.torromex.uc.web.util.RSAEncrypUtil;
 
-import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -45,8 +39,6 @@ import org.quartz.JobKey;
 import org.quartz.impl.StdSchedulerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
  * A school's directory (ou=school in the slapd that scripts/services.sh starts): the settings page,
@@ -57,12 +49,6 @@ public class SchoolDirectoryTest extends WebTestBase {
 
 	private static final String GROUP = "计算机学院教师(测试)";
 
-	@Autowired
-	private SecretKeyService secretKeyService;
-	@Autowired
-	private ApiPermissionService apiPermissionService;
-	@Autowired
-	private UserService userService;
 	@Autowired
 	private UserGroupService userGroupService;
 	@Autowired
@@ -76,7 +62,6 @@ public class SchoolDirectoryTest extends WebTestBase {
 	@Autowired
 	private DataSource dataSource;
 
-	private final String school = ConfigUtil.getString("public.config.system.schoolCode");
 	private LdapConfigInfo configBefore;
 	private List<LdapSynInfo> synBefore;
 	private UserGroup group;
@@ -84,26 +69,17 @@ public class SchoolDirectoryTest extends WebTestBase {
 
 	@Before
 	public void saveSettings() throws Exception {
-		secretKeyService.initSecretKeyInfo();
-		apiPermissionService.loadAPiPermissionMethodCache();
-		CacheManager.loadSchool();
-		configBefore = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
-		synBefore = ldapSynInfoService.findAllSynInfoBySchoolCode(school);
+		loadRestCaches();
+		configBefore = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL);
+		synBefore = ldapSynInfoService.findAllSynInfoBySchoolCode(SCHOOL);
 		removeSettings();
 		group = new UserGroup();
 		group.setUserGroupName(GROUP);
-		group.setSchoolCode(school);
-		group.setFatherNodeUuid(userGroupService.findRootBySchoolCode(school).getUserGroupUuid());
+		group.setSchoolCode(SCHOOL);
+		group.setFatherNodeUuid(userGroupService.findRootBySchoolCode(SCHOOL).getUserGroupUuid());
 		userGroupService.add(group);
 		// what the settings page posts (views/system/ldap_config.jsp)
-		SessionBean bean = new SessionBean();
-		User admin = new User();
-		admin.setDid(1L);
-		admin.setUserName("admin");
-		bean.setUser(admin);
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("SESSION_BEAN", bean);
-		String[] form = { "ldapConfigInfoUuid", "", "schoolCode", school, "serverStatus", "0", "createTime", "",
+		String[] form = { "ldapConfigInfoUuid", "", "schoolCode", SCHOOL, "serverStatus", "0", "createTime", "",
 				"openLdap", "true", "serverType", "0", "caseSensitive", "true", "serverIp", "127.0.0.1", "serverPort",
 				"389", "encryptMode", "1", "rootdn", ConfigUtil.getString("user.center.ldap.rootdn"), "rootpw",
 				ConfigUtil.getString("user.center.ldap.rootpw"), "rootEntry", "ou=school,dc=zznet,dc=info",
@@ -113,11 +89,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 				"ldap_userGroup_0", "计算机学院教师", "syncOtherAttr", "true", "zos_other_0", "realName",
 				"ldap_other_0", "cn", "zos_other_1", "userType", "ldap_other_1", "employeeType", "zos_other_2",
 				"email", "ldap_other_2", "mail", "zos_other_3", "studentId", "ldap_other_3", "employeeNumber" };
-		MockHttpServletRequestBuilder req = post("/ldapConf/merge/do").session(session);
-		for (int i = 0; i < form.length; i += 2) {
-			req.param(form[i], form[i + 1]);
-		}
-		mvc.perform(req);
+		mvc.perform(params(post("/ldapConf/merge/do").session(adminSession()), form));
 		// the check job reschedules itself each run and runs in this JVM: stop it for the tests
 		checkScheduled = new StdSchedulerFactory().getScheduler().checkExists(new JobKey(
 				OpenLdapStateCheckScheduler.JOB_NAME, "LDAP_STATE_CHECK_GROUP"));
@@ -127,12 +99,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 	@After
 	public void restore() throws Exception {
 		stopStateCheck();
-		for (String name : new String[] { "zhangwei", "lina" }) {
-			User user = userService.findUserByUserNameAndSchoolCode(name, school);
-			if (null != user) {
-				userService.deleteByPrimaryKey(user.getDid());
-			}
-		}
+		deleteUsers(Arrays.asList("zhangwei", "lina"));
 		userGroupService.deleteByUuid(group);
 		removeSettings();
 		if (null != configBefore) {
@@ -149,9 +116,9 @@ public class SchoolDirectoryTest extends WebTestBase {
 
 	@Test
 	public void savingTheSettingsStartsTheStateCheck() throws Exception {
-		LdapConfigInfo saved = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
+		LdapConfigInfo saved = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL);
 		assertEquals("ou=school,dc=zznet,dc=info", saved.getRootEntry());
-		assertEquals(5, ldapSynInfoService.findAllSynInfoBySchoolCode(school).size());
+		assertEquals(5, ldapSynInfoService.findAllSynInfoBySchoolCode(SCHOOL).size());
 		assertTrue(checkScheduled);
 	}
 
@@ -159,7 +126,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 	public void loginAddsTheDirectoryUser() throws Exception {
 		JSONObject ret = login("zhangwei", "Teacher#2024");
 		assertTrue(ret.toString(), ret.getJSONObject("data").getString("accessToken").length() > 0);
-		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", school);
+		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", SCHOOL);
 		assertEquals(group.getUserGroupUuid(), user.getUserGroupUuid());
 		assertEquals("张伟", user.getUserRealName());
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
@@ -167,7 +134,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 		assertEquals(Integer.valueOf(1), user.getUserSource());
 		// a wrong directory password is refused and adds nobody
 		assertEquals(-1, login("lina", "wrong#2024").getInt("status"));
-		assertNull(userService.findUserByUserNameAndSchoolCode("lina", school));
+		assertNull(userService.findUserByUserNameAndSchoolCode("lina", SCHOOL));
 	}
 
 	@Test
@@ -185,7 +152,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 		} finally {
 			setMail("zhangwei@school.example");
 		}
-		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", school);
+		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", SCHOOL);
 		assertEquals("zhangwei.new@school.example", user.getEmail());
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
 	}
@@ -194,13 +161,13 @@ public class SchoolDirectoryTest extends WebTestBase {
 	 * sets the stored port and state, runs the state check once and returns the state it records
 	 */
 	private int checkState(int port, int status) throws Exception {
-		LdapConfigInfo cfg = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school);
+		LdapConfigInfo cfg = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL);
 		cfg.setServerPort(port);
 		cfg.setServerStatus(status);
 		ldapConfigInfoService.updateLdapConfigInfoByPrimaryKey(cfg);
 		CacheManager.getLdapConfigInfoCache().save(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
 		new LdapStateCheckJob().execute(null);
-		return ldapConfigInfoService.findLdapConfigInfoBySchoolCode(school).getServerStatus();
+		return ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL).getServerStatus();
 	}
 
 	private void stopStateCheck() throws Exception {
@@ -227,27 +194,22 @@ public class SchoolDirectoryTest extends WebTestBase {
 	}
 
 	private void removeSettings() throws Exception {
-		new JdbcTemplate(dataSource).update("DELETE FROM LDAP_CONFIG_INFO WHERE school_code = ?", school);
-		ldapSynInfoService.deleteAllBySchoolCode(school);
+		new JdbcTemplate(dataSource).update("DELETE FROM LDAP_CONFIG_INFO WHERE school_code = ?", SCHOOL);
+		ldapSynInfoService.deleteAllBySchoolCode(SCHOOL);
 		LdapConfigInfo cfg = new LdapConfigInfo();
-		cfg.setSchoolCode(school);
+		cfg.setSchoolCode(SCHOOL);
 		CacheManager.getLdapConfigInfoCache().delete(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
 		CacheManager.getLdapSynInfoCache().delete(synBean(null), CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN);
 	}
 
 	private SchoolLdapSynInfoCacheBean synBean(List<LdapSynInfo> list) {
 		SchoolLdapSynInfoCacheBean bean = new SchoolLdapSynInfoCacheBean();
-		bean.setSchoolCode(school);
+		bean.setSchoolCode(SCHOOL);
 		bean.setLdapSynInfoList(list);
 		return bean;
 	}
 
 	private JSONObject login(String userName, String password) throws Exception {
-		String body = mvc.perform(post("/rest/user/login").header("version", APIUtil.getPublicKeyInfoBean().getVersion())
-				.param("appid", "uc-demo").param("appkey", "97eb3fcb97d08efea43cb1e192dd7570")
-				.param("loginType", "userName").param("loginKey", userName)
-				.param("password", RSAEncrypUtil.RSAEncode(password, APIUtil.getPublicKeyInfoBean().getPublicKey())))
-				.andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-		return JSONObject.fromObject(body);
+		return restLogin(DEMO_APPID, DEMO_APPKEY, "userName", userName, password);
 	}
 }

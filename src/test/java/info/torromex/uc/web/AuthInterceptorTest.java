@@ -26,7 +26,7 @@ public class AuthInterceptorTest extends WebTestBase {
 	/**
 	 * 已登录admin（did 1）的会话，带给定的权限
 	 */
-	static MockHttpSession session(String... permissions) {
+	private static MockHttpSession session(String... permissions) {
 		User user = new User();
 		user.setDid(1L);
 		user.setUserName("admin");

@@ -3,7 +3,6 @@ package info.torromex.uc.web;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.flash;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.forwardedUrl;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.redirectedUrl;
@@ -17,35 +16,23 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.ResultActions;
 
 public class LoginControllerTest extends WebTestBase {
 
-	private MockHttpSession captchaSession() {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("KAPTCHA", "ab12");
-		return session;
-	}
-
-	private ResultActions login(MockHttpSession session, String name, String password, String code) throws Exception {
-		return mvc.perform(post("/login").session(session).param("loginName", name).param("password", password)
-				.param("validCode", code));
-	}
-
 	@Test
 	public void failuresShowTheirMessage() throws Exception {
-		login(captchaSession(), "admin", "Admin@123", "zzzz").andExpect(view().name("login"))
+		formLogin(captchaSession(), "admin", "Admin@123", "zzzz").andExpect(view().name("login"))
 				.andExpect(request().attribute("r_message", Collections.singletonMap("error", "err.captcha")));
-		login(captchaSession(), "admin", "wrong", "AB12")
+		formLogin(captchaSession(), "admin", "wrong", "AB12")
 				.andExpect(request().attribute("r_message", Collections.singletonMap("error", "common.login.name.password.wrong")));
-		login(captchaSession(), "", "Admin@123", "ab12")
+		formLogin(captchaSession(), "", "Admin@123", "ab12")
 				.andExpect(request().attribute("r_message", Collections.singletonMap("error", "common.login.name.password.wrong")));
 	}
 
 	@Test
 	public void adminLogsInReachesHomeAndLogsOut() throws Exception {
 		MockHttpSession session = captchaSession();
-		login(session, "admin", "Admin@123", "AB12").andExpect(redirectedUrl("/home"))
+		formLogin(session, "admin", "Admin@123", "AB12").andExpect(redirectedUrl("/home"))
 				.andExpect(flash().attribute("loginFlag", true));
 		SessionBean bean = (SessionBean) session.getAttribute("SESSION_BEAN");
 		assertFalse(bean.getPermissionList().isEmpty());

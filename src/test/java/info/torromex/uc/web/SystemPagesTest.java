@@ -21,7 +21,6 @@ import info.torromex.uc.web.module.bussiness.service.ApiRecordService;
 import info.torromex.uc.web.module.common.page.Pager;
 import info.torromex.uc.web.module.system.service.LdapConfigInfoService;
 import info.torromex.uc.web.module.system.service.SchoolService;
-import info.torromex.uc.web.util.ConfigUtil;
 
 import java.util.Collections;
 import java.util.List;
@@ -29,15 +28,15 @@ import java.util.List;
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.MvcResult;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 /**
- * 各系统页面的主要工作，以带全部所需权限的admin会话
+ * 各系统页面的主要工作，以登录的admin会话
  */
 public class SystemPagesTest extends WebTestBase {
 
@@ -50,17 +49,15 @@ public class SystemPagesTest extends WebTestBase {
 	@Autowired
 	private LdapConfigInfoService ldapConfigInfoService;
 
-	private final MockHttpSession session = AuthInterceptorTest.session("p_ldap_conf_view", "p_school_view",
-			"p_school_edit", "p_user_view", "p_log_view", "p_log_detail", "p_log_export", "p_secretKey_view",
-			"p_secretKey_add", "p_secretKey_delete", "p_role_permission_view", "p_organization_view",
-			"p_organization_edit", "p_organization_delete", "p_organization_role");
+	private MockHttpSession session;
+
+	@Before
+	public void logIn() throws Exception {
+		session = adminSession();
+	}
 
 	private String postText(String url, String... params) throws Exception {
-		MockHttpServletRequestBuilder req = post(url).session(session);
-		for (int i = 0; i < params.length; i += 2) {
-			req.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(req).andReturn().getResponse().getContentAsString();
+		return body(params(post(url).session(session), params));
 	}
 
 	private static String search(String key, String value) {
@@ -82,7 +79,7 @@ public class SystemPagesTest extends WebTestBase {
 
 	@Test
 	public void schoolsListSearchDeploy() throws Exception {
-		School school = schoolService.findBySchoolCode(ConfigUtil.getString("public.config.system.schoolCode"));
+		School school = schoolService.findBySchoolCode(SCHOOL);
 		mvc.perform(get("/school").session(session)).andExpect(view().name("bussiness/school_main"));
 		mvc.perform(get("/home/school_list").param("pathType", "ldapConf").session(session))
 				.andExpect(model().attribute("isLdap", true));
@@ -99,7 +96,7 @@ public class SystemPagesTest extends WebTestBase {
 		mvc.perform(get("/log").session(session)).andExpect(view().name("system/log/log_main"))
 				.andExpect(model().attributeExists("defaultTimeFrom", "logTypes"));
 		// 部署学校写一条带子日志的管理日志，操作人取自会话（拦截器绑定的请求）
-		School school = schoolService.findBySchoolCode(ConfigUtil.getString("public.config.system.schoolCode"));
+		School school = schoolService.findBySchoolCode(SCHOOL);
 		postText("/school/setDeployBatchSchool", "ids", String.valueOf(school.getSchoolId()));
 		JSONObject log = JSONObject.fromObject(postText("/log/search", "search", search("msg", "设置已部署学校")))
 				.getJSONArray("rows").getJSONObject(0);
@@ -168,9 +165,8 @@ public class SystemPagesTest extends WebTestBase {
 
 	@Test
 	public void ldapSettingsShowAndSave() throws Exception {
-		String schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
-		mvc.perform(get("/ldapConf").session(session)).andExpect(redirectedUrl("/ldapConf/single/ldapConf/" + schoolCode));
-		mvc.perform(get("/ldapConf/single/ldapConf/" + schoolCode).session(session))
+		mvc.perform(get("/ldapConf").session(session)).andExpect(redirectedUrl("/ldapConf/single/ldapConf/" + SCHOOL));
+		mvc.perform(get("/ldapConf/single/ldapConf/" + SCHOOL).session(session))
 				.andExpect(view().name("system/ldap_config")).andExpect(model().attributeExists("ldapConfigInfo", "systemFieldMap"));
 		// 另一个学校代码的设置：保存后再打开能看到
 		String other = "90001";

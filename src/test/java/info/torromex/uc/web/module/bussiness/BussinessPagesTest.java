@@ -26,11 +26,7 @@ import info.torromex.uc.base.entity.RApiPermissionXMethod;
 import info.torromex.uc.base.entity.User;
 import info.torromex.uc.base.entity.UserGroup;
 import info.torromex.uc.base.exception.UcRuntimeException;
-import info.torromex.uc.base.util.UUIDGenerator;
-import info.torromex.uc.web.module.bussiness.service.ApiPermissionService;
 import info.torromex.uc.web.module.bussiness.service.UserGroupService;
-import info.torromex.uc.web.module.bussiness.service.UserService;
-import info.torromex.uc.web.util.ConfigUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +38,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.util.NestedServletException;
 
 /**
@@ -50,13 +45,10 @@ import org.springframework.web.util.NestedServletException;
  */
 public class BussinessPagesTest extends WebTestBase {
 
-	private static final String SCHOOL = ConfigUtil.getString("public.config.system.schoolCode");
 	private static final String COLLEGE = "00000000000000000000000000000212";
 	private static final String SCHOOL_LIST = "00000000000000000000000000000701";
 	private static final String SCHOOL_INFO = "00000000000000000000000000000702";
 
-	@Autowired
-	private UserService userService;
 	@Autowired
 	private UserGroupService userGroupService;
 	@Autowired
@@ -64,21 +56,15 @@ public class BussinessPagesTest extends WebTestBase {
 	@Autowired
 	private OrganizationMapper organizationMapper;
 	@Autowired
-	private ApiPermissionService apiPermissionService;
-	@Autowired
 	private RApiPermissionXMethodMapper rapxmMapper;
 
-	private final String tag = String.valueOf(System.nanoTime() % 100000000L);
 	private final List<Runnable> cleanUps = new ArrayList<Runnable>();
 	private MockHttpSession session;
 
 	@Before
 	public void logIn() throws Exception {
 		apiPermissionService.loadAPiPermissionMethodCache(); // 启动线程所做
-		session = new MockHttpSession();
-		session.setAttribute("KAPTCHA", "ab12");
-		mvc.perform(post("/login").session(session).param("loginName", "admin").param("password", "Admin@123")
-				.param("validCode", "ab12")).andExpect(redirectedUrl("/home"));
+		session = adminSession();
 	}
 
 	@After
@@ -89,11 +75,7 @@ public class BussinessPagesTest extends WebTestBase {
 	}
 
 	private String postText(String url, String... params) throws Exception {
-		MockHttpServletRequestBuilder req = post(url).session(session);
-		for (int i = 0; i < params.length; i += 2) {
-			req.param(params[i], params[i + 1]);
-		}
-		return mvc.perform(req).andReturn().getResponse().getContentAsString();
+		return body(params(post(url).session(session), params));
 	}
 
 	private void org(final String uuid, String name, String parent) {

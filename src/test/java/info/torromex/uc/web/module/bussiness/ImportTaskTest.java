@@ -10,13 +10,10 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import info.torromex.uc.WebTestBase;
 import info.torromex.uc.base.entity.User;
-import info.torromex.uc.web.module.bussiness.service.UserService;
-import info.torromex.uc.web.module.security.bean.SessionBean;
-import info.torromex.uc.web.util.ConfigUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.util.HashSet;
+import java.util.Arrays;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -26,7 +23,6 @@ import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.After;
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockMultipartFile;
 
@@ -35,36 +31,14 @@ import org.springframework.mock.web.MockMultipartFile;
  */
 public class ImportTaskTest extends WebTestBase {
 
-	@Autowired
-	private UserService userService;
-
-	private final String tag = String.valueOf(System.nanoTime() % 100000000L);
-
 	private String resultId;
 
 	@After
 	public void cleanUp() throws Exception {
-		for (String name : new String[] { "imp1" + tag, "imp2" + tag }) {
-			User user = userService.findUserByUserNameAndSchoolCode(name, ConfigUtil.getString("public.config.system.schoolCode"));
-			if (user != null) {
-				userService.deleteByPrimaryKey(user.getDid());
-			}
-		}
+		deleteUsers(Arrays.asList("imp1" + tag, "imp2" + tag));
 		if (resultId != null) {
-			mvc.perform(post("/user/import/deleteResult").session(session()).param("id", resultId));
+			mvc.perform(post("/user/import/deleteResult").session(adminSession()).param("id", resultId));
 		}
-	}
-
-	private MockHttpSession session() {
-		User admin = new User();
-		admin.setDid(1L);
-		admin.setUserName("admin");
-		SessionBean bean = new SessionBean();
-		bean.setUser(admin);
-		bean.setPermissionList(new HashSet<String>());
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("SESSION_BEAN", bean);
-		return session;
 	}
 
 	private static void fill(Sheet sheet, int rowIndex, String... values) {
@@ -76,7 +50,7 @@ public class ImportTaskTest extends WebTestBase {
 
 	@Test
 	public void twoGoodRowsAreAddedAndATakenUserNameIsRefused() throws Exception {
-		MockHttpSession session = session();
+		MockHttpSession session = adminSession();
 		byte[] template = mvc.perform(get("/user/downloadUserTemplate").session(session)).andReturn().getResponse()
 				.getContentAsByteArray();
 		XSSFWorkbook workbook = new XSSFWorkbook(new ByteArrayInputStream(template));
@@ -111,11 +85,11 @@ public class ImportTaskTest extends WebTestBase {
 		assertEquals(2, result.getInt("successCount"));
 		assertEquals(1, result.getInt("failCount"));
 
-		User added = userService.findUserByUserNameAndSchoolCode("imp1" + tag, ConfigUtil.getString("public.config.system.schoolCode"));
+		User added = userService.findUserByUserNameAndSchoolCode("imp1" + tag, SCHOOL);
 		assertEquals("139" + tag, added.getPhone());
 		assertEquals(Integer.valueOf(3), added.getUserType());
 		assertNotEquals("pw1", added.getPassword());
-		assertNotNull(userService.findUserByUserNameAndSchoolCode("imp2" + tag, ConfigUtil.getString("public.config.system.schoolCode")));
+		assertNotNull(userService.findUserByUserNameAndSchoolCode("imp2" + tag, SCHOOL));
 
 		byte[] resultFile = mvc.perform(get("/user/downloadImportResult/" + resultId).session(session)).andReturn()
 				.getResponse().getContentAsByteArray();

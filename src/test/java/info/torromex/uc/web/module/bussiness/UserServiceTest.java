@@ -17,7 +17,6 @@ import info.torromex.uc.rpc.api.RpcCasService;
 import info.torromex.uc.rpc.api.RpcZidService;
 import info.torromex.uc.rpc.bean.RpcUserStatisticBean;
 import info.torromex.uc.web.module.bussiness.bean.TopBean;
-import info.torromex.uc.web.module.bussiness.service.UserService;
 import info.torromex.uc.web.util.ConfigUtil;
 
 import java.util.ArrayList;
@@ -35,38 +34,17 @@ import org.springframework.mock.web.MockHttpSession;
  */
 public class UserServiceTest extends WebTestBase {
 
-	private static final String SCHOOL = ConfigUtil.getString("public.config.system.schoolCode");
-
-	@Autowired
-	private UserService userService;
-
 	@Autowired
 	private RpcCasService rpcCasService;
 
 	@Autowired
 	private RpcZidService rpcZidService;
 
-	private final String tag = String.valueOf(System.nanoTime() % 100000000L);
-
 	private final List<String> created = new ArrayList<String>();
 
 	@After
 	public void removeUsers() {
-		for (String name : created) {
-			User user = userService.findUserByUserNameAndSchoolCode(name, SCHOOL);
-			if (user != null) {
-				userService.deleteByPrimaryKey(user.getDid());
-			}
-		}
-	}
-
-	/** 与 LoginController 一样登录admin，得到带 SESSION_BEAN 的会话 */
-	private MockHttpSession adminSession() throws Exception {
-		MockHttpSession session = new MockHttpSession();
-		session.setAttribute("KAPTCHA", "ab12");
-		mvc.perform(post("/login").session(session).param("loginName", "admin").param("password", "Admin@123")
-				.param("validCode", "ab12")).andExpect(redirectedUrl("/home"));
-		return session;
+		deleteUsers(created);
 	}
 
 	private User addThroughPage(MockHttpSession session, String name, String phone) throws Exception {

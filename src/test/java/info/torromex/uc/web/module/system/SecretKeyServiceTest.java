@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import info.torromex.uc.WebTestBase;
 import info.torromex.uc.base.entity.SecretKeyInfo;
 import info.torromex.uc.web.module.common.page.Pager;
-import info.torromex.uc.web.module.system.service.SecretKeyService;
 
 import org.junit.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * 密钥分页查询：按条件过滤，总数与行数一致
  */
 public class SecretKeyServiceTest extends WebTestBase {
-
-	@Autowired
-	private SecretKeyService secretKeyService;
 
 	@Test
 	public void searchByVersionCountsItsRows() {
