@@ -10,7 +10,6 @@
 	<input type="hidden" name="ldapConfigInfoUuid" value="<c:out value="${cfg.ldapConfigInfoUuid}"/>"/>
 	<input type="hidden" name="schoolCode" value="<c:out value="${schoolCode}"/>"/>
 	<input type="hidden" name="serverStatus" value="${cfg.serverStatus}"/>
-	<input type="hidden" name="defaultUserGroupUuid" value="<c:out value="${cfg.defaultUserGroupUuid}"/>"/>
 	<input type="hidden" name="createTime" value="<fmt:formatDate value="${cfg.createTime}" pattern="yyyy-MM-dd HH:mm:ss"/>"/>
 	<input type="hidden" name="createHost" value="<c:out value="${cfg.createHost}"/>"/>
 	<input type="hidden" name="updateHost" value="<c:out value="${cfg.updateHost}"/>"/>

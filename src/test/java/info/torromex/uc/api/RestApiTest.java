@@ -92,6 +92,8 @@ public class RestApiTest extends WebTestBase {
 		assertEquals(userName, call("/rest/system/getMultiUserInfo", "didList", did).getJSONArray("data")
 				.getJSONObject(0).get("userName"));
 		assertEquals(1, call("/rest/system/getMultiUserInfoUl", "didList", did).getJSONArray("data").size());
+		assertEquals("{\"status\":-1,\"data\":{\"msg\":\"服务器内部异常\"}}",
+				call("/rest/system/getMultiUserInfo", "didList", "abc").toString());
 		String group = call("/rest/system/getUserGroup").getJSONObject("data").getString("userGroupUuid");
 		assertEquals(0, call("/rest/system/getByUserGroup", "userGroupUuid", group).getInt("status"));
 		assertTrue(call("/rest/system/getUserInfoBySchoolCode", "userIdentification", "userName",

@@ -14,6 +14,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 
 import info.torromex.uc.WebTestBase;
 import info.torromex.uc.base.dao.OrganizationMapper;
+import info.torromex.uc.base.entity.LdapConfigInfo;
 import info.torromex.uc.base.entity.Organization;
 import info.torromex.uc.base.entity.School;
 import info.torromex.uc.base.entity.User;
@@ -170,12 +171,16 @@ public class SystemPagesTest extends WebTestBase {
 				.andExpect(view().name("system/ldap_config")).andExpect(model().attributeExists("ldapConfigInfo", "systemFieldMap"));
 		// 另一个学校代码的设置：保存后再打开能看到
 		String other = "90001";
+		LdapConfigInfo saved = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(other);
+		// 默认用户组选（不设置）：已存的默认用户组被清除
 		mvc.perform(post("/ldapConf/merge/do").session(session).param("schoolCode", other).param("openLdap", "false").param("rootdn", "cn=admin")
-				.param("serverIp", "127.0.0.1")
+				.param("serverIp", "127.0.0.1").param("defaultUserGroupUuid", "old").param("userGroupName", "")
+				.param("ldapConfigInfoUuid", null == saved ? "" : saved.getLdapConfigInfoUuid())
 				.param("zos_other_1", "realName").param("ldap_other_1", "cn"))
 				.andExpect(redirectedUrl("/ldapConf/single/ldapConf/" + other)).andExpect(flash().attribute("msg", "success"));
 		mvc.perform(get("/ldapConf/single/ldapConf/" + other).session(session))
 				.andExpect(model().attribute("otherAttrMap", Collections.singletonMap("realName", "cn")));
 		assertEquals("127.0.0.1", ldapConfigInfoService.findLdapConfigInfoBySchoolCode(other).getServerIp());
+		assertNull(ldapConfigInfoService.findLdapConfigInfoBySchoolCode(other).getDefaultUserGroupUuid());
 	}
 }

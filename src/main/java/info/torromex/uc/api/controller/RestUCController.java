@@ -502,7 +502,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -563,7 +563,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -2246,7 +2246,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -2287,7 +2287,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -2501,7 +2501,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -2540,7 +2540,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -2574,7 +2574,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();
@@ -2619,7 +2619,7 @@ public class RestUCController extends BaseController {
             }
         } catch (Exception e) {
             jsonObject.put("status", -1);
-            jsonObject.put("data", new JSONObject().put("msg", "服务器内部异常"));
+            jsonObject.put("data", new JSONObject().element("msg", "服务器内部异常"));
             UserCenterLogger.error(e);
         }
         return jsonObject.toString();

@@ -111,8 +111,8 @@ public class SystemController extends BaseController {
 	}
 
 	/**
-	 * Edits the log4j2 file on disk and nothing else; nothing here reloads the running logging
-	 * configuration. Every logger whose name matches is updated; if none matches, a new one is
+	 * Edits the log4j2 file on disk, which the running logging watches (monitorInterval) and
+	 * reloads. Every logger whose name matches is updated; if none matches, a new one is
 	 * appended under the first loggers element.
 	 */
 	private void operateLogXml(String packageName, String logLevel) throws Exception {

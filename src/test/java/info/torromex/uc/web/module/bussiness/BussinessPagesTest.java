@@ -157,6 +157,8 @@ public class BussinessPagesTest extends WebTestBase {
 		JSONObject tree = JSONObject.fromObject(postText("/userGroup/getTreeTableData", "schoolCode", SCHOOL));
 		assertTrue(tree.getJSONObject("nodeID").getJSONArray(root.getUserGroupUuid()).toString().contains(id));
 		assertTrue(postText("/userGroup/find/all_group").contains(id));
+		// 用户表单的用户组选择带子用户组
+		assertTrue(body(get("/user/getAdminUserGroup").session(session)).contains(id));
 
 		postText("/userGroup/update", "userGroupUuid", id, "userGroupName", name + "改", "description", "新描述",
 				"fatherNodeUuid", root.getUserGroupUuid(), "schoolCode", SCHOOL);

@@ -174,6 +174,7 @@ public class LdapConfController extends BaseController {
         LdapConfigInfo ldapConfigTemp = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(ldapConfigInfo.getSchoolCode());
         List<LdapSynInfo> LdapSynInfoList = parseLdapSynInfo(request);
 
+        ldapConfigInfo.setDefaultUserGroupUuid(null);
         if (StringUtils.isNotEmpty(ldapConfigInfo.getUserGroupName())) {
 
             UserGroup userGroup = userGroupService.findBySchoolCodeAndUserGroupName(ldapConfigInfo.getSchoolCode(), ldapConfigInfo.getUserGroupName());
