@@ -1549,7 +1549,7 @@ public class LdapUtil {
 	 * @param password
 	 * @return
 	 */
-	public boolean authenricate(String UID, String password) {
+	public synchronized boolean authenricate(String UID, String password) {
 		// An unknown UID gives an empty DN, so the empty check also rejects users that do not
 		// exist.
 		boolean valide = false;
@@ -1561,7 +1561,7 @@ public class LdapUtil {
 		try {
 			// Authentication uses its own context so the admin-bound ctx is never rebound with
 			// user credentials. The first call binds through initCtx. Later calls swap in the new
-			// principal and credentials and rebind the same connection.
+			// principal and credentials and rebind the same connection, one caller at a time.
 			if (initLdapCtx == null) {
 				initLdapCtx = initCtx(userDN, password);
 			} else {

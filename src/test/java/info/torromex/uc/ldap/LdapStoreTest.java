@@ -12,6 +12,9 @@ import info.torromex.uc.web.util.ConfigUtil;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.json.JSONObject;
 
@@ -64,6 +67,23 @@ public class LdapStoreTest extends WebTestBase {
 		String token = login(user, "abc123").getJSONObject("data").getString("accessToken");
 		assertEquals(user.getString("userName"), call("/rest/user/getInfo", "accessToken", token)
 				.getJSONObject("data").get("userName"));
+	}
+
+	@Test
+	public void concurrentLoginsGetTheirOwnAnswers() throws Exception {
+		final JSONObject right = addUser("abc123");
+		final JSONObject wrong = addUser("abc123");
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			for (int i = 0; i < 300; i++) {
+				Future<JSONObject> ok = pool.submit(() -> login(right, "abc123"));
+				Future<JSONObject> refused = pool.submit(() -> login(wrong, "wrong1"));
+				assertEquals(0, ok.get().getInt("status"));
+				assertEquals(-1, refused.get().getInt("status"));
+			}
+		} finally {
+			pool.shutdown();
+		}
 	}
 
 	@Test

@@ -9,19 +9,26 @@ import info.torromex.uc.WebTestBase;
 import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.dao.CustomFieldMapper;
+import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.LdapConfigInfo;
 import info.torromex.uc.base.entity.LdapSynInfo;
 import info.torromex.uc.base.entity.User;
 import info.torromex.uc.base.entity.UserGroup;
 import info.torromex.uc.base.job.SyncLdapUserInfoJob;
+import info.torromex.uc.base.util.UUIDGenerator;
+import info.torromex.uc.web.module.bussiness.service.UserFieldValueInfoService;
 import info.torromex.uc.web.module.bussiness.service.UserGroupService;
 import info.torromex.uc.web.module.system.service.LdapConfigInfoService;
 import info.torromex.uc.web.module.system.service.LdapSynInfoService;
 import info.torromex.uc.web.util.ConfigUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import javax.naming.Context;
 import javax.naming.directory.BasicAttribute;
@@ -61,11 +68,16 @@ public class SchoolDirectoryTest extends WebTestBase {
 	private OpenLdapStateCheckScheduler openLdapStateCheckScheduler;
 	@Autowired
 	private DataSource dataSource;
+	@Autowired
+	private CustomFieldMapper customFieldMapper;
+	@Autowired
+	private UserFieldValueInfoService userFieldValueInfoService;
 
 	private LdapConfigInfo configBefore;
 	private List<LdapSynInfo> synBefore;
 	private UserGroup group;
 	private boolean checkScheduled;
+	private final List<String> fields = new ArrayList<String>();
 
 	@Before
 	public void saveSettings() throws Exception {
@@ -100,6 +112,9 @@ public class SchoolDirectoryTest extends WebTestBase {
 	public void restore() throws Exception {
 		stopStateCheck();
 		deleteUsers(Arrays.asList("zhangwei", "lina"));
+		for (String uuid : fields) {
+			customFieldMapper.deleteByPrimaryKey(uuid);
+		}
 		userGroupService.deleteByUuid(group);
 		removeSettings();
 		if (null != configBefore) {
@@ -146,15 +161,49 @@ public class SchoolDirectoryTest extends WebTestBase {
 	@Test
 	public void nightlySyncCopiesAChangedAttribute() throws Exception {
 		assertEquals(0, login("zhangwei", "Teacher#2024").getInt("status"));
+		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", SCHOOL);
+		// a custom field mapped to title, and an unmapped one with a value set as the admin page does
+		CustomField mapped = addField("major"), unmapped = addField("hobby");
+		user.setCustomerInfo(Collections.singletonMap(unmapped.getFieldCode(), "足球"));
+		userService.updateUser(user);
+		List<LdapSynInfo> syn = ldapSynInfoService.findAllSynInfoBySchoolCode(SCHOOL);
+		syn.add(new LdapSynInfo(mapped.getCustomFieldUuid(), "title", 2));
+		CacheManager.getLdapSynInfoCache().save(synBean(syn), CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN);
 		setMail("zhangwei.new@school.example");
 		try {
 			syncLdapUserInfoJob.syncLdapUserInfoDaily();
 		} finally {
 			setMail("zhangwei@school.example");
 		}
-		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", SCHOOL);
+		user = userService.findUserByUserNameAndSchoolCode("zhangwei", SCHOOL);
 		assertEquals("zhangwei.new@school.example", user.getEmail());
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
+		Map<String, String> values = userFieldValueInfoService.findUserFieldValueInfoMapByDid(user.getDid());
+		assertEquals("软件工程", values.get(mapped.getFieldCode()));
+		assertEquals("足球", values.get(unmapped.getFieldCode()));
+	}
+
+	@Test
+	public void nightlySyncLeavesAUserWhoseEntryCannotBeRead() throws Exception {
+		assertEquals(0, login("zhangwei", "Teacher#2024").getInt("status"));
+		LdapConfigInfo cfg = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL);
+		cfg.setRootEntry("ou=missing,dc=zznet,dc=info");
+		CacheManager.getLdapConfigInfoCache().save(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
+		syncLdapUserInfoJob.syncLdapUserInfoDaily();
+		User user = userService.findUserByUserNameAndSchoolCode("zhangwei", SCHOOL);
+		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
+	}
+
+	private CustomField addField(String code) {
+		final CustomField field = new CustomField();
+		field.setCustomFieldUuid(UUIDGenerator.getGUID());
+		field.setSchoolCode(SCHOOL);
+		field.setFieldName(code + tag);
+		field.setFieldCode(code + tag);
+		field.setFieldType(1);
+		customFieldMapper.insert(field);
+		fields.add(field.getCustomFieldUuid());
+		return field;
 	}
 
 	/**

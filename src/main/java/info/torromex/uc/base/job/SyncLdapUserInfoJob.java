@@ -11,6 +11,7 @@ import info.torromex.uc.base.entity.User;
 import info.torromex.uc.base.util.SpringContextUtil;
 import info.torromex.uc.base.util.StringUtil;
 import info.torromex.uc.web.module.bussiness.service.CustomFieldService;
+import info.torromex.uc.web.module.bussiness.service.UserFieldValueInfoService;
 import info.torromex.uc.web.module.bussiness.service.UserService;
 import info.torromex.uc.web.module.system.processor.LdapConnectionManager;
 import info.torromex.uc.web.module.system.processor.OpenLdapProcessorImpl;
@@ -97,9 +98,10 @@ public class SyncLdapUserInfoJob {
                             try {
                                 // 循环获取用户信息
                                 ldapUserInfoMap = openLdapProcessorImpl.getLdapUserInfoMapByUserName(user.getUserName(), schoolCode, ldapConfigInfo);
-                                // The user is only updated when syncOtherAttr is on. Otherwise the
-                                // LDAP lookup result is discarded.
-                                if (ldapConfigInfo.getSyncOtherAttr()) {
+                                // The user is only updated when syncOtherAttr is on and the entry
+                                // could be read (null: the error is logged). Otherwise the LDAP
+                                // lookup result is discarded.
+                                if (ldapConfigInfo.getSyncOtherAttr() && null != ldapUserInfoMap) {
                                     for (String key : ldapSynInfoMap.keySet()) {
                                         // A UC attribute mapped to null is skipped entirely.
                                         if (null != ldapSynInfoMap.get(key)) {
@@ -171,10 +173,11 @@ public class SyncLdapUserInfoJob {
                                             }
                                         }
                                     }
-                                    // The custom info is rebuilt on every run. It holds only
-                                    // custom fields whose UUID appears among the mapping keys,
-                                    // keyed by field code.
-                                    Map<String,String> customInfoMap = new HashMap<String, String>();
+                                    // The custom info starts from the user's stored values, keyed
+                                    // by field code; custom fields whose UUID appears among the
+                                    // mapping keys are overwritten.
+                                    Map<String,String> customInfoMap = ((UserFieldValueInfoService) SpringContextUtil
+                                        .getBean("userFieldValueInfoService")).findUserFieldValueInfoMapByDid(user.getDid());
                                     CustomFieldService customFieldService = (CustomFieldService) SpringContextUtil.getBean("customFieldService");
                                     List<CustomField> customFieldList = customFieldService.findAllBySchoolCode(schoolCode);
                                     if(customFieldList!=null && customFieldList.size()>0){

@@ -199,7 +199,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      * @param userName    用户名字
      * @param ldapConfInfo  LDAP配置对象
      * @param schoolCode 学校Code
-     * @return LDAP用户信息
+     * @return LDAP用户信息，读取出错时为null
      */
     public Map getLdapUserInfoMapByUserName(String userName, String schoolCode, LdapConfigInfo ldapConfInfo) {
         Map ldapUserInfoMap = new HashMap();
@@ -229,6 +229,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
             UserCenterLogger.debug("同步Ldap用户：" + userName);
         } catch (Exception ex) {
             UserCenterLogger.error("同步Ldap用户：" + userName + "信息出错", ex);
+            return null;
         }
         return ldapUserInfoMap;
     }
