@@ -1383,7 +1383,7 @@ public class RestUCController extends BaseController {
      * @return SchoolUserBean 赋值后的user类
      */
     private SchoolUserBean packSingleSchoolUserBean(SchoolUserBean bean, User user) {
-        if (user.getUserType().intValue() == User.USER_TYPE_STUDENT.intValue()) {
+        if (User.USER_TYPE_STUDENT.equals(user.getUserType())) {
             Organization deparment = organizationService.selectByPrimaryKey(user.getDeparment());
             if (null != deparment) {
                 bean.setDeparment(deparment.getName());

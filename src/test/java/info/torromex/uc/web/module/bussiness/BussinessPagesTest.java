@@ -133,6 +133,10 @@ public class BussinessPagesTest extends WebTestBase {
 		cleanUps.add(() -> userService.deleteByPrimaryKey(user.getDid()));
 		assertTrue(postText("/user/getUserCustomValue", "did", String.valueOf(user.getDid())).contains("\"fieldValue\":\"abc\""));
 		mvc.perform(get("/user/edit/" + user.getDid()).session(session)).andExpect(model().attribute("classroomUuid", "c" + tag));
+		// 未选用户类型的用户也能经接口读出
+		loadRestCaches();
+		assertEquals(0, restJson(DEMO_APPID, DEMO_APPKEY, "/rest/system/getMultiUserInfo", "didList",
+				String.valueOf(user.getDid())).getInt("status"));
 	}
 
 	@Test
