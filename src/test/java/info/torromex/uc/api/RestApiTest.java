@@ -1,6 +1,7 @@
 package info.torromex.uc.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -89,8 +90,10 @@ public class RestApiTest extends WebTestBase {
 		JSONObject user = addUser("abc123");
 		String did = user.getString("did");
 		String userName = user.getString("userName");
-		assertEquals(userName, call("/rest/system/getMultiUserInfo", "didList", did).getJSONArray("data")
-				.getJSONObject(0).get("userName"));
+		JSONObject multi = call("/rest/system/getMultiUserInfo", "didList", did);
+		assertEquals(userName, multi.getJSONArray("data").getJSONObject(0).get("userName"));
+		// the stored password is handed out by getPwdByUserName alone
+		assertFalse(multi.toString().contains(userService.selectByPrimaryKey(user.getLong("did")).getPassword()));
 		assertEquals(1, call("/rest/system/getMultiUserInfoUl", "didList", did).getJSONArray("data").size());
 		assertEquals("{\"status\":-1,\"data\":{\"msg\":\"服务器内部异常\"}}",
 				call("/rest/system/getMultiUserInfo", "didList", "abc").toString());
@@ -103,10 +106,13 @@ public class RestApiTest extends WebTestBase {
 				.contains(userName));
 		assertTrue(call("/rest/system/getUserByChangeTime", "changeTime", "2000-01-01 00:00:00").toString()
 				.contains(userName));
-		assertEquals(did, call("/rest/system/findByUserName", "userName", userName).getJSONObject("data")
-				.getString("did"));
-		assertTrue(call("/rest/system/findPagedUser", "offset", "0", "limit", "10", "current", "1", "search",
-				"").getJSONObject("data").getInt("total") > 0);
+		JSONObject found = call("/rest/system/findByUserName", "userName", userName).getJSONObject("data");
+		assertEquals(did, found.getString("did"));
+		assertFalse(found.has("password") || found.has("salt"));
+		JSONObject paged = call("/rest/system/findPagedUser", "offset", "0", "limit", "10", "current", "1",
+				"search", "").getJSONObject("data");
+		assertTrue(paged.getInt("total") > 0);
+		assertFalse(paged.toString().contains("\"salt\""));
 	}
 
 	@Test

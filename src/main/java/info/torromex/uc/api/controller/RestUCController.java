@@ -1434,7 +1434,6 @@ public class RestUCController extends BaseController {
         bean.setUserRealName(user.getUserRealName());
         bean.setUserStatus(UcConstantsMap.getUserStatusMap().get(user.getUserStatus()));
         bean.setUserType(UcConstantsMap.getUserTypeMap().get(user.getUserType()));
-        bean.setPassword(user.getPassword());
         String customInfo = "";
         Map<String, String> userCustomInfo = user.getCustomerInfo();
         if (userCustomInfo != null) {
@@ -2280,7 +2279,9 @@ public class RestUCController extends BaseController {
             }
             if (user != null) {
                 jsonObject.put("status", 0);
-                jsonObject.put("data", user);
+                JsonConfig jsonCfg = new JsonConfig();
+                jsonCfg.setExcludes(new String[] { "password", "salt" });
+                jsonObject.put("data", JSONObject.fromObject(user, jsonCfg));
             } else {
                 jsonObject.put("status", -1);
                 jsonObject.put("msg", "用户不存在");
@@ -2308,7 +2309,9 @@ public class RestUCController extends BaseController {
         try {
             pager = userService.findPageList(pager);
             jsonObject.put("status", 0);
-            jsonObject.put("data", JSONObject.fromObject(pager, UserController.getJsonConfig()));
+            JsonConfig jsonCfg = UserController.getJsonConfig();
+            jsonCfg.setExcludes(new String[] { "password", "salt" });
+            jsonObject.put("data", JSONObject.fromObject(pager, jsonCfg));
         } catch (Throwable e) {
             UserCenterLogger.error(e);
             jsonObject.put("status", -1);
