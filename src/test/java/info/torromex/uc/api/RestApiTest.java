@@ -12,6 +12,7 @@ import info.torromex.uc.base.cache.CacheMap;
 import info.torromex.uc.base.constants.CacheEnums;
 import info.torromex.uc.base.entity.ApiMethod;
 import info.torromex.uc.base.entity.ApiPermission;
+import info.torromex.uc.base.entity.User;
 import info.torromex.uc.base.util.UUIDGenerator;
 import info.torromex.uc.web.util.APIUtil;
 import info.torromex.uc.web.util.CacheAccessor;
@@ -133,6 +134,12 @@ public class RestApiTest extends WebTestBase {
 		JSONObject user = addUser("abc123");
 		assertEquals("参数错误，用户不存在", login("userName", "nobody" + user.getString("userName"), "abc123")
 				.getJSONObject("data").get("msg"));
+		assertEquals("密码错误", login("userName", user.getString("userName"), "wrong1").getJSONObject("data")
+				.get("msg"));
+		// the same for a user taken from a school directory while the school has no LDAP settings
+		User fromLdap = userService.selectByPrimaryKey(user.getLong("did"));
+		fromLdap.setUserSource(1);
+		userService.updateUserAndCache(fromLdap);
 		assertEquals("密码错误", login("userName", user.getString("userName"), "wrong1").getJSONObject("data")
 				.get("msg"));
 		String token = login("userName", user.getString("userName"), "abc123").getJSONObject("data")

@@ -22,6 +22,7 @@ import info.torromex.uc.web.module.bussiness.service.UserGroupService;
 import info.torromex.uc.web.module.system.service.LdapConfigInfoService;
 import info.torromex.uc.web.module.system.service.LdapSynInfoService;
 import info.torromex.uc.web.util.ConfigUtil;
+import info.torromex.uc.web.util.DescryptUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -147,6 +148,9 @@ public class SchoolDirectoryTest extends WebTestBase {
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
 		assertEquals("T2001", user.getStudentId());
 		assertEquals(Integer.valueOf(1), user.getUserSource());
+		// the local password differs: the directory's password still logs in
+		userService.updatePasswordByDid(user.getDid(), new DescryptUtil().encrypt("other#2024"), user.getSalt());
+		assertTrue(login("zhangwei", "Teacher#2024").getJSONObject("data").has("accessToken"));
 		// a wrong directory password is refused and adds nobody
 		assertEquals(-1, login("lina", "wrong#2024").getInt("status"));
 		assertNull(userService.findUserByUserNameAndSchoolCode("lina", SCHOOL));

@@ -371,18 +371,24 @@ public class RestUCController extends BaseController {
                                     OpenLdapProcessorImpl openLdapProcessorImpl = LdapConnectionManager.getInstance()
                                             .getOpenLdapProcessor();
                                     openLdapProcessorImpl.processUserPwdWrong(user.getUserName(), pd.getBytes(), schoolCode);
+                                    isPwdTrue = true;
                                 } catch (UcRuntimeException ex) {
                                     jsonObject.put("status", -1);
                                     jo.put("msg", "密码错误");
                                     jsonObject.put("data", jo);
                                 }
+                            } else {
+                                jsonObject.put("status", -1);
+                                jo.put("msg", "密码错误");
+                                jsonObject.put("data", jo);
                             }
                         } else {
                             jsonObject.put("status", -1);
                             jo.put("msg", "密码错误");
                             jsonObject.put("data", jo);
                         }
-                    } else {
+                    }
+                    if (isPwdTrue) {
                         // 记录api调用的次数
                         UserCenterLogger.addApiLog("调用用户登录接口成功,时间:" + getNowTime() + ",请求参数[loginType:" + type + ",loginKey:"
                                 + key + "]");
