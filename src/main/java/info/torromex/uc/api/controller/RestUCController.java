@@ -841,9 +841,11 @@ public class RestUCController extends BaseController {
 
                     jsonObject.put("status", 0);
 
-                    // 校验分页参数，如果currentPage和pageCount都为空的话，则采用默认的currentPage和pageCount格式
-                    if (null == currentPage && null == pageCount) {
+                    // 校验分页参数，currentPage或pageCount为空的话，则采用默认的currentPage或pageCount
+                    if (null == currentPage) {
                         currentPage = SystemConstants.DEFAULT_CURRENT_PAGE;
+                    }
+                    if (null == pageCount) {
                         pageCount = SystemConstants.DEFAULT_PAGE_COUNT;
                     }
                     String storeType = ConfigUtil.getString("data.store.type", "mysql");
@@ -2013,7 +2015,7 @@ public class RestUCController extends BaseController {
                     user.setCustomerInfo(customInfoMap);
                 }
             }
-            user.setCreateTime(new Date());
+            user.setUpdateTime(new Date());
             userService.updateUserAndCache(user);
             String appid = (String) request.getAttribute("appid");
 
@@ -2067,9 +2069,11 @@ public class RestUCController extends BaseController {
                 jo.put("msg", "当前页码和每页记录数必须大于等于1");
                 jsonObject.put("data", jo);
             } else {
-                // 校验分页参数，如果为空的话，则采用默认的currentPage和pageCount格式
-                if (null == currentPage && null == pageCount) {
+                // 校验分页参数，如果为空的话，则采用默认的currentPage或pageCount
+                if (null == currentPage) {
                     currentPage = SystemConstants.DEFAULT_CURRENT_PAGE;
+                }
+                if (null == pageCount) {
                     pageCount = SystemConstants.DEFAULT_PAGE_COUNT;
                 }
                 if (StringUtil.isNotEmpty(changeTime)) {
