@@ -96,7 +96,7 @@ function ucChecked(name) {
 			<c:if test="${perms.contains('p_ldap_conf_view')}"><a href="${ctx}/ldapConf">LDAP配置</a>
 				<a href="${ctx}/home/school_list?pathType=ldapConf">学校LDAP配置</a></c:if>
 			<c:if test="${perms.contains('p_school_view')}"><a href="${ctx}/school">学校管理</a></c:if>
-			<c:if test="${perms.contains('p_role_permission_view')}"><a href="${ctx}/organization">组织机构</a></c:if>
+			<c:if test="${perms.contains('p_organization_view')}"><a href="${ctx}/organization">组织机构</a></c:if>
 			<c:if test="${perms.contains('p_secretKey_view')}"><a href="${ctx}/secretKey">密钥管理</a></c:if>
 			<c:if test="${perms.contains('p_log_view')}"><a href="${ctx}/log">日志</a></c:if>
 			<a href="${ctx}/modifyPwd">修改密码</a>

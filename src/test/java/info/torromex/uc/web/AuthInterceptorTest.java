@@ -64,4 +64,15 @@ public class AuthInterceptorTest extends WebTestBase {
 				.andExpect(status().isForbidden()).andExpect(content().string(containsString("\"resultCode\":403")));
 		assertNull(AuthUtil.getRequest());
 	}
+
+	@Test
+	public void readAndWriteEndpointsCheckTheirPagesPermission() throws Exception {
+		MockHttpSession session = session("p_custom_field_view");
+		for (String url : new String[] { "/apiPermission/search", "/ldapConf/merge/do", "/log/search_childlog/list/x",
+				"/secretKey/findBySecretKeyUuid", "/user/import/do" }) {
+			mvc.perform(post(url).session(session)).andExpect(status().isForbidden());
+		}
+		mvc.perform(post("/school/search").session(session("p_school_view"))).andExpect(status().isOk());
+		mvc.perform(get("/organization").session(session("p_organization_view"))).andExpect(view().name("system/organization_main"));
+	}
 }

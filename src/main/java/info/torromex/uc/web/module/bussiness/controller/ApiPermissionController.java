@@ -72,6 +72,7 @@ public class ApiPermissionController extends BaseController {
 	 * 根据查询条件，获取查询结果
 	 */
 	@RequestMapping(value = "/search", method = RequestMethod.POST)
+	@CheckPermission("p_apiPermission_view")
 	@ResponseBody
 	public String doSearch(Pager pager, HttpServletRequest request) {
 		return getPagedJsonData(pager);

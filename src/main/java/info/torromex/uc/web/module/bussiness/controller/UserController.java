@@ -642,6 +642,7 @@ public class UserController extends BaseController {
 	}
 	
 	@RequestMapping(value="/import/do",method=RequestMethod.POST,produces="application/json;charset=UTF-8")
+	@CheckPermission("p_user_import")
 	@ResponseBody
 	public String doImport(MultipartFile importFile,HttpSession session){
 		if(session == null){

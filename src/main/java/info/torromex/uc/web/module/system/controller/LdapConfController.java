@@ -170,6 +170,7 @@ public class LdapConfController extends BaseController {
     }
 
     @RequestMapping(value = "merge/do")
+    @CheckPermission("p_ldap_school_edit")
     public ModelAndView merge(LdapConfigInfo ldapConfigInfo, HttpServletRequest request, RedirectAttributes redirectAttributes) {
         LdapConfigInfo ldapConfigTemp = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(ldapConfigInfo.getSchoolCode());
         List<LdapSynInfo> LdapSynInfoList = parseLdapSynInfo(request);

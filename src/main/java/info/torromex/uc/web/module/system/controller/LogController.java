@@ -141,6 +141,7 @@ public class LogController extends BaseController{
   }
   
   @RequestMapping(value = "/search_childlog/list/{pLogId}", method = RequestMethod.POST)
+  @CheckPermission("p_log_view")
   @ResponseBody
   public ModelAndView doSearchChildLogs(HttpServletRequest request, @PathVariable String pLogId) {
     List<Log> childLogList = logService.findChildren(pLogId);

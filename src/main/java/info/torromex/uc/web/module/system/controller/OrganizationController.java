@@ -43,7 +43,7 @@ public class OrganizationController {
   private SmRoleMapper smRoleMapper;
 
   @RequestMapping("")
-  @CheckPermission("p_role_permission_view")
+  @CheckPermission("p_organization_view")
   public ModelAndView init() {
     return new ModelAndView(VIEW_MAIN);
   }

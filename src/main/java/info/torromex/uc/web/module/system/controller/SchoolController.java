@@ -53,7 +53,7 @@ public class SchoolController extends BaseController{
   
   @RequestMapping(value = "/search", method = RequestMethod.POST)
   @ResponseBody
-  @CheckPermission("p_user_view")
+  @CheckPermission("p_school_view")
   public String doSearch(Pager<School> pager){
     pager = schoolService.findPageList(pager);
     return JSONObject.fromObject(pager, getJsonConfig()).toString();

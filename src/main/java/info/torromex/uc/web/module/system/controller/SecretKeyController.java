@@ -147,6 +147,7 @@ public class SecretKeyController extends BaseController {
      */
     @ResponseBody
     @RequestMapping(value = "/findBySecretKeyUuid", method = RequestMethod.POST)
+    @CheckPermission("p_secretKey_view")
     public String findBySecretKeyUuid(@RequestParam("secretKeyUuid")String secretKeyUuid) {
         SecretKeyInfo secretKeyInfo = secretKeyService.findByPrimaryKey(secretKeyUuid);
 
