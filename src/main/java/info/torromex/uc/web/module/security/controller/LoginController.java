@@ -108,6 +108,8 @@ public class LoginController extends SystemConstants {
 		// 校验验证码
 		
 		String capText = (String) request.getSession().getAttribute("KAPTCHA");
+		// 验证码只用一次
+		request.getSession().removeAttribute("KAPTCHA");
 
 		// A missing or empty captcha in the session rejects the login whatever was typed. The
 		// match ignores case.
@@ -156,6 +158,8 @@ public class LoginController extends SystemConstants {
 				// 加载用户权限
 				sessionBean.setPermissionList(permissionService.getPermissionListByRoleList(roleUuidList));
 				
+				// 登录后换新的会话ID
+				request.changeSessionId();
 				request.getSession().setAttribute("SESSION_BEAN", sessionBean);
 
 				// 标记登录成功
