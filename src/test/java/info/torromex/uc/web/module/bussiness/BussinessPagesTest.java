@@ -31,12 +31,15 @@ import info.torromex.uc.web.module.bussiness.service.UserGroupService;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.sql.DataSource;
+
 import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.web.util.NestedServletException;
 
@@ -57,6 +60,8 @@ public class BussinessPagesTest extends WebTestBase {
 	private OrganizationMapper organizationMapper;
 	@Autowired
 	private RApiPermissionXMethodMapper rapxmMapper;
+	@Autowired
+	private DataSource dataSource;
 
 	private final List<Runnable> cleanUps = new ArrayList<Runnable>();
 	private MockHttpSession session;
@@ -137,6 +142,13 @@ public class BussinessPagesTest extends WebTestBase {
 		loadRestCaches();
 		assertEquals(0, restJson(DEMO_APPID, DEMO_APPKEY, "/rest/system/getMultiUserInfo", "didList",
 				String.valueOf(user.getDid())).getInt("status"));
+		// 用户列表的年级名取自年级表
+		JdbcTemplate jdbc = new JdbcTemplate(dataSource);
+		jdbc.update("INSERT INTO UC_GRADE (uuid, grade_name) VALUES (?, ?)", "g" + tag, "年级" + tag);
+		cleanUps.add(() -> jdbc.update("DELETE FROM UC_GRADE WHERE uuid = ?", "g" + tag));
+		jdbc.update("UPDATE USER SET grade = ? WHERE did = ?", "g" + tag, user.getDid());
+		assertTrue(postText("/user/search", "search", "[{\"key\":\"userName\",\"value\":\"" + name + "\"}]")
+				.contains("\"grade\":\"年级" + tag + "\""));
 	}
 
 	@Test

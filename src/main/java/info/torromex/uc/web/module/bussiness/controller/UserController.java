@@ -107,8 +107,7 @@ public class UserController extends BaseController {
 	
 	private static OrganizationMapper organizationMapper = (OrganizationMapper) SpringContextUtil.getBean("organizationMapper");
 	
-	@Autowired
-	private UcGradeMapper ucGradeMapper;
+	private static UcGradeMapper ucGradeMapper = (UcGradeMapper) SpringContextUtil.getBean("ucGradeMapper");
 	
 	@Autowired
 	private RUserOrganizationMapper rUserOrganizationMapper;
@@ -197,8 +196,8 @@ public class UserController extends BaseController {
 			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
 				if (null != paramObject) {
 					String gradeId = (String)paramObject;
-					Organization grade = organizationMapper.selectByPrimaryKey(gradeId);
-					return grade == null ? "" : grade.getName();
+					UcGrade grade = ucGradeMapper.selectByPrimaryKey(gradeId);
+					return grade == null ? "" : grade.getGradeName();
 				} else {
 					return "";
 				}
