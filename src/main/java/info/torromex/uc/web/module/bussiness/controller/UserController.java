@@ -513,7 +513,8 @@ public class UserController extends BaseController {
 		User user = userService.selectByPrimaryKey(did);
 		userService.deleteByPrimaryKey(did);
 		userFieldValueInfoService.deleteUserCustomFieldValueByDid(did);
-		UserCenterLogger.addManagerLog("删除用户["+user.getUserName()+"]成功");
+		if(user!=null)
+			UserCenterLogger.addManagerLog("删除用户["+user.getUserName()+"]成功");
 		return "{\"result\":true}";
 	}
 	
@@ -662,7 +663,7 @@ public class UserController extends BaseController {
 			importResultDir.mkdirs();
 		}
 		String fileName = importFile.getOriginalFilename();
-		String fileSuffix = fileName.substring(fileName.lastIndexOf("."));
+		String fileSuffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 		File localFile = new File(ConfigUtil.getString("userCenter.file.path")+"/"+id+fileSuffix);
 		try {
 			importFile.transferTo(localFile);
@@ -670,11 +671,13 @@ public class UserController extends BaseController {
 			XSSFSheet sheet = workbook.getSheetAt(0); //只读第一个SHEET
 			//校验导入数量
 			int total = sheet.getLastRowNum();
+			workbook.close();
 			if(total > SystemConstants.MAX_IMPORT_NUM){
 				return "{\"result\":false, \"msg\":\"最多只能导入10000用户\"}";
 			}
 		} catch (IllegalStateException | IOException e) {
 			UserCenterLogger.error(e);
+			return "{\"result\":false, \"msg\":\"导入文件读取失败\"}";
 		}
 		
 		if(WebRuntimeData.instance.addImportTask(localFile,id,adminId)){

@@ -145,7 +145,8 @@ public class UserGroupController extends BaseController {
 		
 		userGroupService.deleteByUuid(userGroup);
 		School school = schoolMapper.findBySchoolCode(userGroup.getSchoolCode());
-		UserCenterLogger.addManagerLog("删除用户组["+userGroup.getUserGroupName()+"]成功,所属学校["+school.getSchoolName()+"]");
+		if(school!=null)
+			UserCenterLogger.addManagerLog("删除用户组["+userGroup.getUserGroupName()+"]成功,所属学校["+school.getSchoolName()+"]");
 		return stringBuilder.append("{\"resultCode\":200").append(",\"parentId\":").append("\""+userGroup.getFatherNodeUuid()+"\"").append("}").toString();
 		
 	}
@@ -178,7 +179,8 @@ public class UserGroupController extends BaseController {
 		
 		
 		School school = schoolMapper.findBySchoolCode(userGroup.getSchoolCode());
-		UserCenterLogger.addManagerLog("修改用户组["+userGroup.getUserGroupName()+"]成功,所属学校["+school.getSchoolName()+"]");
+		if(school!=null)
+			UserCenterLogger.addManagerLog("修改用户组["+userGroup.getUserGroupName()+"]成功,所属学校["+school.getSchoolName()+"]");
 
 		return stringBuilder.toString();
 		

@@ -250,6 +250,8 @@ public class LdapConfController extends BaseController {
         } catch (
                 Exception e) {
             e.printStackTrace();
+            // 未生效时不提示保存成功
+            return new ModelAndView("redirect:/ldapConf/single/ldapConf/" + ldapConfigInfo.getSchoolCode());
         }
 
 
