@@ -107,8 +107,7 @@ public class UserController extends BaseController {
 	
 	private static OrganizationMapper organizationMapper = (OrganizationMapper) SpringContextUtil.getBean("organizationMapper");
 	
-	@Autowired
-	private UcGradeMapper ucGradeMapper;
+	private static UcGradeMapper ucGradeMapper = (UcGradeMapper) SpringContextUtil.getBean("ucGradeMapper");
 	
 	@Autowired
 	private RUserOrganizationMapper rUserOrganizationMapper;
@@ -197,8 +196,8 @@ public class UserController extends BaseController {
 			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
 				if (null != paramObject) {
 					String gradeId = (String)paramObject;
-					Organization grade = organizationMapper.selectByPrimaryKey(gradeId);
-					return grade == null ? "" : grade.getName();
+					UcGrade grade = ucGradeMapper.selectByPrimaryKey(gradeId);
+					return grade == null ? "" : grade.getGradeName();
 				} else {
 					return "";
 				}
@@ -514,7 +513,8 @@ public class UserController extends BaseController {
 		User user = userService.selectByPrimaryKey(did);
 		userService.deleteByPrimaryKey(did);
 		userFieldValueInfoService.deleteUserCustomFieldValueByDid(did);
-		UserCenterLogger.addManagerLog("删除用户["+user.getUserName()+"]成功");
+		if(user!=null)
+			UserCenterLogger.addManagerLog("删除用户["+user.getUserName()+"]成功");
 		return "{\"result\":true}";
 	}
 	
@@ -642,6 +642,7 @@ public class UserController extends BaseController {
 	}
 	
 	@RequestMapping(value="/import/do",method=RequestMethod.POST,produces="application/json;charset=UTF-8")
+	@CheckPermission("p_user_import")
 	@ResponseBody
 	public String doImport(MultipartFile importFile,HttpSession session){
 		if(session == null){
@@ -662,7 +663,7 @@ public class UserController extends BaseController {
 			importResultDir.mkdirs();
 		}
 		String fileName = importFile.getOriginalFilename();
-		String fileSuffix = fileName.substring(fileName.lastIndexOf("."));
+		String fileSuffix = fileName.lastIndexOf(".") < 0 ? "" : fileName.substring(fileName.lastIndexOf("."));
 		File localFile = new File(ConfigUtil.getString("userCenter.file.path")+"/"+id+fileSuffix);
 		try {
 			importFile.transferTo(localFile);
@@ -670,11 +671,13 @@ public class UserController extends BaseController {
 			XSSFSheet sheet = workbook.getSheetAt(0); //只读第一个SHEET
 			//校验导入数量
 			int total = sheet.getLastRowNum();
+			workbook.close();
 			if(total > SystemConstants.MAX_IMPORT_NUM){
 				return "{\"result\":false, \"msg\":\"最多只能导入10000用户\"}";
 			}
 		} catch (IllegalStateException | IOException e) {
 			UserCenterLogger.error(e);
+			return "{\"result\":false, \"msg\":\"导入文件读取失败\"}";
 		}
 		
 		if(WebRuntimeData.instance.addImportTask(localFile,id,adminId)){
