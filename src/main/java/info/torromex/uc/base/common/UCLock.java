@@ -3,24 +3,30 @@ package info.torromex.uc.base.common;
 import info.torromex.uc.base.util.SpringContextUtil;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 
 /**
  * @Description: redis分布式，加锁，解锁
  * 1.锁定的key:=前缀+key+keyValue
- * 2.加锁时判断redis中该锁键是否存在，不存在则加锁，存在则间隔等待后重试
- * 3.1 存在该值时按次数重试,超过重试次数仍未取到,记录错误后结束
- * 3.2 不存在则设置此值及过期时间,并且继续执行,然后在执行完成后解锁
- * 4.执行完成后,则解锁,直接调用redisTemplate清空掉key. 持有锁有过期时间,所以对于持有锁的某次请求死掉的时候,也会自动解锁
+ * 2.加锁时在redis中原子地设置该锁键(不存在才设置,同时设置过期时间),设置成功则加锁,存在则间隔等待后重试
+ * 3.1 存在该值时按次数重试,超过重试次数仍未取到,记录错误后抛出异常
+ * 3.2 不存在则设置此值(本锁的token)及过期时间,并且继续执行,然后在执行完成后解锁
+ * 4.执行完成后,则解锁,只删除值仍为本锁token的key. 持有锁有过期时间,所以对于持有锁的某次请求死掉的时候,也会自动解锁
  **/
 public class UCLock implements Lock,Serializable{
 	private static final long serialVersionUID = -2951680710381145553L;
 	private final static String PREFIX = "uc_lock_"; 
+	//值仍为本锁token时才删除
+	private final static DefaultRedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<Long>(
+			"if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end", Long.class);
 	/**
 	 * Both JVM-local locks are static, so lock() calls on different keys in one JVM queue behind
 	 * each other. lock and unlock use separate locks and never block each other.
@@ -35,6 +41,7 @@ public class UCLock implements Lock,Serializable{
 	private int lockSleep;//加锁间隔
 	private int unlockSleep;//解锁间隔
 	private int lockExpire;//当key被锁住后，过期时间(单位：秒)
+	private String token = UUID.randomUUID().toString();//本锁存入的值
 	private RedisTemplate<String, Object> redisTemplate;
 
 	/**
@@ -79,30 +86,28 @@ public class UCLock implements Lock,Serializable{
 			String lockKey = getLockKey();
 			//获取锁，重试多次，若无法获取锁,结束任务
 			for(int i = 0; i < tryLock; i ++) {//需次数循环,使用锁超时不在此维护，在超时后自动过期
-				Boolean exists = redisTemplate.opsForValue().get(lockKey)!=null;//锁键lockKey，锁内容key
+				// The key is set with its expiry in one step, only if it is absent. Expiry is in
+				// seconds. With the default 100, a holder that dies frees the key after 100 s.
+				Boolean exists = !Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(lockKey, token, lockExpire, TimeUnit.SECONDS));//锁键lockKey，锁内容token
 				// 存在锁,重试
 				if (exists) {
 					try {
-						// An interrupt is logged and the loop goes on. Catching
-						// InterruptedException clears the thread's interrupt flag.
 						Thread.sleep(lockSleep);
 					} catch (InterruptedException e) {
+						// An interrupt keeps the thread's interrupt flag and ends the attempts.
 						UserCenterLogger.error(Thread.currentThread().getName() + " receive interrupt signal : " + this);
+						Thread.currentThread().interrupt();
+						break;
 					}
-				} else {//获取到锁，设置值并设置过期时间
-					// The stored value is key, not keyValue. Only existence is checked, never the
-					// value.
-					redisTemplate.opsForValue().set(lockKey, key);
-					// Expiry is in seconds. With the default 100, a holder that dies frees the key
-					// after 100 s.
-					redisTemplate.expire(lockKey, lockExpire, TimeUnit.SECONDS);
+				} else {//获取到锁，值和过期时间已设置
 					UserCenterLogger.debug(Thread.currentThread().getName() + " acheive lock : " + this);
 					return;
 				}
 			}
-			// If every attempt found the key, the method only logs and returns normally, so the
-			// caller runs without holding the key.
+			// If every attempt found the key, the method logs and throws, so the caller never runs
+			// without holding the key.
 			UserCenterLogger.error(Thread.currentThread().getName() + " Failed to acheive lock because over max retry times!");
+			throw new RuntimeException(Thread.currentThread().getName() + " Failed to acheive lock because over max retry times!");
 		} finally {
 			lock.unlock();
 		}
@@ -117,20 +122,20 @@ public class UCLock implements Lock,Serializable{
 			Boolean exists = false;
 			//释放锁，重试多次
 			for(int i = 0; i < tryUnlock; i ++) {//需次数循环
-				exists = redisTemplate.opsForValue().get(lockKey)!=null;//锁键lockKey，锁内容key
-				// 存在锁,删除
+				exists = token.equals(redisTemplate.opsForValue().get(lockKey));//锁键lockKey，锁内容token
+				// 存在本锁,删除
 				if (exists) {
-					// The key is deleted whoever set it, because the stored value is not compared.
-					redisTemplate.delete(lockKey);
+					// Deleted only while the stored value is still this lock's token.
+					redisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(lockKey), token);
 					//再判断一次,直到成功
-					if (redisTemplate.opsForValue().get(lockKey) == null) {
+					if (!token.equals(redisTemplate.opsForValue().get(lockKey))) {
 						UserCenterLogger.debug(Thread.currentThread().getName() + " release lock : " + this);
 						return;
 					}
 				}
 			}
-			// A key already absent leaves exists false and returns quietly. Only a key still
-			// present after the last attempt throws.
+			// A key already absent or held by another leaves exists false and returns quietly.
+			// Only this lock's key still present after the last attempt throws.
 			if (exists) {
 				throw new RuntimeException(Thread.currentThread().getName() + " Failed to release lock because over max retry times!");
 			}

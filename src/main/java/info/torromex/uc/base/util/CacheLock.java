@@ -4,12 +4,15 @@ import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheLockKey;
 
 import java.io.Serializable;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.script.DefaultRedisScript;
 
 /**
  * Lock held as a Redis entry named "lock_" + key + "_" + keyValue. Only lock() and unlock() are
@@ -20,6 +23,10 @@ public class CacheLock implements Lock, Serializable {
     private static final long serialVersionUID = -2951680710381145553L;
 
     private static final String PREFIX = "lock_";
+
+    // 值仍为本锁token时才删除
+    private static final DefaultRedisScript<Long> UNLOCK_SCRIPT = new DefaultRedisScript<Long>(
+            "if redis.call('get', KEYS[1]) == ARGV[1] then return redis.call('del', KEYS[1]) else return 0 end", Long.class);
 
     // 获取锁时使用的本地锁
     private static Lock lock = new ReentrantLock();
@@ -33,6 +40,8 @@ public class CacheLock implements Lock, Serializable {
     private int lockSleep;
     private int unlockSleep;
     private int lockExpire;
+    // 本锁存入的值
+    private String token = UUID.randomUUID().toString();
 
     private transient RedisTemplate<String, Object> redisTemplate;
 
@@ -70,12 +79,10 @@ public class CacheLock implements Lock, Serializable {
             String lockKey = getLockKey();
             // lock() either returns holding the key or throws after tryLock failed rounds.
             for (int i = 0; i < tryLock; i++) {
-                Boolean exists = redisTemplate.opsForValue().get(lockKey) != null;
-                if (!exists) { // 未加锁
-                    redisTemplate.opsForValue().set(lockKey, key);
-                    // Seconds, while lockSleep is in milliseconds. The entry lapses after
-                    // lockExpire seconds even if unlock() is never called.
-                    redisTemplate.expire(lockKey, lockExpire, TimeUnit.SECONDS); // 设置过期时间
+                // Set with its expiry in one step, only if absent. Seconds, while lockSleep is in
+                // milliseconds. The entry lapses after lockExpire seconds even if unlock() is never called.
+                Boolean exists = !Boolean.TRUE.equals(redisTemplate.opsForValue().setIfAbsent(lockKey, token, lockExpire, TimeUnit.SECONDS));
+                if (!exists) { // 未加锁，已设置值及过期时间
                     UserCenterLogger.debug(Thread.currentThread().getName() + " acheive lock : " + this);
                     return; // 加锁后直接跳出循环
                 } else { // 加锁失败，尝试重新加锁
@@ -83,6 +90,8 @@ public class CacheLock implements Lock, Serializable {
                         Thread.sleep(lockSleep);
                     } catch (InterruptedException e) {
                         UserCenterLogger.error(Thread.currentThread().getName() + " receive interrupt signal : " + this, e);
+                        Thread.currentThread().interrupt();
+                        break;
                     }
                 }
             }
@@ -98,12 +107,13 @@ public class CacheLock implements Lock, Serializable {
         try {
             String lockKey = getLockKey();
             for (int i = 0; i < tryUnlock; i++) {
-                // If the key is already gone, every round fails and the exception below is thrown.
-                Boolean exists = redisTemplate.opsForValue().get(lockKey) != null;
+                // If the key is already gone or held by another, every round fails and the exception
+                // below is thrown.
+                Boolean exists = token.equals(redisTemplate.opsForValue().get(lockKey));
                 if (exists) { // 已加锁
-                    redisTemplate.delete(lockKey);
-                    // Returns only once the key reads as absent after the delete.
-                    if(redisTemplate.opsForValue().get(lockKey) == null) { // 未加锁
+                    redisTemplate.execute(UNLOCK_SCRIPT, Collections.singletonList(lockKey), token);
+                    // Returns only once the key no longer holds this lock's token after the delete.
+                    if(!token.equals(redisTemplate.opsForValue().get(lockKey))) { // 未加锁
                         UserCenterLogger.debug(Thread.currentThread().getName() + " release lock : " + this);
                         return; // 释放锁后直接跳出循环
                     }

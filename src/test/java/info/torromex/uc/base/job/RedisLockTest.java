@@ -9,6 +9,8 @@ import info.torromex.uc.base.common.UCLock;
 import info.torromex.uc.base.constants.CacheLockKey;
 import info.torromex.uc.base.util.CacheLock;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.redis.core.RedisTemplate;
@@ -55,6 +57,33 @@ public class RedisLockTest extends WebTestBase {
 		assertFalse(second.isAlive());
 		// 第二个在第一个释放后拿到了锁
 		assertTrue(redisTemplate.hasKey("uc_lock_JOB_TEST_1"));
-		new UCLock("JOB_TEST", "1").unlock();
+		redisTemplate.delete("uc_lock_JOB_TEST_1");
+	}
+
+	@Test
+	public void locksLeaveAnotherHoldersKey() {
+		// 另一个进程持有的锁
+		redisTemplate.opsForValue().set("uc_lock_JOB_TEST_2", "other", 60, TimeUnit.SECONDS);
+		UCLock lock = new UCLock("JOB_TEST", "2", 2, 2, 100, 100, 100);
+		try {
+			lock.lock();
+			fail("lock() returned while another holds the key");
+		} catch (RuntimeException e) {
+			// 重试次数用完仍未拿到锁
+		} finally {
+			lock.unlock();
+		}
+		assertTrue(redisTemplate.hasKey("uc_lock_JOB_TEST_2"));
+		redisTemplate.delete("uc_lock_JOB_TEST_2");
+
+		CacheLock first = new CacheLock(CacheLockKey.TaskLock, "JOB_TEST_2");
+		first.lock();
+		try {
+			new CacheLock(CacheLockKey.TaskLock, "JOB_TEST_2", 1, 1, 100, 100, 100).unlock();
+		} catch (RuntimeException e) {
+			// 不是自己的锁
+		}
+		assertTrue(redisTemplate.hasKey("lock_TaskLock_JOB_TEST_2"));
+		first.unlock();
 	}
 }
