@@ -126,8 +126,7 @@ public enum WebRuntimeData {
 		if (overQueue) {
 			return false;
 		} else {
-			importTaskQueue.add(task);
-			return true;
+			return importTaskQueue.offer(task);
 		}
 	}
 

@@ -101,9 +101,14 @@ public class SystemJob {
                 for (SysTaskRecord task : tasks) {
                     String taskName = task.getTaskName();
                     long latestAccessTime = task.getLatestAccessTime().getTime();
-                    // valueOf throws for a name that is not in ClusterTask. The outer catch then
-                    // ends the scan for the remaining tasks.
-                    ClusterTask taskE = ClusterTask.valueOf(taskName);
+                    // A name that is not in ClusterTask is skipped, so the scan goes on with the
+                    // remaining tasks.
+                    ClusterTask taskE;
+                    try {
+                        taskE = ClusterTask.valueOf(taskName);
+                    } catch (IllegalArgumentException e) {
+                        continue;
+                    }
 
                     // A lock counts as dead once its last access is older than that task's
                     // timeOutMills.
@@ -142,7 +147,7 @@ public class SystemJob {
     /**
      * 自动升级系统
      */
-    @Scheduled(initialDelay = 60 * 60000, fixedDelay = 60 * 60000)
+    @Scheduled(initialDelay = 60 * 60000, fixedRate = 60 * 60000)
     public void autoUpgradeSystem() {
         if (ConfigUtil.isAutoUpgradeEnable()) {
             Calendar calendar = Calendar.getInstance();

@@ -83,7 +83,7 @@ public class SystemStartThread extends Thread {
 		} catch (Throwable t) {
 			UserCenterLogger.error(t);
 			UserCenterLogger.warn("用户中心启动失败,退出系统！");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
