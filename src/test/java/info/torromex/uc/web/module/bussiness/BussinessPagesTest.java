@@ -262,4 +262,23 @@ public class BussinessPagesTest extends WebTestBase {
 		assertTrue(rapxmMapper.findByApiPermissionUuid(uuid).isEmpty());
 		assertFalse(CacheMap.apiPermissionMap.containsKey(appid + "x_k2"));
 	}
+
+	@Test
+	public void organisationTreeWithDepartmentsOfUnevenDepth() throws Exception {
+		// 学院 > 系A > 专业A（尚无班级），系B > 专业B > 班级B
+		String college = "col" + tag;
+		org(college, "学院" + tag, "00000000000000000000000000000211");
+		org("da" + tag, "系A" + tag, college);
+		org("pa" + tag, "专业A" + tag, "da" + tag);
+		org("db" + tag, "系B" + tag, college);
+		org("pb" + tag, "专业B" + tag, "db" + tag);
+		org("cb" + tag, "班级B" + tag, "pb" + tag);
+		String professions = postText("/user/getProfession", "collegeUuid", college, "deparmentUuid", "-1");
+		assertTrue(professions, professions.contains("pa" + tag) && professions.contains("pb" + tag));
+		String classrooms = postText("/user/getClassroom", "collegeUuid", college, "deparmentUuid", "-1", "professionUuid", "-1");
+		assertTrue(classrooms, classrooms.contains("cb" + tag) && !classrooms.contains("pa" + tag));
+		loadRestCaches();
+		String all = restJson(DEMO_APPID, DEMO_APPKEY, "/rest/system/getClassInfoBySchoolCode").toString();
+		assertTrue(all, all.contains("cb" + tag) && !all.contains("pa" + tag));
+	}
 }

@@ -74,7 +74,9 @@ public class OrganizationServiceImpl extends BaseServiceImpl implements
             collegeList = this.findCollege();
         } else {
             Organization college = organizationMapper.selectByPrimaryKey(collegeUuid);
-            collegeList.add(college);
+            if (null != college) {
+                collegeList.add(college);
+            }
         }
         if (null != collegeList && collegeList.size() > 0) {
             for (Organization organization : collegeList) {
@@ -116,13 +118,15 @@ public class OrganizationServiceImpl extends BaseServiceImpl implements
             collegeList = this.findCollege();
         } else {
             Organization college = organizationMapper.selectByPrimaryKey(collegeUuid);
-            collegeList.add(college);
+            if (null != college) {
+                collegeList.add(college);
+            }
         }
         if (null != collegeList && collegeList.size() > 0) {
             for (Organization organization : collegeList) {
-                // Per college and never reset between first-level nodes. Once a deep branch is
-                // found, it stays true for the rest of this college's loop.
-                boolean isHaveDeparment = false;
+                // Per college, set from the whole college before its first level is walked, so every
+                // first-level node is taken as a department or as a profession alike.
+                boolean isHaveDeparment = !checkIsCollegeAsDeparment(organization.getUuid());
                 List<Organization> firstChildList = organizationMapper.findByParentUuid(organization.getUuid());
                 if (null != firstChildList && firstChildList.size() > 0) {
                     for (Organization org : firstChildList) {
@@ -166,11 +170,13 @@ public class OrganizationServiceImpl extends BaseServiceImpl implements
             collegeList = this.findCollege();
         } else {
             Organization college = organizationMapper.selectByPrimaryKey(collegeUuid);
-            collegeList.add(college);
+            if (null != college) {
+                collegeList.add(college);
+            }
         }
         if (null != collegeList && collegeList.size() > 0) {
             for (Organization organization : collegeList) {
-                boolean isHaveDeparment = false;
+                boolean isHaveDeparment = !checkIsCollegeAsDeparment(organization.getUuid());
                 List<Organization> firstChildList = organizationMapper.findByParentUuid(organization.getUuid());
                 if (null != firstChildList && firstChildList.size() > 0) {
                     for (Organization org : firstChildList) {
@@ -254,7 +260,7 @@ public class OrganizationServiceImpl extends BaseServiceImpl implements
         collegeList = this.findCollege();
         if (null != collegeList && collegeList.size() > 0) {
             for (Organization organization : collegeList) {
-                boolean isHaveDeparment = false;
+                boolean isHaveDeparment = !checkIsCollegeAsDeparment(organization.getUuid());
                 List<Organization> firstChildList = organizationMapper.findByParentUuid(organization.getUuid());
                 if (null != firstChildList && firstChildList.size() > 0) {
                     for (Organization org : firstChildList) {
