@@ -25,8 +25,7 @@ public interface UserFieldValueInfoMapper extends BaseMapper {
     UserFieldValueInfo findByDidAndUuid(@Param("did")long did,@Param("customFieldUuid") String customFieldUuid);
 
     /**
-     * Returns one row. If several rows share this field UUID, MyBatis throws rather than picking
-     * one.
+     * Every row of this field UUID, one for each user holding a value.
      */
-    UserFieldValueInfo findByCustomFieldUuid(@Param("customFieldUuid")String customFieldUuid);
+    List<UserFieldValueInfo> findByCustomFieldUuid(@Param("customFieldUuid")String customFieldUuid);
 }

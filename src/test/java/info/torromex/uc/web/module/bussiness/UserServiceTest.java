@@ -1,6 +1,7 @@
 package info.torromex.uc.web.module.bussiness;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,15 +12,19 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import info.torromex.uc.WebTestBase;
 import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.User;
 import info.torromex.uc.base.util.EncryptionMD5;
 import info.torromex.uc.rpc.api.RpcCasService;
 import info.torromex.uc.rpc.api.RpcZidService;
 import info.torromex.uc.rpc.bean.RpcUserStatisticBean;
 import info.torromex.uc.web.module.bussiness.bean.TopBean;
+import info.torromex.uc.web.module.bussiness.service.CustomFieldService;
+import info.torromex.uc.web.module.bussiness.service.UserFieldValueInfoService;
 import info.torromex.uc.web.util.ConfigUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import net.sf.json.JSONObject;
@@ -39,6 +44,12 @@ public class UserServiceTest extends WebTestBase {
 
 	@Autowired
 	private RpcZidService rpcZidService;
+
+	@Autowired
+	private CustomFieldService customFieldService;
+
+	@Autowired
+	private UserFieldValueInfoService userFieldValueInfoService;
 
 	private final List<String> created = new ArrayList<String>();
 
@@ -185,5 +196,37 @@ public class UserServiceTest extends WebTestBase {
 		assertEquals(2, count(byPlace, "省份", "99"));
 		assertNotNull(byPlace.get(1).getStatisList());
 		assertTrue(count(byPlace, "国家", "中国") >= 2);
+	}
+
+	@Test
+	public void deletingCustomFieldClearsEveryUsersValues() {
+		CustomField field = new CustomField();
+		field.setCustomFieldUuid("cf" + tag);
+		field.setFieldName("删" + tag);
+		field.setFieldCode("del" + tag);
+		field.setFieldType(1);
+		field.setSchoolCode(SCHOOL);
+		customFieldService.addUserCustomField(field);
+		List<Long> dids = new ArrayList<Long>();
+		for (String name : new String[] { "utk" + tag, "utl" + tag, "utm" + tag }) {
+			User user = new User();
+			user.setUserName(name);
+			user.setPassword("pw");
+			user.setSchoolCode(SCHOOL);
+			user.setCustomerInfo(Collections.singletonMap("del" + tag, "v"));
+			created.add(name);
+			userService.add(user);
+			dids.add(user.getDid());
+		}
+		// the last user is not in the user cache
+		CacheManager.getUserCache().delete(CacheEnums.CACHE_PRIMARY_KEY.USER, CacheEnums.CACHE_SECONDARY_KEY.USER_DID.v, dids.get(2));
+		customFieldService.deleteUserCustomField(new String[] { "cf" + tag });
+		for (Long did : dids) {
+			assertTrue(userFieldValueInfoService.findUserFieldValueInfoListByDid(did).isEmpty());
+		}
+		for (Long did : dids.subList(0, 2)) {
+			assertFalse(((User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+					CacheEnums.CACHE_SECONDARY_KEY.USER_DID, did)).getCustomerInfo().containsKey("del" + tag));
+		}
 	}
 }

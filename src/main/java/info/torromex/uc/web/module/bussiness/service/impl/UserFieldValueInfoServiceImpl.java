@@ -54,6 +54,9 @@ public class UserFieldValueInfoServiceImpl extends BaseServiceImpl implements Us
                 // Empty values are skipped, so no row is stored for them.
                 if (StringUtils.isNotEmpty(customFieldValue)) {
                     customField = customFieldService.findByUuid(customFieldUuid);
+                    if (customField == null) {
+                        throw new UcRuntimeException("自定义字段" + customFieldUuid + "不存在");
+                    }
                     // Validation runs before the insert, so a rejected value throws
                     // UcRuntimeException and is never stored.
                     validCustomFieldValue(customField, customFieldValue);
@@ -109,7 +112,7 @@ public class UserFieldValueInfoServiceImpl extends BaseServiceImpl implements Us
                 throw new UcRuntimeException(userCustomField.getFieldName() + "输入错误，必须是数字");
             }
         }
-        if (userCustomField.getValidateType() != null && (userCustomField.getFieldType() == 1 || userCustomField.getFieldType() == 1)) {
+        if (userCustomField.getValidateType() != null && (userCustomField.getFieldType() == 1 || userCustomField.getFieldType() == 2)) {
             // Length must lie within [min, max] inclusive. With min 2 and max 5, "abc" passes and
             // "a" or "abcdef" is rejected.
             if ((customFieldValue.length() > userCustomField.getMaxValue()) || (customFieldValue.length() < userCustomField.getMinValue())) {
@@ -135,12 +138,14 @@ public class UserFieldValueInfoServiceImpl extends BaseServiceImpl implements Us
         UCLock ucLock = new UCLock("USER_LOCK", "5b59a707ee5672d60602bb848d9b282e");
         ucLock.lock();
         try {
-            UserFieldValueInfo userFieldValueInfo = userFieldValueInfoMapper.findByCustomFieldUuid(customFieldUuid);
-            if (userFieldValueInfo != null) {
+            for (UserFieldValueInfo userFieldValueInfo : userFieldValueInfoMapper.findByCustomFieldUuid(customFieldUuid)) {
                 long did = userFieldValueInfo.getDid();
-                // Removes the field code from the cached user's custom info before the rows are
-                // deleted, keeping cache and table aligned.
+                // Removes the field code from each cached user's custom info before the rows are
+                // deleted, keeping cache and table aligned; a user not in the cache has none to remove.
                 User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER, CacheEnums.CACHE_SECONDARY_KEY.USER_DID, did);
+                if (user == null) {
+                    continue;
+                }
                 Map<String, String> userCustomInfo = user.getCustomerInfo();
                 if (userCustomInfo != null) {
                     userCustomInfo.remove(userFieldValueInfo.getFieldCode());
