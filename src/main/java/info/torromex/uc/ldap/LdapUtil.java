@@ -87,7 +87,8 @@ public class LdapUtil {
 	
 	/**
 	 * The instance is built when the class loads, so the constructor's bind happens then. All
-	 * callers share its ctx, whose request controls the paged methods change.
+	 * callers share its ctx, whose request controls the paged methods change, so the methods that
+	 * use it run one caller at a time.
 	 */
 	private static LdapUtil instance = new LdapUtil();
 
@@ -185,7 +186,7 @@ public class LdapUtil {
 	 * @throws IOException
 	 * @throws NamingException
 	 */
-	public List<User> getPagedLdapUser(int current, JSONArray searchCondition, int pageLimit) throws IOException, NamingException {
+	public synchronized List<User> getPagedLdapUser(int current, JSONArray searchCondition, int pageLimit) throws IOException, NamingException {
 		Map<Integer, List<User>> mapping = new HashMap<Integer, List<User>>();
 		
 		// 创建搜索控制器
@@ -327,7 +328,7 @@ public class LdapUtil {
 	 * @throws IOException
 	 * @throws NamingException
 	 */
-	public List<User> getPagedUserByPermit(int current, JSONArray searchCondition, int pageLimit,List<String> userGroupUuidList) throws IOException, NamingException {
+	public synchronized List<User> getPagedUserByPermit(int current, JSONArray searchCondition, int pageLimit,List<String> userGroupUuidList) throws IOException, NamingException {
 		// Same flow as getPagedLdapUser, except that the filter also requires membership in one of
 		// the listed groups.
 		Map<Integer, List<User>> mapping = new HashMap<Integer, List<User>>();
@@ -411,7 +412,7 @@ public class LdapUtil {
 	 * 获取所有的用户
 	 * @param pageLimit  每次获取的条数
 	 */
-	public List<User> getAllLdapUser(int pageLimit) {
+	public synchronized List<User> getAllLdapUser(int pageLimit) {
 		// pageLimit is only the server page size; every matching user is returned. On an error the
 		// users read so far are returned.
 		List<User> userList = new ArrayList<User>();
@@ -465,7 +466,7 @@ public class LdapUtil {
 	 * @param schoolCode
 	 * @return
 	 */
-	public List<User> getAllLdapUserBySchoolCode(int pageLimit,String schoolCode) {
+	public synchronized List<User> getAllLdapUserBySchoolCode(int pageLimit,String schoolCode) {
 		List<User> userList = new ArrayList<User>();
 		try {
 			SearchControls searchCtls = new SearchControls();
@@ -965,7 +966,7 @@ public class LdapUtil {
 	 *            登录名
 	 * @return User {@link User}
 	 */
-	public User getUserByLdap(String userName) {
+	public synchronized User getUserByLdap(String userName) {
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1012,7 +1013,7 @@ public class LdapUtil {
 	 *            用户did
 	 * @return User {@link User}
 	 */
-	public User getUserByDid(long did) {
+	public synchronized User getUserByDid(long did) {
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1058,7 +1059,7 @@ public class LdapUtil {
 	 *            用户登录名
 	 * @return User {@link User}
 	 */
-	public User getUserByDidAndUserName(long did, String userName) {
+	public synchronized User getUserByDidAndUserName(long did, String userName) {
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1105,7 +1106,7 @@ public class LdapUtil {
 	 *            用户did
 	 * @return User {@link User}
 	 */
-	public User getUserByEmail(String email, long did) {
+	public synchronized User getUserByEmail(String email, long did) {
 		// The did clause excludes the entry with this did, so a hit means another entry already
 		// uses this email. The student id, identity code, phone and user name with school finders
 		// use the same rule.
@@ -1151,7 +1152,7 @@ public class LdapUtil {
 	 * @param did 除去did
 	 * @return
 	 */
-	public User findByAndUserNameAndSchoolCode(String userName, String schoolCode, long did) {
+	public synchronized User findByAndUserNameAndSchoolCode(String userName, String schoolCode, long did) {
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1195,7 +1196,7 @@ public class LdapUtil {
 	 * @param schoolCode 学校id
 	 * @return
 	 */
-	public User findUserByUserNameAndSchoolCode(String userName, String schoolCode) {
+	public synchronized User findUserByUserNameAndSchoolCode(String userName, String schoolCode) {
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1238,7 +1239,7 @@ public class LdapUtil {
 	 * @param did
 	 * @return
 	 */
-	public User findByStudentId(String studentId, long did){
+	public synchronized User findByStudentId(String studentId, long did){
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1280,7 +1281,7 @@ public class LdapUtil {
 	 * @param email 用户的email
 	 * @return
 	 */
-	public User findByEmail(String email){
+	public synchronized User findByEmail(String email){
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1323,7 +1324,7 @@ public class LdapUtil {
 	 * @param did
 	 * @return
 	 */
-	public User findByIdentityCode(String idCode, long did){
+	public synchronized User findByIdentityCode(String idCode, long did){
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1366,7 +1367,7 @@ public class LdapUtil {
 	 * @param did 除去did
 	 * @return
 	 */
-	public User findByPhone(String phone, long did){
+	public synchronized User findByPhone(String phone, long did){
 		User user = null;
 		// 确保连接已初始化
 		initConnect();
@@ -1408,7 +1409,7 @@ public class LdapUtil {
 	 * @param userGroupUuidList 多个用户组
 	 * @return
 	 */
-	public List<User> findUserByUserGroupUuidList(List<String> userGroupUuidList) {
+	public synchronized List<User> findUserByUserGroupUuidList(List<String> userGroupUuidList) {
 		List<User> userList = new ArrayList<User>();
 		User user = null;
 		// 确保连接已初始化
@@ -1432,6 +1433,9 @@ public class LdapUtil {
 						
 						String searchBase = ConfigUtil.getString("user.center.ldap.searchBase", "dc=zznet,dc=info"); // 获取查询根用户
 
+						// A paged search leaves its control on the shared ctx, which would cut this
+						// search to its first page.
+						ctx.setRequestControls(null);
 						NamingEnumeration<SearchResult> en = ctx.search(searchBase, searchFilter, constraints);
 
 						while (en != null && en.hasMoreElements()) {
@@ -1457,7 +1461,7 @@ public class LdapUtil {
 	 * @param userGroupUuid
 	 * @return
 	 */
-	public List<User> getUserListByUserGroupUuid(String userGroupUuid) {
+	public synchronized List<User> getUserListByUserGroupUuid(String userGroupUuid) {
 		List<User> userList = new ArrayList<User>();
 		User user = null;
 		// 确保连接已初始化
@@ -1477,6 +1481,9 @@ public class LdapUtil {
 				
 				String searchBase = ConfigUtil.getString("user.center.ldap.searchBase", "dc=zznet,dc=info"); // 获取查询根用户
 
+				// A paged search leaves its control on the shared ctx, which would cut this search to
+				// its first page.
+				ctx.setRequestControls(null);
 				NamingEnumeration<SearchResult> en = ctx.search(searchBase, searchFilter, constraints);
 				// A UUID with no group in the database returns an empty list without searching.
 				while (en != null && en.hasMore()) {
@@ -1616,7 +1623,7 @@ public class LdapUtil {
 	 * @param pwd
 	 *            密码
 	 */
-	public boolean addUser(User user, String pwd) {
+	public synchronized boolean addUser(User user, String pwd) {
 		try {
 			// 确保连接已初始化
 			initConnect();
@@ -1771,7 +1778,7 @@ public class LdapUtil {
 	 * @param ldapCustomFieldMap 存在LDAP的自定义的字段
 	 * @return
 	 */
-	public boolean addUser(User user, String pwd,Map<String,String> ldapCustomFieldMap) {
+	public synchronized boolean addUser(User user, String pwd,Map<String,String> ldapCustomFieldMap) {
 		try {
 			// 确保连接已初始化
 			initConnect();
@@ -1926,7 +1933,7 @@ public class LdapUtil {
 	 *            密码的salt
 	 * @return true:修改成功 false:修改失败
 	 */
-	public boolean updatePwdByDid(Long did, String npwd,String salt) {
+	public synchronized boolean updatePwdByDid(Long did, String npwd,String salt) {
 		// 1.查出用户是否存在，查出用户名
 		User user = getUserByDid(did);
 		// If no user has this did, nothing is modified and the result is false.
@@ -1973,7 +1980,7 @@ public class LdapUtil {
 	 * @param user
 	 *            {@link User}
 	 */
-	public boolean updateUser(User user) {
+	public synchronized boolean updateUser(User user) {
 		// 获取用户DN
 		String userDN = this.getUserDN(user.getUserName());
 		List<ModificationItem> modifyList = new ArrayList<ModificationItem>();
@@ -2117,7 +2124,7 @@ public class LdapUtil {
 	 * @param user
 	 *            {@link User}
 	 */
-	public boolean updateStatus(User user) {
+	public synchronized boolean updateStatus(User user) {
 		// 获取用户DN
 		String userDN = this.getUserDN(user.getUserName());
 		// Always writes exactly two items, the enable status (a null status writes 启用) and the
@@ -2162,7 +2169,7 @@ public class LdapUtil {
 	 * @param uid
 	 *            登录名
 	 */
-	public void delete(String uid) {
+	public synchronized void delete(String uid) {
 		try {
 			String userDN = getUserDN(uid);
 			// An unknown uid yields an empty DN and nothing is deleted. Errors are only logged, so
@@ -2180,7 +2187,7 @@ public class LdapUtil {
 	 * 获取最后一个did的id
 	 * @return
 	 */
-	public Long getLastedDid() {
+	public synchronized Long getLastedDid() throws NamingException {
 		long ret = 1;
 		NamingEnumeration<SearchResult> en = null;
 		try {
@@ -2201,14 +2208,13 @@ public class LdapUtil {
 			String searchFilter = "(&(objectClass=zznet))";
 
 			// Specify the search base
-			String searchBase = "ou=uc,dc=zznet,dc=info";
+			String searchBase = "ou=uc," + ConfigUtil.getString("user.center.ldap.searchBase", "dc=zznet,dc=info");
 
 			// Perform the search
 			en = ctx.search(searchBase, searchFilter, new SearchControls());
 			// The search passes fresh SearchControls, not searchCtls, so it uses the default
-			// one-level scope and returns all attributes. Only direct children of ou=uc are read,
-			// which is where addUser places new entries. The base is fixed and does not come from
-			// the searchBase setting.
+			// one-level scope and returns all attributes. Only direct children of ou=uc under the
+			// searchBase setting are read, which is where addUser places new entries.
 			while (en != null && en.hasMore()) {// Make sure there is something in the enum
 				SearchResult sr  = en.next();
 				Attributes attrs = sr.getAttributes();
@@ -2228,9 +2234,9 @@ public class LdapUtil {
 			return ret;
 		} catch (Exception ex) {
 			UserCenterLogger.error("获取最新的DID时出错", ex);
-			// Any error, including a non-numeric did, also yields 1. The caller then hands out did
-			// 2.
-			return ret;
+			// Any error, including a non-numeric did, fails the caller's add: returning 1 would
+			// hand out did 2 again.
+			throw (NamingException) new NamingException("获取最新的DID时出错").initCause(ex);
 		}
 	}
 	
@@ -2240,7 +2246,7 @@ public class LdapUtil {
 	 * @param bean 查询条件
 	 * @return key：总条数，value：当前页的用户列表
 	 */
-	public Map<Integer, List<User>> findBySpecialCondition(UserSpecialNeedBean bean) {
+	public synchronized Map<Integer, List<User>> findBySpecialCondition(UserSpecialNeedBean bean) {
 		// The single key of the returned map is the total number of matches, and its value is the
 		// requested page. On a naming or IO error the map is empty.
 		Map<Integer, List<User>> resultMap = new HashMap<Integer, List<User>>();
@@ -2329,7 +2335,7 @@ public class LdapUtil {
    * @param userRealNamePinYin 用户真实名称的拼音
    * @return
    */
-	public List<User> getUserByCondition(String schoolCode, String collegeUuid, String userName, int type,String userRealNamePinYin) {
+	public synchronized List<User> getUserByCondition(String schoolCode, String collegeUuid, String userName, int type,String userRealNamePinYin) {
 		// The server page size is fixed at 50. All matches are returned, unsorted and unsplit, and
 		// a partial list is returned on error.
 		List<User> userList = new ArrayList<User>();
@@ -2438,7 +2444,7 @@ public class LdapUtil {
 	 * @param receiveBean 条件查询的bean
 	 * @return
 	 */
-	public Map<Integer, List<User>> findByReceiveCondition(UserConditionReceiveBean receiveBean) {
+	public synchronized Map<Integer, List<User>> findByReceiveCondition(UserConditionReceiveBean receiveBean) {
 		// pageCount is both the server page size and the client page size. A value of 0 or less
 		// yields no pages and a null page.
 		Map<Integer, List<User>> resultMap = new HashMap<Integer, List<User>>();
@@ -2584,7 +2590,7 @@ public class LdapUtil {
 	 * @param offset
 	 * @return
 	 */
-	public Map<Integer, List<User>> findByUserGroupCondition(String schoolCode,String userGroupUuid, int pageCount,int currentPage,int offset) {
+	public synchronized Map<Integer, List<User>> findByUserGroupCondition(String schoolCode,String userGroupUuid, int pageCount,int currentPage,int offset) {
 		// Paging and the result map shape follow findBySpecialCondition, with pageCount as page
 		// size.
 		Map<Integer, List<User>> resultMap = new HashMap<Integer, List<User>>();
@@ -2814,7 +2820,7 @@ public class LdapUtil {
 	 *            用户组Uuid
 	 * @return
 	 */
-	public int getAllNumber(JSONArray searchCondition, int pageSize,List<String> userGroupUuidList) {
+	public synchronized int getAllNumber(JSONArray searchCondition, int pageSize,List<String> userGroupUuidList) {
 		// Returns the number of entries matching the same filter as getPagedUserByPermit. On error
 		// it returns the count reached so far.
 		int totalResults = 0;
@@ -2873,7 +2879,7 @@ public class LdapUtil {
 	
 	
 	
-	public static void main(String[] args) {
+	public static void main(String[] args) throws NamingException {
 		// Builds a second instance with its own connection, apart from the shared one.
 		LdapUtil ll = new LdapUtil();
 		long num = ll.getLastedDid();
@@ -2889,7 +2895,7 @@ public class LdapUtil {
 	 * @param offset
 	 * @return
 	 */
-	public Map<Integer, List<User>> findByChangeTime(String schoolCode, Date date,int pageCount,int currentPage,int offset) {
+	public synchronized Map<Integer, List<User>> findByChangeTime(String schoolCode, Date date,int pageCount,int currentPage,int offset) {
 		// Returns users of the school modified at or after date, in the same {total: page} shape
 		// as the other condition searches.
 		Map<Integer, List<User>> resultMap = new HashMap<Integer, List<User>>();
@@ -2994,7 +3000,7 @@ public class LdapUtil {
 	 * @param userName 用户名
 	 * @return
 	 */
-	public User findUserByUserName(String userName) {
+	public synchronized User findUserByUserName(String userName) {
 		User user = null;
 		// 确保连接已初始化
 		initConnect();

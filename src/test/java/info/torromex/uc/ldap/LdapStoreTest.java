@@ -7,20 +7,31 @@ import static org.junit.Assert.assertTrue;
 
 import info.torromex.uc.WebTestBase;
 import info.torromex.uc.base.entity.User;
+import info.torromex.uc.base.entity.UserGroup;
+import info.torromex.uc.web.module.bussiness.service.UserGroupService;
 import info.torromex.uc.web.util.ConfigUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+
+import javax.naming.Context;
+import javax.naming.directory.BasicAttributes;
+import javax.naming.directory.DirContext;
+import javax.naming.directory.InitialDirContext;
 
 import net.sf.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
 /**
  * The REST user jobs with data.store.type=ldap: users go to slapd through LdapUtil as well, and
@@ -30,6 +41,11 @@ public class LdapStoreTest extends WebTestBase {
 
 	private String storeType;
 	private final List<Long> dids = new ArrayList<Long>();
+	private final List<String> entries = new ArrayList<String>();
+	private final List<UserGroup> groups = new ArrayList<UserGroup>();
+
+	@Autowired
+	private UserGroupService userGroupService;
 
 	@Before
 	public void ldapStore() {
@@ -43,6 +59,12 @@ public class LdapStoreTest extends WebTestBase {
 		try {
 			for (Long did : dids) {
 				userService.deleteByPrimaryKey(did);
+			}
+			for (String uid : entries) {
+				LdapUtil.getInstance().delete(uid);
+			}
+			for (UserGroup group : groups) {
+				userGroupService.deleteByUuid(group);
 			}
 		} finally {
 			ConfigUtil.put("data.store.type", storeType);
@@ -122,6 +144,92 @@ public class LdapStoreTest extends WebTestBase {
 			String ret = call("/rest/system/" + q[0], Arrays.copyOfRange(q, 1, q.length)).toString();
 			assertTrue(ret, ret.contains(userName));
 		}
+	}
+
+	@Test
+	public void pagedSearchesOnTheSharedContext() throws Exception {
+		final LdapUtil ldap = LdapUtil.getInstance();
+		final List<String> group = Collections.singletonList(groupWithMembers(3));
+		// a paged count leaves its control behind; the group's member list is still whole
+		assertEquals(3, ldap.getAllNumber(null, 1, group));
+		assertEquals(3, ldap.getUserListByUserGroupUuid(group.get(0)).size());
+		// paged counts and lookups at the same time: each count sees every member
+		Callable<Integer> whole = () -> {
+			int n = 0;
+			for (int i = 0; i < 100; i++) {
+				n += ldap.getAllNumber(null, 1, group) == 3 && null != ldap.findUserByUserName(entries.get(0)) ? 1 : 0;
+			}
+			return n;
+		};
+		ExecutorService pool = Executors.newFixedThreadPool(2);
+		try {
+			Future<Integer> a = pool.submit(whole), b = pool.submit(whole);
+			assertEquals(100, a.get().intValue());
+			assertEquals(100, b.get().intValue());
+		} finally {
+			pool.shutdown();
+		}
+	}
+
+	@Test
+	public void addUserNumbersUnderTheSearchBase() throws Exception {
+		String base = ConfigUtil.getString("user.center.ldap.searchBase"), own = "ou=t" + tag + "," + base;
+		DirContext root = rootContext();
+		root.createSubcontext(own, new BasicAttributes("objectClass", "organizationalUnit"));
+		root.createSubcontext("ou=uc," + own, new BasicAttributes("objectClass", "organizationalUnit"));
+		ConfigUtil.put("user.center.ldap.searchBase", own);
+		try {
+			User first = entry("a"), second = entry("b");
+			assertEquals(first.getDid() + 1, second.getDid().longValue());
+		} finally {
+			LdapUtil.getInstance().delete("a" + tag);
+			LdapUtil.getInstance().delete("b" + tag);
+			ConfigUtil.put("user.center.ldap.searchBase", base);
+			root.destroySubcontext("ou=uc," + own);
+			root.destroySubcontext(own);
+			root.close();
+		}
+	}
+
+	/**
+	 * a user group of this school with n members that are only in LDAP; all removed afterwards
+	 */
+	private String groupWithMembers(int n) throws Exception {
+		UserGroup group = new UserGroup();
+		group.setUserGroupName("G" + tag);
+		group.setSchoolCode(SCHOOL);
+		group.setFatherNodeUuid(userGroupService.findRootBySchoolCode(SCHOOL).getUserGroupUuid());
+		userGroupService.add(group);
+		groups.add(group);
+		for (int i = 0; i < n; i++) {
+			User user = new User();
+			user.setUserName("g" + i + "x" + tag);
+			user.setSchoolCode(SCHOOL);
+			user.setUserGroupUuid(group.getUserGroupUuid());
+			assertTrue(LdapUtil.getInstance().addUser(user, "x", Collections.singletonMap("did", "9" + i + tag)));
+			entries.add(user.getUserName());
+		}
+		return group.getUserGroupUuid();
+	}
+
+	/**
+	 * adds an LDAP-only user named prefix + tag through LdapUtil, which numbers it
+	 */
+	private User entry(String prefix) {
+		User user = new User();
+		user.setUserName(prefix + tag);
+		user.setSchoolCode(SCHOOL);
+		assertTrue(LdapUtil.getInstance().addUser(user, "x"));
+		return user;
+	}
+
+	private static DirContext rootContext() throws Exception {
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+		env.put(Context.PROVIDER_URL, ConfigUtil.getString("user.center.ldap.url"));
+		env.put(Context.SECURITY_PRINCIPAL, ConfigUtil.getString("user.center.ldap.rootdn"));
+		env.put(Context.SECURITY_CREDENTIALS, ConfigUtil.getString("user.center.ldap.rootpw"));
+		return new InitialDirContext(env);
 	}
 
 	/**
