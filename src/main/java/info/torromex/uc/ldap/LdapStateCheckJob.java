@@ -150,6 +150,7 @@ public class LdapStateCheckJob implements Job {
                 if (ne.hasMore()) {
                     checkEnd = true;
                 }
+                ne.close();
             } else {
                 checkEnd = false;
             }

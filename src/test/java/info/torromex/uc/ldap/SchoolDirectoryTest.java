@@ -1,6 +1,7 @@
 package info.torromex.uc.ldap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
@@ -19,10 +20,16 @@ import info.torromex.uc.base.job.SyncLdapUserInfoJob;
 import info.torromex.uc.base.util.UUIDGenerator;
 import info.torromex.uc.web.module.bussiness.service.UserFieldValueInfoService;
 import info.torromex.uc.web.module.bussiness.service.UserGroupService;
+import info.torromex.uc.web.module.system.processor.LdapConnectionManager;
+import info.torromex.uc.web.module.system.processor.OpenLdapProcessorImpl;
 import info.torromex.uc.web.module.system.service.LdapConfigInfoService;
 import info.torromex.uc.web.module.system.service.LdapSynInfoService;
 import info.torromex.uc.web.util.ConfigUtil;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -147,9 +154,13 @@ public class SchoolDirectoryTest extends WebTestBase {
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
 		assertEquals("T2001", user.getStudentId());
 		assertEquals(Integer.valueOf(1), user.getUserSource());
-		// a wrong directory password is refused and adds nobody
-		assertEquals(-1, login("lina", "wrong#2024").getInt("status"));
+		// a wrong directory password is refused and adds nobody; the tries open no connection each
+		int sockets = ldapSockets();
+		for (int i = 0; i < 3; i++) {
+			assertEquals(-1, login("lina", "wrong#2024").getInt("status"));
+		}
 		assertNull(userService.findUserByUserNameAndSchoolCode("lina", SCHOOL));
+		assertTrue(sockets + " -> " + ldapSockets(), ldapSockets() <= sockets);
 	}
 
 	@Test
@@ -194,6 +205,20 @@ public class SchoolDirectoryTest extends WebTestBase {
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
 	}
 
+	@Test
+	public void nightlySyncFreesItsProcessorOnce() throws Exception {
+		// a run that skips LDAP does not free again the processor that the run before took and freed
+		LdapConnectionManager manager = LdapConnectionManager.getInstance();
+		syncLdapUserInfoJob.syncLdapUserInfoDaily();
+		OpenLdapProcessorImpl taken = manager.getOpenLdapProcessor();
+		removeSettings();
+		syncLdapUserInfoJob.syncLdapUserInfoDaily();
+		OpenLdapProcessorImpl next = manager.getOpenLdapProcessor();
+		manager.freeLdapProcessor(taken);
+		manager.freeLdapProcessor(next);
+		assertNotSame(taken, next);
+	}
+
 	private CustomField addField(String code) {
 		final CustomField field = new CustomField();
 		field.setCustomFieldUuid(UUIDGenerator.getGUID());
@@ -217,6 +242,28 @@ public class SchoolDirectoryTest extends WebTestBase {
 		CacheManager.getLdapConfigInfoCache().save(cfg, CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG);
 		new LdapStateCheckJob().execute(null);
 		return ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL).getServerStatus();
+	}
+
+	/**
+	 * the connections this JVM holds open to slapd (port 389): its socket inodes in /proc/net/tcp(6)
+	 */
+	private static int ldapSockets() throws Exception {
+		List<String> inodes = new ArrayList<String>();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				inodes.add(Files.readSymbolicLink(fd.toPath()).toString());
+			} catch (IOException e) {
+				// the listing's own descriptor, closed again
+			}
+		}
+		int n = 0;
+		List<String> lines = Files.readAllLines(Paths.get("/proc/net/tcp"));
+		lines.addAll(Files.readAllLines(Paths.get("/proc/net/tcp6")));
+		for (String line : lines) {
+			String[] f = line.trim().split("\\s+");
+			n += f[2].endsWith(":0185") && "01".equals(f[3]) && inodes.contains("socket:[" + f[9] + "]") ? 1 : 0;
+		}
+		return n;
 	}
 
 	private void stopStateCheck() throws Exception {

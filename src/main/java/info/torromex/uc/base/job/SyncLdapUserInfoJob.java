@@ -206,10 +206,11 @@ public class SyncLdapUserInfoJob {
         } catch (Exception ex) {
             UserCenterLogger.error("UC同步LDAP用户信息出错", ex);
         } finally {
-            // The processor is freed only if both it and the manager were obtained. Runs that exit
-            // before line 208 have nothing to return.
+            // The processor is freed only if both it and the manager were obtained in this run.
+            // Runs that skip LDAP have nothing to return.
             if ((null != ldapConnectionManager) && (null != openLdapProcessorImpl)) {
                 ldapConnectionManager.freeLdapProcessor(openLdapProcessorImpl);
+                openLdapProcessorImpl = null;
             }
         }
 

@@ -29,7 +29,7 @@ public class LdapConnectionManager {
      *
      * @return
      */
-    public static LdapConnectionManager getInstance() {
+    public static synchronized LdapConnectionManager getInstance() {
         if (null == instance) {
             instance = new LdapConnectionManager();
         }
@@ -52,7 +52,7 @@ public class LdapConnectionManager {
      *
      * @return
      */
-    public OpenLdapProcessorImpl getOpenLdapProcessor() {
+    public synchronized OpenLdapProcessorImpl getOpenLdapProcessor() {
         OpenLdapProcessorImpl openLdapProcessor = null;
         Iterator<OpenLdapProcessorImpl> itor = openLdapConnectionPool.iterator();
         while (itor.hasNext()) {
@@ -72,7 +72,7 @@ public class LdapConnectionManager {
      *
      * @param ldapConfigInfo
      */
-    public void manageConnectionByConfig(LdapConfigInfo ldapConfigInfo) {
+    public synchronized void manageConnectionByConfig(LdapConfigInfo ldapConfigInfo) {
         if (null == ldapConfigInfo) {
             return;
         }

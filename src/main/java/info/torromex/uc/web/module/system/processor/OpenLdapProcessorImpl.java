@@ -88,6 +88,9 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                 ldaptb.put(Context.SECURITY_PRINCIPAL, rootdn);
                 ldaptb.put(Context.SECURITY_CREDENTIALS, rootpw);
             }
+            if (dirCtx != null) {
+                dirCtx.close();
+            }
             dirCtx = new InitialDirContext(ldaptb);
             isAvailable = true;
         } catch (Exception ex) {
@@ -454,6 +457,8 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     throw new UcRuntimeException(202, "用户不存在");
                 }
                 sr = (SearchResult) ne.next();
+            } catch (UcRuntimeException ex) {
+                throw ex;
             } catch (Exception ex) {
                 UserCenterLogger.error(ex);
                 throw new UcRuntimeException(203, "LDAP用户不存在或者密码错误!");
