@@ -154,9 +154,10 @@ public class SchoolDirectoryTest extends WebTestBase {
 		assertEquals(User.USER_TYPE_TEACHER, user.getUserType());
 		assertEquals("T2001", user.getStudentId());
 		assertEquals(Integer.valueOf(1), user.getUserSource());
-		// a wrong directory password is refused and adds nobody; the tries open no connection each
+		// a wrong directory password is refused and adds nobody; the tries, more than the pool's
+		// processors, leave no connection behind
 		int sockets = ldapSockets();
-		for (int i = 0; i < 3; i++) {
+		for (int i = 0; i < 12; i++) {
 			assertEquals(-1, login("lina", "wrong#2024").getInt("status"));
 		}
 		assertNull(userService.findUserByUserNameAndSchoolCode("lina", SCHOOL));
@@ -209,6 +210,8 @@ public class SchoolDirectoryTest extends WebTestBase {
 	public void nightlySyncFreesItsProcessorOnce() throws Exception {
 		// a run that skips LDAP does not free again the processor that the run before took and freed
 		LdapConnectionManager manager = LdapConnectionManager.getInstance();
+		// logins keep the processors they take: start from a pool that is all free
+		manager.reconnectByConfig(ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL));
 		syncLdapUserInfoJob.syncLdapUserInfoDaily();
 		OpenLdapProcessorImpl taken = manager.getOpenLdapProcessor();
 		removeSettings();

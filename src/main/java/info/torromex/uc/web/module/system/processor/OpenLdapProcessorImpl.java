@@ -157,6 +157,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
             if (!ne.hasMore()) {
                 return false;
             }
+            ne.close();
         } catch (Throwable t) {
             return false;
         }
@@ -229,6 +230,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     doSynOtherAttr(ldapUserInfoMap, attrs, ldapSynInfoList);
                 }
             }
+            ne.close();
             UserCenterLogger.debug("同步Ldap用户：" + userName);
         } catch (Exception ex) {
             UserCenterLogger.error("同步Ldap用户：" + userName + "信息出错", ex);
@@ -312,6 +314,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     throw new UcRuntimeException("用户不存在");
                 }
                 sr = (SearchResult) ne.next();
+                ne.close();
                 Attributes attrs = sr.getAttributes();
                 //LDAP用户组，映射为UC用户组
                 if (ldapConfigInfo.getSyncUserGroup()) {
@@ -457,6 +460,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     throw new UcRuntimeException(202, "用户不存在");
                 }
                 sr = (SearchResult) ne.next();
+                ne.close();
             } catch (UcRuntimeException ex) {
                 throw ex;
             } catch (Exception ex) {
