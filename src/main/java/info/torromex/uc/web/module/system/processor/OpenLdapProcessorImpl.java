@@ -88,6 +88,9 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                 ldaptb.put(Context.SECURITY_PRINCIPAL, rootdn);
                 ldaptb.put(Context.SECURITY_CREDENTIALS, rootpw);
             }
+            if (dirCtx != null) {
+                dirCtx.close();
+            }
             dirCtx = new InitialDirContext(ldaptb);
             isAvailable = true;
         } catch (Exception ex) {
@@ -154,6 +157,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
             if (!ne.hasMore()) {
                 return false;
             }
+            ne.close();
         } catch (Throwable t) {
             return false;
         }
@@ -226,6 +230,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     doSynOtherAttr(ldapUserInfoMap, attrs, ldapSynInfoList);
                 }
             }
+            ne.close();
             UserCenterLogger.debug("同步Ldap用户：" + userName);
         } catch (Exception ex) {
             UserCenterLogger.error("同步Ldap用户：" + userName + "信息出错", ex);
@@ -309,6 +314,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     throw new UcRuntimeException("用户不存在");
                 }
                 sr = (SearchResult) ne.next();
+                ne.close();
                 Attributes attrs = sr.getAttributes();
                 //LDAP用户组，映射为UC用户组
                 if (ldapConfigInfo.getSyncUserGroup()) {
@@ -454,6 +460,9 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     throw new UcRuntimeException(202, "用户不存在");
                 }
                 sr = (SearchResult) ne.next();
+                ne.close();
+            } catch (UcRuntimeException ex) {
+                throw ex;
             } catch (Exception ex) {
                 UserCenterLogger.error(ex);
                 throw new UcRuntimeException(203, "LDAP用户不存在或者密码错误!");
