@@ -166,6 +166,12 @@ public class SchoolDirectoryTest extends WebTestBase {
 		}
 		assertNull(userService.findUserByUserNameAndSchoolCode("lina", SCHOOL));
 		assertTrue(sockets + " -> " + ldapSockets(), ldapSockets() <= sockets);
+		// each login handed its processor back: the pool still has two free ones
+		LdapConnectionManager manager = LdapConnectionManager.getInstance();
+		OpenLdapProcessorImpl first = manager.getOpenLdapProcessor(), second = manager.getOpenLdapProcessor();
+		manager.freeLdapProcessor(first);
+		manager.freeLdapProcessor(second);
+		assertNotSame(first, second);
 	}
 
 	@Test

@@ -307,7 +307,11 @@ public class RestUCController extends BaseController {
                     if ((null != ldapConfigInfo) && ldapConfigInfo.getOpenLdap()) {
                         OpenLdapProcessorImpl openLdapProcessorImpl = LdapConnectionManager.getInstance()
                                 .getOpenLdapProcessor();
-                        openLdapProcessorImpl.syncLdapUserToUc(key, pd.getBytes(), schoolCode);
+                        try {
+                            openLdapProcessorImpl.syncLdapUserToUc(key, pd.getBytes(), schoolCode);
+                        } finally {
+                            LdapConnectionManager.getInstance().freeLdapProcessor(openLdapProcessorImpl);
+                        }
                         user = userService.findUserByUserNameAndSchoolCode(key, schoolCode);
                     }
                 }
@@ -367,15 +371,17 @@ public class RestUCController extends BaseController {
                                     .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,
                                             schoolCode);
                             if ((null != ldapConfigInfo) && ldapConfigInfo.getOpenLdap() && ldapConfigInfo.getOpenPwdUpdate()) {
+                                OpenLdapProcessorImpl openLdapProcessorImpl = LdapConnectionManager.getInstance()
+                                        .getOpenLdapProcessor();
                                 try {
-                                    OpenLdapProcessorImpl openLdapProcessorImpl = LdapConnectionManager.getInstance()
-                                            .getOpenLdapProcessor();
                                     openLdapProcessorImpl.processUserPwdWrong(user.getUserName(), pd.getBytes(), schoolCode);
                                     isPwdTrue = true;
                                 } catch (UcRuntimeException ex) {
                                     jsonObject.put("status", -1);
                                     jo.put("msg", "密码错误");
                                     jsonObject.put("data", jo);
+                                } finally {
+                                    LdapConnectionManager.getInstance().freeLdapProcessor(openLdapProcessorImpl);
                                 }
                             } else {
                                 jsonObject.put("status", -1);

@@ -205,7 +205,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      * @param schoolCode 学校Code
      * @return LDAP用户信息，读取出错时为null
      */
-    public Map getLdapUserInfoMapByUserName(String userName, String schoolCode, LdapConfigInfo ldapConfInfo) {
+    public synchronized Map getLdapUserInfoMapByUserName(String userName, String schoolCode, LdapConfigInfo ldapConfInfo) {
         Map ldapUserInfoMap = new HashMap();
         List<LdapSynInfo> ldapSynInfoList = null;//数据模型同步信息
         String userObjectClass = ldapConfInfo.getUserObjectClass();
@@ -248,7 +248,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      * @param schoolCode 学校Code
      * @throws UcRuntimeException 当验证出现异常时，抛出运行时异常
      */
-    public void syncLdapUserToUc(String userName, byte[] password, String schoolCode) {
+    public synchronized void syncLdapUserToUc(String userName, byte[] password, String schoolCode) {
         LdapConfigInfo ldapConfigInfo = null;
         List<LdapSynInfo> ldapSynInfoList = null;
         LdapSynInfoService ldapSynInfoService = (LdapSynInfoService) SpringContextUtil.getBean("ldapSynInfoService");
@@ -431,7 +431,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      * @param password   登录密码
      * @param schoolCode 用户所在学校Code
      */
-    public void processUserPwdWrong(String userName, byte[] password, String schoolCode) {
+    public synchronized void processUserPwdWrong(String userName, byte[] password, String schoolCode) {
         LdapConfigInfo ldapConfigInfo = null;
         ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
 
