@@ -220,7 +220,7 @@ public class SchoolDirectoryTest extends WebTestBase {
 	public void nightlySyncFreesItsProcessorOnce() throws Exception {
 		// a run that skips LDAP does not free again the processor that the run before took and freed
 		LdapConnectionManager manager = LdapConnectionManager.getInstance();
-		// logins keep the processors they take: start from a pool that is all free
+		// start from a pool that is all free
 		manager.reconnectByConfig(ldapConfigInfoService.findLdapConfigInfoBySchoolCode(SCHOOL));
 		syncLdapUserInfoJob.syncLdapUserInfoDaily();
 		OpenLdapProcessorImpl taken = manager.getOpenLdapProcessor();
