@@ -99,5 +99,9 @@ public class ImportTaskTest extends WebTestBase {
 		assertEquals("成功", resultSheet.getRow(2).getCell(10).getStringCellValue());
 		assertEquals("用户名已存在", resultSheet.getRow(3).getCell(10).getStringCellValue());
 		resultBook.close();
+		// 读不了的文件不入队
+		mvc.perform(multipart("/user/import/do").file(new MockMultipartFile("importFile", "users.xls",
+				"application/vnd.ms-excel", "a,b".getBytes())).session(session))
+				.andExpect(content().string("{\"result\":false, \"msg\":\"导入文件读取失败\"}"));
 	}
 }

@@ -675,7 +675,7 @@ public class UserController extends BaseController {
 			if(total > SystemConstants.MAX_IMPORT_NUM){
 				return "{\"result\":false, \"msg\":\"最多只能导入10000用户\"}";
 			}
-		} catch (IllegalStateException | IOException e) {
+		} catch (IllegalStateException | IllegalArgumentException | IOException e) {
 			UserCenterLogger.error(e);
 			return "{\"result\":false, \"msg\":\"导入文件读取失败\"}";
 		}
