@@ -204,7 +204,7 @@ public class RestUCController extends BaseController {
                 String version = request.getHeader("version");
                 String appid = (String) request.getAttribute("appid");
 
-                SchoolInfoBean schoolinfoBean = (SchoolInfoBean) CacheManager.getSchoolCache().find(
+                SchoolInfoBean schoolinfoBean = CacheManager.getSchoolCache().find(
                         CacheEnums.CACHE_PRIMARY_KEY.SCHOOL, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_SCHOOL_CODE,
                         schoolCode);
                 if (null != schoolinfoBean) {
@@ -301,7 +301,7 @@ public class RestUCController extends BaseController {
             // 用户不存在，用户名登陆尝试从ldap同步
             if (null == user) {
                 if (type.equals("userName")) {
-                    LdapConfigInfo ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(
+                    LdapConfigInfo ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(
                             CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,
                             schoolCode);
                     if ((null != ldapConfigInfo) && ldapConfigInfo.getOpenLdap()) {
@@ -339,7 +339,7 @@ public class RestUCController extends BaseController {
                     String accessToke = UUIDGenerator.getGUID();
                     cacheAccessor.save(accessToke, String.valueOf(user.getDid()));
 
-                    String expireTime = (String) ConfigUtil.getString("public.config.accessToken.expire.time");
+                    String expireTime = ConfigUtil.getString("public.config.accessToken.expire.time");
                     cacheAccessor.save(String.valueOf(user.getDid()), Long.parseLong(expireTime), accessToke);
 
                     JSONObject accessTokenJson = new JSONObject();
@@ -367,7 +367,7 @@ public class RestUCController extends BaseController {
                         if ((null != user.getUserSource() && 1 == user.getUserSource())
                                 || (null != user.getLdapPasswordExpireTime() && user.getLdapPasswordExpireTime().before(
                                         new Date()))) {
-                            LdapConfigInfo ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache()
+                            LdapConfigInfo ldapConfigInfo = CacheManager.getLdapConfigInfoCache()
                                     .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,
                                             schoolCode);
                             if ((null != ldapConfigInfo) && ldapConfigInfo.getOpenLdap() && ldapConfigInfo.getOpenPwdUpdate()) {
@@ -412,7 +412,7 @@ public class RestUCController extends BaseController {
                         }
                         String accessToke = UUIDGenerator.getGUID();
                         cacheAccessor.save(accessToke, String.valueOf(user.getDid()));
-                        String expireTime = (String) ConfigUtil.getString("public.config.accessToken.expire.time");
+                        String expireTime = ConfigUtil.getString("public.config.accessToken.expire.time");
                         cacheAccessor.save(String.valueOf(user.getDid()), Long.parseLong(expireTime), accessToke);
                         JSONObject accessTokenJson = new JSONObject();
                         accessTokenJson.put("accessToken", accessToke);
@@ -488,10 +488,10 @@ public class RestUCController extends BaseController {
                     + version + "]");
 
             // 更新token有效期
-            String expireTime = (String) ConfigUtil.getString("public.config.accessToken.expire.time");
+            String expireTime = ConfigUtil.getString("public.config.accessToken.expire.time");
             cacheAccessor.save(did, Long.parseLong(expireTime), accessToken);
 
-            User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+            User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                     CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(did));
             // 用户是否存在
             if (null == user) {
@@ -547,7 +547,7 @@ public class RestUCController extends BaseController {
                 // 限制用户did个数
                 int userMaxCount = ConfigUtil.getInt("api.getMultiUserInfo.userMaxCount", 20);
                 for (int i = 0; i < (didArray.length > userMaxCount ? userMaxCount : didArray.length); i++) {
-                    User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+                    User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                             CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(didArray[i]));
                     if (null != user) {
                         SchoolUserBean bean = new SchoolUserBean();
@@ -606,10 +606,10 @@ public class RestUCController extends BaseController {
         ucLock.lock();
         try {
             // 更新token有效期
-            String expireTime = (String) ConfigUtil.getString("public.config.accessToken.expire.time");
+            String expireTime = ConfigUtil.getString("public.config.accessToken.expire.time");
             cacheAccessor.save(did, Long.parseLong(expireTime), accessToken);
 
-            User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+            User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                     CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(did));
 
             // 解析原密码
@@ -719,7 +719,7 @@ public class RestUCController extends BaseController {
 
             long id = Long.valueOf(did).longValue();
 
-            User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+            User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                     CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(id));
             // 解析新密码
             String npd = APIUtil.decode(version, password);
@@ -899,7 +899,7 @@ public class RestUCController extends BaseController {
      */
     private void updateSchoolUserApiCache(String schoolCode) {
         try {
-            SchoolUserApiBean schoolUserApiBean = (SchoolUserApiBean) CacheManager.getSchoolUserApiCache().find(
+            SchoolUserApiBean schoolUserApiBean = CacheManager.getSchoolUserApiCache().find(
                     CacheEnums.CACHE_PRIMARY_KEY.SCHOOL_USER_API, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,
                     schoolCode);
             if (null == schoolUserApiBean) {
@@ -924,7 +924,7 @@ public class RestUCController extends BaseController {
      */
     private void updateAppidApiCache(String appid) {
         try {
-            AppidApiBean appidApiBean = (AppidApiBean) CacheManager.getAppidApiCache().find(
+            AppidApiBean appidApiBean = CacheManager.getAppidApiCache().find(
                     CacheEnums.CACHE_PRIMARY_KEY.APPID, CacheEnums.CACHE_SECONDARY_KEY.APPID, appid);
             if (null == appidApiBean) {
                 appidApiBean = new AppidApiBean(appid, "1", "1", "1");
@@ -1661,7 +1661,7 @@ public class RestUCController extends BaseController {
                 return jsonObject.toString();
             }
 
-            SchoolInfoBean schoolinfoBean = (SchoolInfoBean) CacheManager.getSchoolCache().find(
+            SchoolInfoBean schoolinfoBean = CacheManager.getSchoolCache().find(
                     CacheEnums.CACHE_PRIMARY_KEY.SCHOOL, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_SCHOOL_CODE,
                     schoolCode);
             if (null == schoolinfoBean) {
@@ -2233,7 +2233,7 @@ public class RestUCController extends BaseController {
                 // 限制用户did个数
                 int userMaxCount = 200;
                 for (int i = 0; i < (didArray.length > userMaxCount ? userMaxCount : didArray.length); i++) {
-                    User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+                    User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                             CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(didArray[i]));
                     if (null != user) {
                         SchoolUserBean bean = new SchoolUserBean();
@@ -2407,10 +2407,10 @@ public class RestUCController extends BaseController {
         ucLock.lock();
         try {
             // 更新token有效期
-            String expireTime = (String) ConfigUtil.getString("public.config.accessToken.expire.time");
+            String expireTime = ConfigUtil.getString("public.config.accessToken.expire.time");
             cacheAccessor.save(did, Long.parseLong(expireTime), accessToken);
 
-            User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+            User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                     CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(did));
 
             // 解析原密码
@@ -2546,8 +2546,8 @@ public class RestUCController extends BaseController {
                 user = null;
             }
             if (user != null) {
-                User userRet = ((User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
-                        CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(user.getDid())));
+                User userRet = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+                        CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(user.getDid()));
                 // 封装用户bean
                 SchoolUserBean bean = new SchoolUserBean();
                 bean = packSingleSchoolUserBean(bean, userRet);
@@ -2608,7 +2608,7 @@ public class RestUCController extends BaseController {
             UserCenterLogger.debug("调用按用户名和密码获取用户信息接口参数：userName：" + userName);
             // 记录api调用的次数
             UserCenterLogger.addApiLog("调用按用户名和密码获取用户信息接口成功,时间:" + getNowTime() + ",请求参数[userName:" + userName + "]");
-            String schoolCode = (String) ConfigUtil.getString("public.config.system.schoolCode");
+            String schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
             String storeType = ConfigUtil.getString("data.store.type", "mysql");
             String desPassword = APIUtil.decode(version, password);
             String validPassword = "";
@@ -2687,7 +2687,7 @@ public class RestUCController extends BaseController {
             // 获取版本号
             String version = request.getHeader("version");
 
-            User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
+            User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER,
                     CacheEnums.CACHE_SECONDARY_KEY.USER_DID, Long.valueOf(didString));
             // 解析新密码
             String newPd = APIUtil.decode(version, newPassword);
