@@ -14,6 +14,7 @@ import info.torromex.uc.base.common.BaseController;
 import info.torromex.uc.base.common.UCLock;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.constants.SystemConstants;
 import info.torromex.uc.base.constants.UcConstantsMap;
 import info.torromex.uc.base.dao.CustomFieldMapper;
@@ -364,7 +365,7 @@ public class RestUCController extends BaseController {
                     }
                     if (!isPwdTrue) {
                         // 用户来源为从ldap导入的用户或者用户的密码过期时，如果密码错误，需要验证是否与openldap服务器上密码一致
-                        if ((null != user.getUserSource() && 1 == user.getUserSource())
+                        if ((null != user.getUserSource() && LdapConstants.USER_SOURCE_LDAP == user.getUserSource())
                                 || (null != user.getLdapPasswordExpireTime() && user.getLdapPasswordExpireTime().before(
                                         new Date()))) {
                             LdapConfigInfo ldapConfigInfo = CacheManager.getLdapConfigInfoCache()
@@ -1342,11 +1343,11 @@ public class RestUCController extends BaseController {
                 if (StringUtil.isNullString(userType)) {
                     type = 0;
                 } else if ("teacher".equals(userType)) {
-                    type = 1;
+                    type = User.USER_TYPE_TEACHER;
                 } else if ("staff".equals(userType)) {
-                    type = 2;
+                    type = User.USER_TYPE_STAFF;
                 } else if ("student".equals(userType)) {
-                    type = 3;
+                    type = User.USER_TYPE_STUDENT;
                 }
                 List<User> userList = userService.findByCollegeCondition(schoolCode, collegeUuid, userName, type,
                         userRealNamePinYin);
@@ -2370,7 +2371,7 @@ public class RestUCController extends BaseController {
         if (-1 == userType) {
             map = UcConstantsMap.getUserStatusMap();// 全部类型
         } else {
-            if (1 == userType || 2 == userType) {
+            if (User.USER_TYPE_TEACHER == userType || User.USER_TYPE_STAFF == userType) {
                 map = UcConstantsMap.getTeacherStatusMap();// 老师
             } else {
                 map = UcConstantsMap.getStudentStatusMap();
