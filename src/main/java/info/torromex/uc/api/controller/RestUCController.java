@@ -241,9 +241,7 @@ public class RestUCController extends BaseController {
     }
 
     private String getNowTime() {
-        Date date = new Date(System.currentTimeMillis());
-        String time = DateUtil.dateToStr(date, "yyyy-MM-dd HH:mm:ss");
-        return time;
+        return DateUtil.dateToStr(new Date(), "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -1452,11 +1450,9 @@ public class RestUCController extends BaseController {
         String customInfo = "";
         Map<String, String> userCustomInfo = user.getCustomerInfo();
         if (userCustomInfo != null) {
-            String strTemp = "";
-            JSONArray jsonArray = JSONArray.fromObject(userCustomInfo);
-            strTemp = jsonArray.toString();
-            if (StringUtils.isNotEmpty(strTemp)) {
-                customInfo = strTemp.substring(1, strTemp.length() - 1);
+            String customInfoJson = JSONArray.fromObject(userCustomInfo).toString();
+            if (StringUtils.isNotEmpty(customInfoJson)) {
+                customInfo = customInfoJson.substring(1, customInfoJson.length() - 1);
             }
         }
         bean.setCustomInfo(customInfo);
@@ -2088,7 +2084,6 @@ public class RestUCController extends BaseController {
                 }
                 jsonObject.put("status", 0);
                 String storeType = ConfigUtil.getString("data.store.type", "mysql");
-                User user = null;
                 // 从mysql中获取信息
                 if ("mysql".equals(storeType)) {
                     List<User> userList = userService.findByChangeTimeFromMysql(schoolCode, date, currentPage, pageCount);
