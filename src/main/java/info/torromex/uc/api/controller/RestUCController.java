@@ -157,7 +157,7 @@ public class RestUCController extends BaseController {
             // 获取学校列表信息
             for (SchoolInfoBean school : schoolList) {
                 if (null != haveManage
-                        && (null == haveManage || school.getHaveManage().intValue() != haveManage.intValue())) {
+                        && school.getHaveManage().intValue() != haveManage.intValue()) {
                     continue;
                 }
                 SchoolResponBean bean = new SchoolResponBean(school.getSchoolCode(), school.getSchoolName(),
