@@ -755,7 +755,7 @@ public class RestUCController extends BaseController {
             DescryptUtil desc;
             try {
                 desc = new DescryptUtil();
-                user.setPassword(desc.encrypt((npd)));
+                user.setPassword(desc.encrypt(npd));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -1796,7 +1796,7 @@ public class RestUCController extends BaseController {
             }
 
             // 前面校验param均成功
-            userBean.setPassword((password));
+            userBean.setPassword(password);
             userBean.setSchoolCode(schoolCode);
             long did = userService.addApiUser(userBean);
             String appid = (String) request.getAttribute("appid");
@@ -1912,7 +1912,7 @@ public class RestUCController extends BaseController {
                         DescryptUtil desc;
                         try {
                             desc = new DescryptUtil();
-                            user.setPassword(desc.encrypt((password)));
+                            user.setPassword(desc.encrypt(password));
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -2456,7 +2456,7 @@ public class RestUCController extends BaseController {
             DescryptUtil desc;
             try {
                 desc = new DescryptUtil();
-                user.setPassword(desc.encrypt((newPd)));
+                user.setPassword(desc.encrypt(newPd));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -2713,7 +2713,7 @@ public class RestUCController extends BaseController {
             DescryptUtil desc;
             try {
                 desc = new DescryptUtil();
-                user.setPassword(desc.encrypt((newPd)));
+                user.setPassword(desc.encrypt(newPd));
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
