@@ -1210,7 +1210,7 @@ public class RestUCController extends BaseController {
      */
     @RequestMapping(value = "/system/getClassInfoByCollege", method = RequestMethod.POST, produces = "application/json;charset=UTF-8")
     public @ResponseBody
-    String getClassroomInfoBySchoolCodeAndCollegeName(@RequestParam("collegeUuid") String collegeUuid,
+    String getClassInfoByCollege(@RequestParam("collegeUuid") String collegeUuid,
             HttpServletRequest request) {
         // 返回json
         JSONObject jsonObject = new JSONObject();
