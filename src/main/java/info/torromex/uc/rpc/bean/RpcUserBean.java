@@ -11,8 +11,8 @@ private Long count;
 public String getName() {
 	return name;
 }
-public void setName(String province) {
-	this.name = province;
+public void setName(String name) {
+	this.name = name;
 }
 public String getStatisType() {
 	return statisType;
