@@ -940,7 +940,7 @@ public class RestUCController extends BaseController {
 
     /**
      * 
-     * 功能描述:根据某些条件查询schoolCode下的用户信息 (包括根据用户身份证，studentId，userName，userEmail查询 ）分页
+     * 功能描述:根据某些条件查询schoolCode下的用户信息 (包括根据用户真实姓名，userName，phone，email查询 ）分页
      * 
      * @param receiveBean 用户条件类
      * 
