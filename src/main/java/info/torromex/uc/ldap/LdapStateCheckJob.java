@@ -111,7 +111,7 @@ public class LdapStateCheckJob implements Job {
     private void initParams() {
         schoolCode = ConfigUtil.getString(
                 "public.config.system.schoolCode");
-        ldapConfigInfo = (LdapConfigInfo) CacheManager
+        ldapConfigInfo = CacheManager
                 .getLdapConfigInfoCache()
                 .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                         CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,
@@ -213,7 +213,7 @@ public class LdapStateCheckJob implements Job {
         try {
             // The cached entry is re-read here rather than the copy from initParams. If the cache
             // has no entry, setServerStatus throws and the error is only logged.
-            ldapConfigInfo = (LdapConfigInfo) CacheManager
+            ldapConfigInfo = CacheManager
                     .getLdapConfigInfoCache()
                     .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                             CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,

@@ -50,7 +50,7 @@ public class OpenLdapStateCheckScheduler {
 
             String schoolCode = ConfigUtil.getString(
                     "public.config.system.schoolCode");
-            ldapConfigInfo = (LdapConfigInfo) CacheManager
+            ldapConfigInfo = CacheManager
                     .getLdapConfigInfoCache()
                     .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                             CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,

@@ -212,7 +212,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
         String userNameAttrName = ldapConfInfo.getUserNameAttr();
         String searchFilter = "(&(objectClass=" + userObjectClass + ")(" + userNameAttrName + "=" + escapeLdapFilter(userName) + "))";
         try {
-            SchoolLdapSynInfoCacheBean cacheBean = (SchoolLdapSynInfoCacheBean) CacheManager.getLdapSynInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+            SchoolLdapSynInfoCacheBean cacheBean = CacheManager.getLdapSynInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
             ldapSynInfoList = cacheBean.getLdapSynInfoList();
 
             NamingEnumeration ne = null;
@@ -253,7 +253,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
         List<LdapSynInfo> ldapSynInfoList = null;
         LdapSynInfoService ldapSynInfoService = (LdapSynInfoService) SpringContextUtil.getBean("ldapSynInfoService");
         try {
-            ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+            ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
             if (ldapConfigInfo != null && ldapConfigInfo.getOpenLdap()) {
                 initLdap(ldapConfigInfo);
                 boolean unEncryption = ldapConfigInfo.getEncryptMode() == 0;
@@ -433,7 +433,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      */
     public synchronized void processUserPwdWrong(String userName, byte[] password, String schoolCode) {
         LdapConfigInfo ldapConfigInfo = null;
-        ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+        ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
 
         if (null != ldapConfigInfo && ldapConfigInfo.getOpenLdap()) {
             initLdap(ldapConfigInfo);
