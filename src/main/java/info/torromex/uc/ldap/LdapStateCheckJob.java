@@ -137,12 +137,12 @@ public class LdapStateCheckJob implements Job {
             }
             if (initialized) {
                 SearchControls searchScope = new SearchControls();
-                // The search asks for one entry within 5000 ms. Scope 2 is the subtree scope, so
-                // any entry under rootEntry counts as success, and an empty result counts as
+                // The search asks for one entry within 5000 ms in the subtree scope, so any
+                // entry under rootEntry counts as success, and an empty result counts as
                 // failure.
                 searchScope.setCountLimit(1);
                 searchScope.setTimeLimit(5000);
-                searchScope.setSearchScope(2);
+                searchScope.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 String filter = "(objectclass=*)";
 
                 NamingEnumeration ne = ctx.search(rootEntry, filter,
