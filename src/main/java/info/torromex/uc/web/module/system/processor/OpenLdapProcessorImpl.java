@@ -4,6 +4,7 @@ import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.entity.LdapConfigInfo;
 import info.torromex.uc.base.entity.LdapSynInfo;
 import info.torromex.uc.base.entity.UserGroup;
@@ -283,7 +284,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                     ldapSynInfoList = ldapSynInfoService.findAllSynInfoBySchoolCode(schoolCode);
                     if (ldapSynInfoList != null && !ldapSynInfoList.isEmpty()) {
                         for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
-                            if (ldapSynInfo.getAttrType() != 1) {//去掉用户组属性，用户组已经同步
+                            if (ldapSynInfo.getAttrType() != LdapConstants.ATTR_TYPE_USER_GROUP) {//去掉用户组属性，用户组已经同步
                                 otherAttrMap.add(ldapSynInfo.getLdapAttrName());
                             }
                         }
@@ -327,7 +328,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                                 LdapSynInfo ldapSynInfo = ldapSynInfoList.get(i);
                                 if (ldapSynInfo != null) {
                                     //LDAP用户组属性
-                                    if (ldapSynInfo.getAttrType() == 1 && ldapSynInfo.getLdapAttrName().equals(ldapUserGroupValue)) {
+                                    if (ldapSynInfo.getAttrType() == LdapConstants.ATTR_TYPE_USER_GROUP && ldapSynInfo.getLdapAttrName().equals(ldapUserGroupValue)) {
                                         ucUserGroupName = ldapSynInfo.getUcAttrName();
                                         break;
                                     }
@@ -410,7 +411,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
     private void doSynOtherAttr(Map ldapUserInfoMap, Attributes attrs, List<LdapSynInfo> ldapSynInfoList) {
         try {
             for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
-                if (ldapSynInfo.getAttrType() == 2) {//ldap用户其他属性
+                if (ldapSynInfo.getAttrType() == LdapConstants.ATTR_TYPE_OTHER) {//ldap用户其他属性
                     Attribute ldapUserInfoAttr = attrs.get(ldapSynInfo.getLdapAttrName());
                     if (ldapUserInfoAttr != null) {
                         ldapUserInfoMap.put(ldapSynInfo.getUcAttrName(), (String) ldapUserInfoAttr.get());
