@@ -2701,11 +2701,11 @@ public class LdapUtil {
 		// Any number other than 1 or 2, including 0 and negatives, maps to 学生, so this never
 		// returns null.
 		String userType = "学生";
-		if (type == 1) {
+		if (type == User.USER_TYPE_TEACHER) {
 			userType = "教师";
-		} else if (type == 2) {
+		} else if (type == User.USER_TYPE_STAFF) {
 			userType = "教工";
-		} else if (type == 3) {
+		} else if (type == User.USER_TYPE_STUDENT) {
 			userType = "学生";
 		}
 		return userType;
@@ -2740,13 +2740,13 @@ public class LdapUtil {
 	 */
 	private int getUserType(String type) {
 		// Any text other than 教师 or 教工 maps to 3. A null type throws.
-		int userType = 3;
+		int userType = User.USER_TYPE_STUDENT;
 		if (type.equals("教师")) {
-			userType = 1;
+			userType = User.USER_TYPE_TEACHER;
 		} else if (type.equals("教工")) {
-			userType = 2;
+			userType = User.USER_TYPE_STAFF;
 		} else {
-			userType = 3;
+			userType = User.USER_TYPE_STUDENT;
 		}
 		return userType;
 	}
@@ -2796,7 +2796,7 @@ public class LdapUtil {
 	private String getStatus(int stat) {
 		// Only 0 means disabled; every other value gives 启用.
 		String status = "启用";
-		if (stat == 0) {
+		if (stat == User.USER_CLOSE) {
 			status = "禁用";
 		}
 		return status;
