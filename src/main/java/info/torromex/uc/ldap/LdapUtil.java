@@ -243,14 +243,14 @@ public class LdapUtil {
 			try{
 				 Collections.sort(userList, new Comparator<User>() {
 	                  @Override
-	                  public int compare(User arg0, User arg1) {	                     	                	
+	                  public int compare(User o1, User o2) {	                     	                	
 	                     // Only the sign of the long difference is used, never a cast to int, so
 	                     // millisecond gaps wider than the int range still order correctly. The
 	                     // later create time sorts first.
-	                     if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) == 0)){
+	                     if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) == 0)){
 	                    	 return 0;
 	                     }
-	                     else if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) > 0)){
+	                     else if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) > 0)){
 	                    	 return 1;
 	                     }
 	                     else
@@ -378,11 +378,11 @@ public class LdapUtil {
 			try{
 				 Collections.sort(userList, new Comparator<User>() {
 	                  @Override
-	                  public int compare(User arg0, User arg1) {	                     	                	
-	                     if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) == 0)){
+	                  public int compare(User o1, User o2) {	                     	                	
+	                     if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) == 0)){
 	                    	 return 0;
 	                     }
-	                     else if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) > 0)){
+	                     else if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) > 0)){
 	                    	 return 1;
 	                     }
 	                     else
@@ -2291,12 +2291,12 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
+						public int compare(User o1, User o2) {
 							// Sorts by did, highest first. A null did makes the sort throw; the
 							// catch below logs it and keeps the server order.
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2487,10 +2487,10 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+						public int compare(User o1, User o2) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2633,10 +2633,10 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+						public int compare(User o1, User o2) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2938,10 +2938,10 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+						public int compare(User o1, User o2) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
