@@ -272,9 +272,7 @@ public class LdapUtil {
 			mapping.put(i + 1, pageLimitList.get(i));
 		}
 		// Pages are keyed from 1. A current of 0, or past the last page, returns null.
-		List<User> retUserList = mapping.get(current);
-		
-		return retUserList;
+		return mapping.get(current);
 	}
 	
 	/**
@@ -401,9 +399,7 @@ public class LdapUtil {
 		for (int i = 0; i < pageLimitList.size(); i++) {
 			mapping.put(i + 1, pageLimitList.get(i));
 		}
-		List<User> retUserList = mapping.get(current);
-		
-		return retUserList;
+		return mapping.get(current);
 	}
 	
 	
@@ -645,8 +641,7 @@ public class LdapUtil {
 		// Closes the outer (& opened with the objectClass clause. With no conditions the filter is
 		// (&(objectClass=zznet)), which matches every user entry.
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -690,8 +685,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -708,8 +702,7 @@ public class LdapUtil {
 		}
 		sb.append("(ucSource=1)");
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 
 	/**
@@ -745,8 +738,7 @@ public class LdapUtil {
 			sb.append("(realNamePinyin=" + escapeFilterValue(userRealNamePinYin)+")");
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 
 	/**
@@ -2435,8 +2427,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -2577,8 +2568,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -2687,8 +2677,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 
 	/**
@@ -2991,8 +2980,7 @@ public class LdapUtil {
 			sb.append("(modifyTimestamp>="+compareDate+")");
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
