@@ -433,17 +433,15 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      * @param schoolCode 用户所在学校Code
      */
     public synchronized void processUserPwdWrong(String userName, byte[] password, String schoolCode) {
-        LdapConfigInfo ldapConfigInfo = null;
-        ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+        LdapConfigInfo ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
 
         if (null != ldapConfigInfo && ldapConfigInfo.getOpenLdap()) {
             initLdap(ldapConfigInfo);
             String userObjectClass = ldapConfigInfo.getUserObjectClass();
             String userNameAttrName = ldapConfigInfo.getUserNameAttr();
             String userPwdAttrName = ldapConfigInfo.getUserPwdAttr();
-            String[] attrList = null;
+            String[] attrList = new String[]{userPwdAttrName};
             String searchFiler = "(&(" + userNameAttrName + "=" + escapeLdapFilter(userName) + ")(objectClass=" + userObjectClass + "))";
-            attrList = new String[]{userPwdAttrName};
             String dn = null;
             NamingEnumeration ne = null;
             SearchResult sr = null;
