@@ -860,7 +860,7 @@ public class LdapUtil {
 		if(attrs.get("ucUpdateTime") != null){
 			String dateSn = (String)attrs.get("ucUpdateTime").get();
 			Date date = new Date(Long.parseLong(dateSn));
-			person.setUpdateTime(date);;
+			person.setUpdateTime(date);
 		}
 		//用户来源
 		if(attrs.get("ucSource") != null){
@@ -871,7 +871,7 @@ public class LdapUtil {
 		if(attrs.get("ucpwdExpireTime") != null){
 			String dateExpire = (String)attrs.get("ucpwdExpireTime").get();
 			Date date = new Date(Long.parseLong(dateExpire));
-			person.setLdapPasswordExpireTime(date);;
+			person.setLdapPasswordExpireTime(date);
 		}
 		//真实名称的拼音
 		if(attrs.get("realNamePinyin") != null){
