@@ -280,23 +280,23 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                 }
 
                 if (ldapConfigInfo.getSyncOtherAttr()) {//同步其他属性
-                    List<String> otherAttrMap = new ArrayList<String>();
+                    List<String> otherAttrNames = new ArrayList<String>();
                     ldapSynInfoList = ldapSynInfoService.findAllSynInfoBySchoolCode(schoolCode);
                     if (ldapSynInfoList != null && !ldapSynInfoList.isEmpty()) {
                         for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
                             if (ldapSynInfo.getAttrType() != LdapConstants.ATTR_TYPE_USER_GROUP) {//去掉用户组属性，用户组已经同步
-                                otherAttrMap.add(ldapSynInfo.getLdapAttrName());
+                                otherAttrNames.add(ldapSynInfo.getLdapAttrName());
                             }
                         }
                     }
                     if (attrList != null) {//添加原来的密码和用户组属性
                         for (String attr : attrList) {
-                            otherAttrMap.add(attr);
+                            otherAttrNames.add(attr);
                         }
                     }
-                    attrList = new String[otherAttrMap.size()];
-                    for (int i = 0; i < otherAttrMap.size(); i++) {
-                        attrList[i] = otherAttrMap.get(i);
+                    attrList = new String[otherAttrNames.size()];
+                    for (int i = 0; i < otherAttrNames.size(); i++) {
+                        attrList[i] = otherAttrNames.get(i);
                     }
                 }
                 String dn = null;
