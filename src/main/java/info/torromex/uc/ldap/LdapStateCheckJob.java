@@ -111,7 +111,7 @@ public class LdapStateCheckJob implements Job {
     private void initParams() {
         schoolCode = ConfigUtil.getString(
                 "public.config.system.schoolCode");
-        ldapConfigInfo = (LdapConfigInfo) CacheManager
+        ldapConfigInfo = CacheManager
                 .getLdapConfigInfoCache()
                 .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                         CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,
@@ -137,12 +137,12 @@ public class LdapStateCheckJob implements Job {
             }
             if (initialized) {
                 SearchControls searchScope = new SearchControls();
-                // The search asks for one entry within 5000 ms. Scope 2 is the subtree scope, so
-                // any entry under rootEntry counts as success, and an empty result counts as
+                // The search asks for one entry within 5000 ms in the subtree scope, so any
+                // entry under rootEntry counts as success, and an empty result counts as
                 // failure.
                 searchScope.setCountLimit(1);
                 searchScope.setTimeLimit(5000);
-                searchScope.setSearchScope(2);
+                searchScope.setSearchScope(SearchControls.SUBTREE_SCOPE);
                 String filter = "(objectclass=*)";
 
                 NamingEnumeration ne = ctx.search(rootEntry, filter,
@@ -213,7 +213,7 @@ public class LdapStateCheckJob implements Job {
         try {
             // The cached entry is re-read here rather than the copy from initParams. If the cache
             // has no entry, setServerStatus throws and the error is only logged.
-            ldapConfigInfo = (LdapConfigInfo) CacheManager
+            ldapConfigInfo = CacheManager
                     .getLdapConfigInfoCache()
                     .find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                             CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE,

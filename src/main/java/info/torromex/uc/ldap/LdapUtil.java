@@ -243,14 +243,14 @@ public class LdapUtil {
 			try{
 				 Collections.sort(userList, new Comparator<User>() {
 	                  @Override
-	                  public int compare(User arg0, User arg1) {	                     	                	
+	                  public int compare(User o1, User o2) {	                     	                	
 	                     // Only the sign of the long difference is used, never a cast to int, so
 	                     // millisecond gaps wider than the int range still order correctly. The
 	                     // later create time sorts first.
-	                     if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) == 0)){
+	                     if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) == 0)){
 	                    	 return 0;
 	                     }
-	                     else if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) > 0)){
+	                     else if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) > 0)){
 	                    	 return 1;
 	                     }
 	                     else
@@ -272,9 +272,7 @@ public class LdapUtil {
 			mapping.put(i + 1, pageLimitList.get(i));
 		}
 		// Pages are keyed from 1. A current of 0, or past the last page, returns null.
-		List<User> retUserList = mapping.get(current);
-		
-		return retUserList;
+		return mapping.get(current);
 	}
 	
 	/**
@@ -378,11 +376,11 @@ public class LdapUtil {
 			try{
 				 Collections.sort(userList, new Comparator<User>() {
 	                  @Override
-	                  public int compare(User arg0, User arg1) {	                     	                	
-	                     if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) == 0)){
+	                  public int compare(User o1, User o2) {	                     	                	
+	                     if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) == 0)){
 	                    	 return 0;
 	                     }
-	                     else if((arg1.getCreateTime().getTime() - (arg0.getCreateTime().getTime()) > 0)){
+	                     else if((o2.getCreateTime().getTime() - (o1.getCreateTime().getTime()) > 0)){
 	                    	 return 1;
 	                     }
 	                     else
@@ -401,9 +399,7 @@ public class LdapUtil {
 		for (int i = 0; i < pageLimitList.size(); i++) {
 			mapping.put(i + 1, pageLimitList.get(i));
 		}
-		List<User> retUserList = mapping.get(current);
-		
-		return retUserList;
+		return mapping.get(current);
 	}
 	
 	
@@ -645,8 +641,7 @@ public class LdapUtil {
 		// Closes the outer (& opened with the objectClass clause. With no conditions the filter is
 		// (&(objectClass=zznet)), which matches every user entry.
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -690,8 +685,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -708,8 +702,7 @@ public class LdapUtil {
 		}
 		sb.append("(ucSource=1)");
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 
 	/**
@@ -745,8 +738,7 @@ public class LdapUtil {
 			sb.append("(realNamePinyin=" + escapeFilterValue(userRealNamePinYin)+")");
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 
 	/**
@@ -868,7 +860,7 @@ public class LdapUtil {
 		if(attrs.get("ucUpdateTime") != null){
 			String dateSn = (String)attrs.get("ucUpdateTime").get();
 			Date date = new Date(Long.parseLong(dateSn));
-			person.setUpdateTime(date);;
+			person.setUpdateTime(date);
 		}
 		//用户来源
 		if(attrs.get("ucSource") != null){
@@ -879,7 +871,7 @@ public class LdapUtil {
 		if(attrs.get("ucpwdExpireTime") != null){
 			String dateExpire = (String)attrs.get("ucpwdExpireTime").get();
 			Date date = new Date(Long.parseLong(dateExpire));
-			person.setLdapPasswordExpireTime(date);;
+			person.setLdapPasswordExpireTime(date);
 		}
 		//真实名称的拼音
 		if(attrs.get("realNamePinyin") != null){
@@ -2291,12 +2283,12 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
+						public int compare(User o1, User o2) {
 							// Sorts by did, highest first. A null did makes the sort throw; the
 							// catch below logs it and keeps the server order.
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2435,8 +2427,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -2487,10 +2478,10 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+						public int compare(User o1, User o2) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2577,8 +2568,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**
@@ -2633,10 +2623,10 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+						public int compare(User o1, User o2) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2687,8 +2677,7 @@ public class LdapUtil {
 			}
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 
 	/**
@@ -2701,11 +2690,11 @@ public class LdapUtil {
 		// Any number other than 1 or 2, including 0 and negatives, maps to 学生, so this never
 		// returns null.
 		String userType = "学生";
-		if (type == 1) {
+		if (type == User.USER_TYPE_TEACHER) {
 			userType = "教师";
-		} else if (type == 2) {
+		} else if (type == User.USER_TYPE_STAFF) {
 			userType = "教工";
-		} else if (type == 3) {
+		} else if (type == User.USER_TYPE_STUDENT) {
 			userType = "学生";
 		}
 		return userType;
@@ -2740,13 +2729,13 @@ public class LdapUtil {
 	 */
 	private int getUserType(String type) {
 		// Any text other than 教师 or 教工 maps to 3. A null type throws.
-		int userType = 3;
+		int userType = User.USER_TYPE_STUDENT;
 		if (type.equals("教师")) {
-			userType = 1;
+			userType = User.USER_TYPE_TEACHER;
 		} else if (type.equals("教工")) {
-			userType = 2;
+			userType = User.USER_TYPE_STAFF;
 		} else {
-			userType = 3;
+			userType = User.USER_TYPE_STUDENT;
 		}
 		return userType;
 	}
@@ -2796,7 +2785,7 @@ public class LdapUtil {
 	private String getStatus(int stat) {
 		// Only 0 means disabled; every other value gives 启用.
 		String status = "启用";
-		if (stat == 0) {
+		if (stat == User.USER_CLOSE) {
 			status = "禁用";
 		}
 		return status;
@@ -2938,10 +2927,10 @@ public class LdapUtil {
 					Collections.sort(userList, new Comparator<User>() {
 
 						@Override
-						public int compare(User arg0, User arg1) {
-							if ((arg1.getDid().longValue() - (arg0.getDid().longValue()) == 0)) {
+						public int compare(User o1, User o2) {
+							if ((o2.getDid().longValue() - (o1.getDid().longValue()) == 0)) {
 								return 0;
-							} else if ((arg1.getDid() - (arg0.getDid()) > 0)) {
+							} else if ((o2.getDid() - (o1.getDid()) > 0)) {
 								return 1;
 							} else {
 								return -1;
@@ -2991,8 +2980,7 @@ public class LdapUtil {
 			sb.append("(modifyTimestamp>="+compareDate+")");
 		}
 		sb.append(")");
-		String searchFilter = sb.toString();
-		return searchFilter;
+		return sb.toString();
 	}
 	
 	/**

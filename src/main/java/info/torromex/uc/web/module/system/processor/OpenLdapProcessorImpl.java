@@ -4,6 +4,7 @@ import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.entity.LdapConfigInfo;
 import info.torromex.uc.base.entity.LdapSynInfo;
 import info.torromex.uc.base.entity.UserGroup;
@@ -212,7 +213,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
         String userNameAttrName = ldapConfInfo.getUserNameAttr();
         String searchFilter = "(&(objectClass=" + userObjectClass + ")(" + userNameAttrName + "=" + escapeLdapFilter(userName) + "))";
         try {
-            SchoolLdapSynInfoCacheBean cacheBean = (SchoolLdapSynInfoCacheBean) CacheManager.getLdapSynInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+            SchoolLdapSynInfoCacheBean cacheBean = CacheManager.getLdapSynInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
             ldapSynInfoList = cacheBean.getLdapSynInfoList();
 
             NamingEnumeration ne = null;
@@ -253,7 +254,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
         List<LdapSynInfo> ldapSynInfoList = null;
         LdapSynInfoService ldapSynInfoService = (LdapSynInfoService) SpringContextUtil.getBean("ldapSynInfoService");
         try {
-            ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+            ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
             if (ldapConfigInfo != null && ldapConfigInfo.getOpenLdap()) {
                 initLdap(ldapConfigInfo);
                 boolean unEncryption = ldapConfigInfo.getEncryptMode() == 0;
@@ -279,23 +280,23 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                 }
 
                 if (ldapConfigInfo.getSyncOtherAttr()) {//同步其他属性
-                    List<String> otherAttrMap = new ArrayList<String>();
+                    List<String> otherAttrNames = new ArrayList<String>();
                     ldapSynInfoList = ldapSynInfoService.findAllSynInfoBySchoolCode(schoolCode);
                     if (ldapSynInfoList != null && !ldapSynInfoList.isEmpty()) {
                         for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
-                            if (ldapSynInfo.getAttrType() != 1) {//去掉用户组属性，用户组已经同步
-                                otherAttrMap.add(ldapSynInfo.getLdapAttrName());
+                            if (ldapSynInfo.getAttrType() != LdapConstants.ATTR_TYPE_USER_GROUP) {//去掉用户组属性，用户组已经同步
+                                otherAttrNames.add(ldapSynInfo.getLdapAttrName());
                             }
                         }
                     }
                     if (attrList != null) {//添加原来的密码和用户组属性
                         for (String attr : attrList) {
-                            otherAttrMap.add(attr);
+                            otherAttrNames.add(attr);
                         }
                     }
-                    attrList = new String[otherAttrMap.size()];
-                    for (int i = 0; i < otherAttrMap.size(); i++) {
-                        attrList[i] = otherAttrMap.get(i);
+                    attrList = new String[otherAttrNames.size()];
+                    for (int i = 0; i < otherAttrNames.size(); i++) {
+                        attrList[i] = otherAttrNames.get(i);
                     }
                 }
                 String dn = null;
@@ -327,7 +328,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
                                 LdapSynInfo ldapSynInfo = ldapSynInfoList.get(i);
                                 if (ldapSynInfo != null) {
                                     //LDAP用户组属性
-                                    if (ldapSynInfo.getAttrType() == 1 && ldapSynInfo.getLdapAttrName().equals(ldapUserGroupValue)) {
+                                    if (ldapSynInfo.getAttrType() == LdapConstants.ATTR_TYPE_USER_GROUP && ldapSynInfo.getLdapAttrName().equals(ldapUserGroupValue)) {
                                         ucUserGroupName = ldapSynInfo.getUcAttrName();
                                         break;
                                     }
@@ -410,7 +411,7 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
     private void doSynOtherAttr(Map ldapUserInfoMap, Attributes attrs, List<LdapSynInfo> ldapSynInfoList) {
         try {
             for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
-                if (ldapSynInfo.getAttrType() == 2) {//ldap用户其他属性
+                if (ldapSynInfo.getAttrType() == LdapConstants.ATTR_TYPE_OTHER) {//ldap用户其他属性
                     Attribute ldapUserInfoAttr = attrs.get(ldapSynInfo.getLdapAttrName());
                     if (ldapUserInfoAttr != null) {
                         ldapUserInfoMap.put(ldapSynInfo.getUcAttrName(), (String) ldapUserInfoAttr.get());
@@ -432,17 +433,15 @@ public class OpenLdapProcessorImpl implements LdapProcessorInterface {
      * @param schoolCode 用户所在学校Code
      */
     public synchronized void processUserPwdWrong(String userName, byte[] password, String schoolCode) {
-        LdapConfigInfo ldapConfigInfo = null;
-        ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
+        LdapConfigInfo ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
 
         if (null != ldapConfigInfo && ldapConfigInfo.getOpenLdap()) {
             initLdap(ldapConfigInfo);
             String userObjectClass = ldapConfigInfo.getUserObjectClass();
             String userNameAttrName = ldapConfigInfo.getUserNameAttr();
             String userPwdAttrName = ldapConfigInfo.getUserPwdAttr();
-            String[] attrList = null;
+            String[] attrList = new String[]{userPwdAttrName};
             String searchFiler = "(&(" + userNameAttrName + "=" + escapeLdapFilter(userName) + ")(objectClass=" + userObjectClass + "))";
-            attrList = new String[]{userPwdAttrName};
             String dn = null;
             NamingEnumeration ne = null;
             SearchResult sr = null;
