@@ -5,6 +5,7 @@ import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.common.BaseController;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.dao.SchoolMapper;
 import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.LdapConfigInfo;
@@ -137,7 +138,7 @@ public class LdapConfController extends BaseController {
             }
         }
 
-        List<LdapSynInfo> ldapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(1, schoolCodeStr);
+        List<LdapSynInfo> ldapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(LdapConstants.ATTR_TYPE_USER_GROUP, schoolCodeStr);
 
         Map<String, String> userGroupMap = new HashMap<String, String>();
 
@@ -147,7 +148,7 @@ public class LdapConfController extends BaseController {
             }
         }
 
-        List<LdapSynInfo> otherLdapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(2, schoolCodeStr);
+        List<LdapSynInfo> otherLdapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(LdapConstants.ATTR_TYPE_OTHER, schoolCodeStr);
 
         Map<String, String> otherAttrMap = new HashMap<String, String>();
         if (otherLdapSynInfoList != null && otherLdapSynInfoList.size() > 0) {
@@ -278,14 +279,14 @@ public class LdapConfController extends BaseController {
                 String aregs[] = paramName.split("_");
                 zosAttrName = request.getParameter(paramName);
                 ldapAttrName = request.getParameter("ldap_userGroup_" + aregs[2]);
-                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, 1);
+                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, LdapConstants.ATTR_TYPE_USER_GROUP);
 
                 LdapSynInfoList.add(ldapSynInfo);
             } else if (paramName.startsWith("zos_other_")) {
                 String aregs[] = paramName.split("_");
                 zosAttrName = request.getParameter(paramName);
                 ldapAttrName = request.getParameter("ldap_other_" + aregs[2]);
-                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, 2);
+                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, LdapConstants.ATTR_TYPE_OTHER);
                 LdapSynInfoList.add(ldapSynInfo);
             }
         }
