@@ -174,7 +174,7 @@ public class LdapConfController extends BaseController {
     @CheckPermission("p_ldap_school_edit")
     public ModelAndView merge(LdapConfigInfo ldapConfigInfo, HttpServletRequest request, RedirectAttributes redirectAttributes) {
         LdapConfigInfo ldapConfigTemp = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(ldapConfigInfo.getSchoolCode());
-        List<LdapSynInfo> LdapSynInfoList = parseLdapSynInfo(request);
+        List<LdapSynInfo> ldapSynInfoList = parseLdapSynInfo(request);
 
         ldapConfigInfo.setDefaultUserGroupUuid(null);
         if (StringUtils.isNotEmpty(ldapConfigInfo.getUserGroupName())) {
@@ -194,7 +194,7 @@ public class LdapConfController extends BaseController {
             ldapConfigInfo.setCreateTime(new Date());
             ldapConfigInfoService.insertLdapConfigInfo(ldapConfigInfo);
 
-            for (LdapSynInfo ldapSynInfo : LdapSynInfoList) {
+            for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
                 ldapSynInfo.setLdapSynInfoUuid(UUIDGenerator.getGUID());
                 ldapSynInfo.setSchoolCode(ldapConfigInfo.getSchoolCode());
                 ldapSynInfoService.addLdapSynInfo(ldapSynInfo);
@@ -211,7 +211,7 @@ public class LdapConfController extends BaseController {
             ldapConfigTemp.setUpdateTime(new Date());
             ldapConfigInfoService.updateLdapConfigInfoByPrimaryKey(ldapConfigTemp);
             ldapSynInfoService.deleteAllBySchoolCode(ldapConfigInfo.getSchoolCode());
-            for (LdapSynInfo ldapSyn : LdapSynInfoList) {
+            for (LdapSynInfo ldapSyn : ldapSynInfoList) {
                 try {
                     ldapSyn.setLdapSynInfoUuid(UUIDGenerator.getGUID());
                     ldapSyn.setSchoolCode(ldapConfigInfo.getSchoolCode());
@@ -244,7 +244,7 @@ public class LdapConfController extends BaseController {
 
             SchoolLdapSynInfoCacheBean bean = new SchoolLdapSynInfoCacheBean();
             bean.setSchoolCode(ldapConfigInfo.getSchoolCode());
-            bean.setLdapSynInfoList(LdapSynInfoList);
+            bean.setLdapSynInfoList(ldapSynInfoList);
             CacheManager.getLdapSynInfoCache().save(bean, CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN);
 
 
@@ -268,7 +268,7 @@ public class LdapConfController extends BaseController {
      */
     private List<LdapSynInfo> parseLdapSynInfo(HttpServletRequest request) {
         Enumeration<String> e = request.getParameterNames();
-        List<LdapSynInfo> LdapSynInfoList = new ArrayList<LdapSynInfo>();
+        List<LdapSynInfo> ldapSynInfoList = new ArrayList<LdapSynInfo>();
         LdapSynInfo ldapSynInfo = null;
         while (e.hasMoreElements()) {
             String paramName = e.nextElement();
@@ -281,16 +281,16 @@ public class LdapConfController extends BaseController {
                 ldapAttrName = request.getParameter("ldap_userGroup_" + aregs[2]);
                 ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, LdapConstants.ATTR_TYPE_USER_GROUP);
 
-                LdapSynInfoList.add(ldapSynInfo);
+                ldapSynInfoList.add(ldapSynInfo);
             } else if (paramName.startsWith("zos_other_")) {
                 String aregs[] = paramName.split("_");
                 zosAttrName = request.getParameter(paramName);
                 ldapAttrName = request.getParameter("ldap_other_" + aregs[2]);
                 ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, LdapConstants.ATTR_TYPE_OTHER);
-                LdapSynInfoList.add(ldapSynInfo);
+                ldapSynInfoList.add(ldapSynInfo);
             }
         }
-        return LdapSynInfoList;
+        return ldapSynInfoList;
     }
 
     @InitBinder
