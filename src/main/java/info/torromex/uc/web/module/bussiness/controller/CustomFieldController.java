@@ -131,7 +131,7 @@ public class CustomFieldController extends BaseController {
         jsonConfig.registerJsonValueProcessor(CustomField.class, "schoolCode", new JsonValueProcessor() {
             // 返回数组处理
             @Override
-            public Object processArrayValue(Object arg0, JsonConfig arg1) {
+            public Object processArrayValue(Object value, JsonConfig config) {
                 // Array values under schoolCode are written as null; only single values are turned
                 // into names.
                 return null;

@@ -148,12 +148,12 @@ public class UserController extends BaseController {
 		jsonCfg.setExcludes(new String[] { "" }); //设置忽略的字段  
 		jsonCfg.setCycleDetectionStrategy(CycleDetectionStrategy.LENIENT);
 		jsonCfg.registerJsonValueProcessor(User.class,"userGroupUuid",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					String userGroupUuid = (String)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					String userGroupUuid = (String)value;
 					UserGroup userGroup = userGroupService.selectByPrimaryKey(userGroupUuid);
 					return null == userGroup ? "" : userGroup.getUserGroupName();
 				} else {
@@ -162,12 +162,12 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(User.class,"deparment",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					String deparmentUuid = (String)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					String deparmentUuid = (String)value;
 					Organization deparment = organizationMapper.selectByPrimaryKey(deparmentUuid);
 					return deparment == null ? "" : deparment.getName();
 				} else {
@@ -176,12 +176,12 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(User.class,"profession",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					String professionUuid = (String)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					String professionUuid = (String)value;
 					Organization profession = organizationMapper.selectByPrimaryKey(professionUuid);
 					return profession == null ? "" : profession.getName();
 				} else {
@@ -190,12 +190,12 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(User.class,"grade",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					String gradeId = (String)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					String gradeId = (String)value;
 					UcGrade grade = ucGradeMapper.selectByPrimaryKey(gradeId);
 					return grade == null ? "" : grade.getGradeName();
 				} else {
@@ -204,12 +204,12 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(User.class,"classroom",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					String classId = (String)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					String classId = (String)value;
 					Organization classroom = organizationMapper.selectByPrimaryKey(classId);
 					return classroom == null ? "" : classroom.getName();
 				} else {
@@ -218,12 +218,12 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(User.class,"userType",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Integer userType = (Integer)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Integer userType = (Integer)value;
 					String userTypeDesc = "";
 					switch (userType) {
 					case 1:
@@ -246,13 +246,13 @@ public class UserController extends BaseController {
 		});
 		
 		jsonCfg.registerJsonValueProcessor(User.class,"userStatus",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
 			
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Integer userStatus = (Integer)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Integer userStatus = (Integer)value;
 					String userStatusDesc = "";
 					switch (userStatus) {
 					case 1:
@@ -278,13 +278,13 @@ public class UserController extends BaseController {
 		});
 		
 		jsonCfg.registerJsonValueProcessor(User.class,"status",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
 			
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Integer status = (Integer)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Integer status = (Integer)value;
 					String statusDesc = "";
 					switch (status) {
 					case 0:
@@ -304,13 +304,13 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(User.class,"createTime",new JsonValueProcessor() { //注册日期转换器  
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
 			
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Date createTime = (Date)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Date createTime = (Date)value;
 					return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createTime);
 				} else {
 					return "";
@@ -319,12 +319,12 @@ public class UserController extends BaseController {
 		});
 		
 		jsonCfg.registerJsonValueProcessor(User.class,"college",new JsonValueProcessor() {
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					String collegeUuid = (String)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					String collegeUuid = (String)value;
 					Organization college = organizationMapper.selectByPrimaryKey(collegeUuid);
 					String result = "";
 					if(null != college) {
@@ -611,13 +611,13 @@ public class UserController extends BaseController {
 		jsonCfg.setExcludes(new String[] { "" }); //设置忽略的字段  
 		jsonCfg.setCycleDetectionStrategy(CycleDetectionStrategy.LENIENT);
 		jsonCfg.registerJsonValueProcessor(ImportTask.class,"finishTime",new JsonValueProcessor() { //注册日期转换器  
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
 			
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Date finishTime = (Date)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Date finishTime = (Date)value;
 					return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(finishTime);
 				} else {
 					return "";
@@ -625,13 +625,13 @@ public class UserController extends BaseController {
 			}
 		});
 		jsonCfg.registerJsonValueProcessor(ImportTask.class,"registerTime",new JsonValueProcessor() { //注册日期转换器  
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
 			
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Date registerTime = (Date)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Date registerTime = (Date)value;
 					return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(registerTime);
 				} else {
 					return "";
@@ -700,13 +700,13 @@ public class UserController extends BaseController {
 		jsonCfg.setExcludes(new String[] { "" }); //设置忽略的字段  
 		jsonCfg.setCycleDetectionStrategy(CycleDetectionStrategy.LENIENT);
 		jsonCfg.registerJsonValueProcessor(ImportResult.class,"finishTime",new JsonValueProcessor() { //注册日期转换器  
-			public Object processArrayValue(Object paramObject,JsonConfig paramJsonConfig) {
+			public Object processArrayValue(Object value,JsonConfig jsonConfig) {
 				return null;
 			}
 			
-			public Object processObjectValue(String paramString,Object paramObject,JsonConfig paramJsonConfig) {
-				if (null != paramObject) {
-					Date finishTime = (Date)paramObject;
+			public Object processObjectValue(String key,Object value,JsonConfig jsonConfig) {
+				if (null != value) {
+					Date finishTime = (Date)value;
 					return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(finishTime);
 				} else {
 					return "";
