@@ -837,7 +837,7 @@ public class UserController extends BaseController {
 		Map<Integer, String> map = UcConstantsMap.getUserStatusMap();
 		if(-1 == userType){
 			map = UcConstantsMap.getUserStatusMap();
-		}else if (1 == userType || 2 == userType) {
+		}else if (User.USER_TYPE_TEACHER.intValue() == userType || User.USER_TYPE_STAFF.intValue() == userType) {
 			map = UcConstantsMap.getTeacherStatusMap();
 		}else {
 			map = UcConstantsMap.getStudentStatusMap();

@@ -119,7 +119,7 @@ public class LoginController extends SystemConstants {
 			User user = loginService.login(loginBean.getLoginName(),
 					loginBean.getPassword(), IpUtil.getRealIp(request));
 			// 判断是否符合登录规则
-			if(null!=user&&user.getStatus()!=1){
+			if(null!=user&&user.getStatus()!=User.USER_OPEN.intValue()){
 				AuthUtil.setMessage(
 						"error",
 						user.getStatus()==0? "common.login.admin.not.activated.wrong"
