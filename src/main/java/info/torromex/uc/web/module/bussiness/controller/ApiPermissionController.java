@@ -64,8 +64,7 @@ public class ApiPermissionController extends BaseController {
 	@RequestMapping(value = "", method = RequestMethod.GET)
 	@CheckPermission("p_apiPermission_view")
 	public ModelAndView initApiPermission_Auth(HttpServletRequest request) {
-		ModelAndView mav = new ModelAndView(VIEW_MAIN);
-		return mav;
+		return new ModelAndView(VIEW_MAIN);
 	}
 
 	/**
@@ -230,8 +229,7 @@ public class ApiPermissionController extends BaseController {
 			apiPermissionService.add(apiPermission);
 			UserCenterLogger.addManagerLog("添加接口成功,appid[" + apiPermission.getAppid() + "]");
 		}
-		ModelAndView mav = new ModelAndView("redirect:/apiPermission");
-		return mav;
+		return new ModelAndView("redirect:/apiPermission");
 	}
 
 	/**
@@ -297,8 +295,7 @@ public class ApiPermissionController extends BaseController {
 			childrenLogs.add(childLog);
 		}
 		apiPermissionService.deleteByUuidList(uuids);
-		Integer apiPermissionCount = uuids.size();
-		UserCenterLogger.addManagerLog("删除接口[" + apiPermissionCount + "条]成功", childrenLogs);
+		UserCenterLogger.addManagerLog("删除接口[" + uuids.size() + "条]成功", childrenLogs);
 		return getPagedJsonData(new Pager<ApiPermission>());
 	}
 

@@ -151,8 +151,7 @@ public class CustomFieldController extends BaseController {
             }
 
         });
-		JSONObject jsonData = JSONObject.fromObject(pager, jsonConfig);
-		return jsonData.toString();
+		return JSONObject.fromObject(pager, jsonConfig).toString();
 	}	
 		
 	 /**

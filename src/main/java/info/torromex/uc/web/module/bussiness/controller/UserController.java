@@ -472,8 +472,7 @@ public class UserController extends BaseController {
 			childrenLogs.add(childLog);
 		}
 		userService.updateUserEnable(uuidList);
-		Integer userCount = uuidList.size();
-		UserCenterLogger.addManagerLog("启用用户["+userCount+"条]成功",childrenLogs);
+		UserCenterLogger.addManagerLog("启用用户["+uuidList.size()+"条]成功",childrenLogs);
 		return "{\"result\":true}";
 	}
 	
@@ -494,8 +493,7 @@ public class UserController extends BaseController {
 			childrenLogs.add(childLog);
 		}
 		userService.updateUserDisable(uuidList);
-		Integer userCount = uuidList.size();
-		UserCenterLogger.addManagerLog("禁用用户["+userCount+"条]成功",childrenLogs);
+		UserCenterLogger.addManagerLog("禁用用户["+uuidList.size()+"条]成功",childrenLogs);
 		return "{\"result\":true}";
 	}
 	
@@ -540,8 +538,7 @@ public class UserController extends BaseController {
 			childrenLogs.add(childLog);
 		}
 		userService.deleteByDidList(uuids);
-		Integer userCount = uuids.size();
-		UserCenterLogger.addManagerLog("删除用户["+userCount+"条]成功",childrenLogs);
+		UserCenterLogger.addManagerLog("删除用户["+uuids.size()+"条]成功",childrenLogs);
 		return JSONObject.fromObject(userService.findPageList(new Pager<User>())).toString();
 	}
 	
@@ -582,8 +579,7 @@ public class UserController extends BaseController {
 	@RequestMapping(value="/import")
 	@CheckPermission("p_user_import")
 	public ModelAndView toImport(){
-		ModelAndView mav = new ModelAndView(VIEW_IMPORT);
-		return mav;
+		return new ModelAndView(VIEW_IMPORT);
 	}
 	
 	@RequestMapping(value="/downloadUserTemplate")

@@ -111,9 +111,7 @@ public class UserGroupController extends BaseController {
 	@CheckPermission("p_user_group_edit")
 	public String searchById(@PathVariable("id") String id){
 		UserGroup userGroup = userGroupService.selectByPrimaryKey(id);
-		String s = JSONObject.fromObject(userGroup).toString();	
-		
-		return s;
+		return JSONObject.fromObject(userGroup).toString();
 	}
 	
 	/**删除用户组**/

@@ -227,8 +227,7 @@ public class LoginController extends SystemConstants {
 	 */
 	@RequestMapping(value = "/modifyPwd", method = RequestMethod.GET)
 	public ModelAndView doModifyPwd(HttpServletRequest request) {
-		ModelAndView mav = new ModelAndView(MODIFY_PWD);
-		return mav;
+		return new ModelAndView(MODIFY_PWD);
 	}
 
 	/**
@@ -238,7 +237,6 @@ public class LoginController extends SystemConstants {
 	 */
 	@RequestMapping(value = "/index", method = RequestMethod.GET)
 	public ModelAndView goMainPage() {
-		ModelAndView mav = new ModelAndView(MAIN);
 		// Redirects to /home, whose controller renders the main view.
 		return new ModelAndView("redirect:/home");
 	}

@@ -90,10 +90,8 @@ public class LdapConfController extends BaseController {
     public ModelAndView initDataByType(HttpServletRequest request) {
         ModelAndView mav = new ModelAndView(VIEW_LDAP_CONF);
 
-        String schoolCode = "";
-
         //当前是单学校模式，获得默认学校id
-        schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
+        String schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
         mav.addObject("schoolCode", schoolCode);
 
         mav = new ModelAndView("redirect:/ldapConf/single/ldapConf/" + schoolCode);
@@ -258,9 +256,7 @@ public class LdapConfController extends BaseController {
 
         redirectAttributes.addFlashAttribute("msg", "success");
 
-        ModelAndView mav = null;
-        mav = new ModelAndView("redirect:/ldapConf/single/ldapConf/" + ldapConfigInfo.getSchoolCode());
-        return mav;
+        return new ModelAndView("redirect:/ldapConf/single/ldapConf/" + ldapConfigInfo.getSchoolCode());
     }
 
     /**
@@ -335,10 +331,8 @@ public class LdapConfController extends BaseController {
     @RequestMapping(value = "/user_group_tree", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public String getUserGroupTree(HttpServletRequest request) {
-        String schoolCode = "";
-
         //当前是单学校模式，获得默认学校id
-        schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
+        String schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
 
         List<UserGroup> parentUserGroupList = userGroupService.findAllParentUserGroupBySchoolCode(schoolCode);
         List<UserGroupBean> userGroupList = new ArrayList<UserGroupBean>();

@@ -75,8 +75,7 @@ public class LogController extends BaseController{
   @ResponseBody
   @CheckPermission("p_log_view")
   public String doSearch(Pager pager){
-    String json = getPagedJsonData(pager);
-    return json;
+    return getPagedJsonData(pager);
   }
 
   /**
@@ -136,8 +135,7 @@ public class LogController extends BaseController{
       jsonArray.add(jsonObject);
     }
     pager.setRows(jsonArray);
-    String result =  JSONObject.fromObject(pager, jsonCfg).toString();
-    return result;
+    return JSONObject.fromObject(pager, jsonCfg).toString();
   }
   
   @RequestMapping(value = "/search_childlog/list/{pLogId}", method = RequestMethod.POST)

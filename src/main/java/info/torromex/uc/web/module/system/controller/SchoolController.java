@@ -157,8 +157,7 @@ public class SchoolController extends BaseController{
       childrenLogs.add(childLog);
     }
     schoolService.setDeployBatchSchool(uuidList);
-    Integer schoolCount = uuidList.size();
-    UserCenterLogger.addManagerLog("设置已部署学校["+schoolCount+"条]成功",
+    UserCenterLogger.addManagerLog("设置已部署学校["+uuidList.size()+"条]成功",
         childrenLogs);
     return "{\"result\":true}";
   }
@@ -177,8 +176,7 @@ public class SchoolController extends BaseController{
       childrenLogs.add(childLog);
     }
     schoolService.setUndeployBatchSchool(uuidList);
-    Integer userCount = uuidList.size();
-    UserCenterLogger.addManagerLog("设置未部署学校["+userCount+"条]成功", childrenLogs);
+    UserCenterLogger.addManagerLog("设置未部署学校["+uuidList.size()+"条]成功", childrenLogs);
     return "{\"result\":true}";
   }
   

@@ -32,8 +32,7 @@ public class LoginServiceImpl implements LoginService {
     }
 
     public boolean checkIpValid(String administratorUuid, String ip) {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     public String getRoleName(String roleId) {
