@@ -111,8 +111,7 @@ public class OrganizationTreeTag extends TagSupport {
 			String contextPath) {
 		List<Organization> childList = organization.getChildOrganizationList();
 
-		Boolean hasChild = (childList != null && !childList.isEmpty()) ? true
-				: false;
+		boolean hasChild = childList != null && !childList.isEmpty();
 
 		sb.append("<li>\n").append("<div class=\"").append(NODE_CLASS)
 				.append("\">\n")

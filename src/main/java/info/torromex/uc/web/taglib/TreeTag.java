@@ -102,8 +102,7 @@ public class TreeTag extends TagSupport {
 	private void buildBranch(StringBuffer sb, SmPermission permission) {
 		List<SmPermission> childList = permission.getChildPermissionList();
 
-		Boolean hasChild = (childList != null && !childList.isEmpty()) ? true
-				: false;
+		boolean hasChild = childList != null && !childList.isEmpty();
 
 		sb.append("<li>\n").append("<div class=\"").append(NODE_CLASS)
 				.append("\">\n")

@@ -114,7 +114,7 @@ public class ApiPermissionController extends BaseController {
 					}
 					//去最后的;
 					if (stringBuilder.length() > 0) {
-						return stringBuilder.substring(0, stringBuilder.length()-1).toString();
+						return stringBuilder.substring(0, stringBuilder.length()-1);
 					}
 				}
 				return "";
@@ -240,7 +240,7 @@ public class ApiPermissionController extends BaseController {
 	public boolean checkIsExist(@RequestParam("apiPermissionUuid") String apiPermissionUuid, 
 			@RequestParam("appid") String appid, @RequestParam("appkey") String appkey) {
 		ApiPermission ap = apiPermissionService.findByCondition(apiPermissionUuid, appid);
-		return ap != null ? true : false;
+		return ap != null;
 	}
 
 	/**

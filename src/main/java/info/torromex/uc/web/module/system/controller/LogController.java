@@ -212,7 +212,7 @@ public class LogController extends BaseController{
         } else {
           pager = logService.findPageList(pager);
           result.put("status", "0");
-          request.getSession().setAttribute("EXPORT_DATA_SESSION_KEY", (List<Log>)pager.getRows());
+          request.getSession().setAttribute("EXPORT_DATA_SESSION_KEY", pager.getRows());
         }
       }
     } catch (Exception e) {
