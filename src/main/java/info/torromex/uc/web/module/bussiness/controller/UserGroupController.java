@@ -234,7 +234,7 @@ public class UserGroupController extends BaseController {
 	/**查询所有用户组 **/
 	@RequestMapping("/find/all_group")
 	@ResponseBody
-	public String findAllTemplate(){
+	public String findAllUserGroup(){
 		
 		//查询所有用户组
 		List<UserGroup> userGroupList = userGroupService.findAll();

@@ -79,10 +79,10 @@ public class HomePageController {
 		// day to the second.
 		String todayStartTime = DateUtil.dateToStr(
 				DateUtil.getDayStart(new Date()), "yyyy-MM-dd HH:mm:ss");
-		String todayStartEnd = DateUtil.dateToStr(
+		String todayEndTime = DateUtil.dateToStr(
 				DateUtil.getDayEnd(new Date()), "yyyy-MM-dd HH:mm:ss");
 		long count = this.apiRecordService.getTotalTodayApiRecordCount(
-				todayStartTime, todayStartEnd);
+				todayStartTime, todayEndTime);
 		return String.valueOf(count);
 	}
 

@@ -77,8 +77,8 @@ public class SecretKeyController extends BaseController {
             @Override
             public Object processObjectValue(String key, Object value, JsonConfig jsonConfig) {
                 if (null != value) {
-                    Date createTime = (Date) value;
-                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(createTime);
+                    Date lastUseDate = (Date) value;
+                    return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(lastUseDate);
                 } else {
                     return "";
                 }
