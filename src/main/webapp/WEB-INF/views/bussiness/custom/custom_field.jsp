@@ -13,7 +13,7 @@
 <table class="uc-table" id="fieldTable"></table>
 <script>
 var schoolCode = '<c:out value="${schoolCode}"/>';
-/* 列表只按学校查询（C3 以学校编码为条件），删除全部和导出用同样的条件 */
+/* 列表只按学校查询（以学校编码为条件），删除全部和导出用同样的条件 */
 var searchItems = JSON.stringify([{key: 'schoolCode', value: schoolCode}]);
 var fieldTable = new UcTable('fieldTable', '/customField/search/' + encodeURIComponent(schoolCode), [
 	{title: '', render: function (f) { return '<input type="checkbox" name="customFieldUuid" value="' + ucEsc(f.customFieldUuid) + '">'; }},

@@ -34,7 +34,7 @@ var logTable = new UcTable('logTable', '/log/search', [
 	{title: '子日志', render: function (l) { return l.haveSubLog; }},
 	{title: '', render: function (l) { return '<a href="' + ctx + '/log/detail/' + encodeURIComponent(l.logUuid) + '">详细</a>'; }}
 ], logSearch);
-/* 子日志列表（G2的链接调用） */
+/* 子日志列表（列表中“查看子日志”链接调用） */
 function gotoLogDetail(uuid) {
 	ucPost('/log/search_childlog/list/' + encodeURIComponent(uuid)).then(function (html) {
 		document.getElementById('childLog').innerHTML = html;
