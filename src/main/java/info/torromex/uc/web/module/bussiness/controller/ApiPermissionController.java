@@ -170,8 +170,8 @@ public class ApiPermissionController extends BaseController {
 				for (ApiMethod apiMethod : apiUserApiMethods) {
 					uuids[i++] = apiMethod.getMethodUuid();
 				}
-				for (ApiMethod userGroup : apiMethodList) {
-					apiMethodPageBeanList.add(new APIMethodPageBean(userGroup, uuids));
+				for (ApiMethod apiMethod : apiMethodList) {
+					apiMethodPageBeanList.add(new APIMethodPageBean(apiMethod, uuids));
 				}
 			} else {
 				for (ApiMethod apiMethod : apiMethodList) {

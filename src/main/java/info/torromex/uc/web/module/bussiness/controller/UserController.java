@@ -861,14 +861,14 @@ public class UserController extends BaseController {
 		
 		// pick the root group with the most children
 		int size = 0;
-		AdminUserGroupBean temp = null;
+		AdminUserGroupBean largestRoot = null;
 		for(AdminUserGroupBean bean:userGroupList){
 			if(bean.getChildren().size() >= size){
 				size = bean.getChildren().size();
-				temp = bean;
+				largestRoot = bean;
 			}
 		}
-		return JSONArray.fromObject(temp,jsonCfg).toString();
+		return JSONArray.fromObject(largestRoot,jsonCfg).toString();
 	}
 	
 	@RequestMapping(value="/getAdminUserGroupByDid/{did}",method=RequestMethod.GET,produces="application/json;charset=UTF-8")
@@ -895,14 +895,14 @@ public class UserController extends BaseController {
 		jsonCfg.setCycleDetectionStrategy(CycleDetectionStrategy.LENIENT);
 		
 		int size = 0;
-		AdminUserGroupBean temp = null;
+		AdminUserGroupBean largestRoot = null;
 		for(AdminUserGroupBean bean:userGroupList){
 			if(bean.getChildren().size() >= size){
 				size = bean.getChildren().size();
-				temp = bean;
+				largestRoot = bean;
 			}
 		}
-		return JSONArray.fromObject(temp,jsonCfg).toString();
+		return JSONArray.fromObject(largestRoot,jsonCfg).toString();
 	}
 	
 	@RequestMapping(value="/getUserGroupByDid/{did}",method=RequestMethod.GET,produces="application/json;charset=UTF-8")
