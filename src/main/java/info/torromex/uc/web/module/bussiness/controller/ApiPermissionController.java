@@ -64,8 +64,7 @@ public class ApiPermissionController extends BaseController {
 	@RequestMapping(value = "", method = RequestMethod.GET)
 	@CheckPermission("p_apiPermission_view")
 	public ModelAndView initApiPermission_Auth(HttpServletRequest request) {
-		ModelAndView mav = new ModelAndView(VIEW_MAIN);
-		return mav;
+		return new ModelAndView(VIEW_MAIN);
 	}
 
 	/**
@@ -115,7 +114,7 @@ public class ApiPermissionController extends BaseController {
 					}
 					//去最后的;
 					if (stringBuilder.length() > 0) {
-						return stringBuilder.substring(0, stringBuilder.length()-1).toString();
+						return stringBuilder.substring(0, stringBuilder.length()-1);
 					}
 				}
 				return "";
@@ -171,8 +170,8 @@ public class ApiPermissionController extends BaseController {
 				for (ApiMethod apiMethod : apiUserApiMethods) {
 					uuids[i++] = apiMethod.getMethodUuid();
 				}
-				for (ApiMethod userGroup : apiMethodList) {
-					apiMethodPageBeanList.add(new APIMethodPageBean(userGroup, uuids));
+				for (ApiMethod apiMethod : apiMethodList) {
+					apiMethodPageBeanList.add(new APIMethodPageBean(apiMethod, uuids));
 				}
 			} else {
 				for (ApiMethod apiMethod : apiMethodList) {
@@ -230,8 +229,7 @@ public class ApiPermissionController extends BaseController {
 			apiPermissionService.add(apiPermission);
 			UserCenterLogger.addManagerLog("添加接口成功,appid[" + apiPermission.getAppid() + "]");
 		}
-		ModelAndView mav = new ModelAndView("redirect:/apiPermission");
-		return mav;
+		return new ModelAndView("redirect:/apiPermission");
 	}
 
 	/**
@@ -242,7 +240,7 @@ public class ApiPermissionController extends BaseController {
 	public boolean checkIsExist(@RequestParam("apiPermissionUuid") String apiPermissionUuid, 
 			@RequestParam("appid") String appid, @RequestParam("appkey") String appkey) {
 		ApiPermission ap = apiPermissionService.findByCondition(apiPermissionUuid, appid);
-		return ap != null ? true : false;
+		return ap != null;
 	}
 
 	/**
@@ -297,8 +295,7 @@ public class ApiPermissionController extends BaseController {
 			childrenLogs.add(childLog);
 		}
 		apiPermissionService.deleteByUuidList(uuids);
-		Integer apiPermissionCount = uuids.size();
-		UserCenterLogger.addManagerLog("删除接口[" + apiPermissionCount + "条]成功", childrenLogs);
+		UserCenterLogger.addManagerLog("删除接口[" + uuids.size() + "条]成功", childrenLogs);
 		return getPagedJsonData(new Pager<ApiPermission>());
 	}
 

@@ -111,9 +111,7 @@ public class UserGroupController extends BaseController {
 	@CheckPermission("p_user_group_edit")
 	public String searchById(@PathVariable("id") String id){
 		UserGroup userGroup = userGroupService.selectByPrimaryKey(id);
-		String s = JSONObject.fromObject(userGroup).toString();	
-		
-		return s;
+		return JSONObject.fromObject(userGroup).toString();
 	}
 	
 	/**删除用户组**/
@@ -236,7 +234,7 @@ public class UserGroupController extends BaseController {
 	/**查询所有用户组 **/
 	@RequestMapping("/find/all_group")
 	@ResponseBody
-	public String findAllTemplate(){
+	public String findAllUserGroup(){
 		
 		//查询所有用户组
 		List<UserGroup> userGroupList = userGroupService.findAll();

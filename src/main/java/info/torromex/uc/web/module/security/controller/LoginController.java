@@ -119,7 +119,7 @@ public class LoginController extends SystemConstants {
 			User user = loginService.login(loginBean.getLoginName(),
 					loginBean.getPassword(), IpUtil.getRealIp(request));
 			// 判断是否符合登录规则
-			if(null!=user&&user.getStatus()!=1){
+			if(null!=user&&user.getStatus()!=User.USER_OPEN.intValue()){
 				AuthUtil.setMessage(
 						"error",
 						user.getStatus()==0? "common.login.admin.not.activated.wrong"
@@ -227,8 +227,7 @@ public class LoginController extends SystemConstants {
 	 */
 	@RequestMapping(value = "/modifyPwd", method = RequestMethod.GET)
 	public ModelAndView doModifyPwd(HttpServletRequest request) {
-		ModelAndView mav = new ModelAndView(MODIFY_PWD);
-		return mav;
+		return new ModelAndView(MODIFY_PWD);
 	}
 
 	/**
@@ -238,7 +237,6 @@ public class LoginController extends SystemConstants {
 	 */
 	@RequestMapping(value = "/index", method = RequestMethod.GET)
 	public ModelAndView goMainPage() {
-		ModelAndView mav = new ModelAndView(MAIN);
 		// Redirects to /home, whose controller renders the main view.
 		return new ModelAndView("redirect:/home");
 	}

@@ -5,6 +5,7 @@ import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.common.BaseController;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.dao.SchoolMapper;
 import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.LdapConfigInfo;
@@ -89,10 +90,8 @@ public class LdapConfController extends BaseController {
     public ModelAndView initDataByType(HttpServletRequest request) {
         ModelAndView mav = new ModelAndView(VIEW_LDAP_CONF);
 
-        String schoolCode = "";
-
         //当前是单学校模式，获得默认学校id
-        schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
+        String schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
         mav.addObject("schoolCode", schoolCode);
 
         mav = new ModelAndView("redirect:/ldapConf/single/ldapConf/" + schoolCode);
@@ -137,7 +136,7 @@ public class LdapConfController extends BaseController {
             }
         }
 
-        List<LdapSynInfo> ldapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(1, schoolCodeStr);
+        List<LdapSynInfo> ldapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(LdapConstants.ATTR_TYPE_USER_GROUP, schoolCodeStr);
 
         Map<String, String> userGroupMap = new HashMap<String, String>();
 
@@ -147,7 +146,7 @@ public class LdapConfController extends BaseController {
             }
         }
 
-        List<LdapSynInfo> otherLdapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(2, schoolCodeStr);
+        List<LdapSynInfo> otherLdapSynInfoList = ldapSynInfoService.findAllSynInfoByTypeAndSchoolCode(LdapConstants.ATTR_TYPE_OTHER, schoolCodeStr);
 
         Map<String, String> otherAttrMap = new HashMap<String, String>();
         if (otherLdapSynInfoList != null && otherLdapSynInfoList.size() > 0) {
@@ -173,7 +172,7 @@ public class LdapConfController extends BaseController {
     @CheckPermission("p_ldap_school_edit")
     public ModelAndView merge(LdapConfigInfo ldapConfigInfo, HttpServletRequest request, RedirectAttributes redirectAttributes) {
         LdapConfigInfo ldapConfigTemp = ldapConfigInfoService.findLdapConfigInfoBySchoolCode(ldapConfigInfo.getSchoolCode());
-        List<LdapSynInfo> LdapSynInfoList = parseLdapSynInfo(request);
+        List<LdapSynInfo> ldapSynInfoList = parseLdapSynInfo(request);
 
         ldapConfigInfo.setDefaultUserGroupUuid(null);
         if (StringUtils.isNotEmpty(ldapConfigInfo.getUserGroupName())) {
@@ -193,7 +192,7 @@ public class LdapConfController extends BaseController {
             ldapConfigInfo.setCreateTime(new Date());
             ldapConfigInfoService.insertLdapConfigInfo(ldapConfigInfo);
 
-            for (LdapSynInfo ldapSynInfo : LdapSynInfoList) {
+            for (LdapSynInfo ldapSynInfo : ldapSynInfoList) {
                 ldapSynInfo.setLdapSynInfoUuid(UUIDGenerator.getGUID());
                 ldapSynInfo.setSchoolCode(ldapConfigInfo.getSchoolCode());
                 ldapSynInfoService.addLdapSynInfo(ldapSynInfo);
@@ -210,7 +209,7 @@ public class LdapConfController extends BaseController {
             ldapConfigTemp.setUpdateTime(new Date());
             ldapConfigInfoService.updateLdapConfigInfoByPrimaryKey(ldapConfigTemp);
             ldapSynInfoService.deleteAllBySchoolCode(ldapConfigInfo.getSchoolCode());
-            for (LdapSynInfo ldapSyn : LdapSynInfoList) {
+            for (LdapSynInfo ldapSyn : ldapSynInfoList) {
                 try {
                     ldapSyn.setLdapSynInfoUuid(UUIDGenerator.getGUID());
                     ldapSyn.setSchoolCode(ldapConfigInfo.getSchoolCode());
@@ -243,7 +242,7 @@ public class LdapConfController extends BaseController {
 
             SchoolLdapSynInfoCacheBean bean = new SchoolLdapSynInfoCacheBean();
             bean.setSchoolCode(ldapConfigInfo.getSchoolCode());
-            bean.setLdapSynInfoList(LdapSynInfoList);
+            bean.setLdapSynInfoList(ldapSynInfoList);
             CacheManager.getLdapSynInfoCache().save(bean, CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN);
 
 
@@ -257,9 +256,7 @@ public class LdapConfController extends BaseController {
 
         redirectAttributes.addFlashAttribute("msg", "success");
 
-        ModelAndView mav = null;
-        mav = new ModelAndView("redirect:/ldapConf/single/ldapConf/" + ldapConfigInfo.getSchoolCode());
-        return mav;
+        return new ModelAndView("redirect:/ldapConf/single/ldapConf/" + ldapConfigInfo.getSchoolCode());
     }
 
     /**
@@ -267,7 +264,7 @@ public class LdapConfController extends BaseController {
      */
     private List<LdapSynInfo> parseLdapSynInfo(HttpServletRequest request) {
         Enumeration<String> e = request.getParameterNames();
-        List<LdapSynInfo> LdapSynInfoList = new ArrayList<LdapSynInfo>();
+        List<LdapSynInfo> ldapSynInfoList = new ArrayList<LdapSynInfo>();
         LdapSynInfo ldapSynInfo = null;
         while (e.hasMoreElements()) {
             String paramName = e.nextElement();
@@ -278,18 +275,18 @@ public class LdapConfController extends BaseController {
                 String aregs[] = paramName.split("_");
                 zosAttrName = request.getParameter(paramName);
                 ldapAttrName = request.getParameter("ldap_userGroup_" + aregs[2]);
-                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, 1);
+                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, LdapConstants.ATTR_TYPE_USER_GROUP);
 
-                LdapSynInfoList.add(ldapSynInfo);
+                ldapSynInfoList.add(ldapSynInfo);
             } else if (paramName.startsWith("zos_other_")) {
                 String aregs[] = paramName.split("_");
                 zosAttrName = request.getParameter(paramName);
                 ldapAttrName = request.getParameter("ldap_other_" + aregs[2]);
-                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, 2);
-                LdapSynInfoList.add(ldapSynInfo);
+                ldapSynInfo = new LdapSynInfo(zosAttrName, ldapAttrName, LdapConstants.ATTR_TYPE_OTHER);
+                ldapSynInfoList.add(ldapSynInfo);
             }
         }
-        return LdapSynInfoList;
+        return ldapSynInfoList;
     }
 
     @InitBinder
@@ -334,10 +331,8 @@ public class LdapConfController extends BaseController {
     @RequestMapping(value = "/user_group_tree", produces = "application/json;charset=UTF-8")
     @ResponseBody
     public String getUserGroupTree(HttpServletRequest request) {
-        String schoolCode = "";
-
         //当前是单学校模式，获得默认学校id
-        schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
+        String schoolCode = ConfigUtil.getString("public.config.system.schoolCode");
 
         List<UserGroup> parentUserGroupList = userGroupService.findAllParentUserGroupBySchoolCode(schoolCode);
         List<UserGroupBean> userGroupList = new ArrayList<UserGroupBean>();
