@@ -42,7 +42,7 @@ public interface UserService extends BaseService {
      * @param did
      * @return
      */
-    public User findByDidAndUserNameAndSchoolCode(long did, String userName, String its_code);
+    public User findByDidAndUserNameAndSchoolCode(long did, String userName, String schoolCode);
 
  
     /**
@@ -104,9 +104,10 @@ public interface UserService extends BaseService {
     /**
      * 根据did修改密码
      * @param did
-     * @param pwd
+     * @param password
+     * @param salt
      */
-    public void updatePasswordByDid(Long did, String pwd, String initCode_user);
+    public void updatePasswordByDid(Long did, String password, String salt);
     /**
      * 根据did和手机查询用户
      * @param did
@@ -124,10 +125,10 @@ public interface UserService extends BaseService {
 	/**
 	 * 
 	 * @param did
-	 * @param its_student_code
+	 * @param studentId
 	 * @return
 	 */
-	public User findByDidAndStudentId(long did, String its_student_code);
+	public User findByDidAndStudentId(long did, String studentId);
 	public User findByDidAndIdentityCode(long did, String identityCode);
 	
 	public long getUserCount();
@@ -135,9 +136,9 @@ public interface UserService extends BaseService {
 	public List<User> findBySchoolCode(String schoolCode);
 	
 	/**
-	 * grade is a primitive int, so unlike the String codes it cannot be passed as null.
+	 * userType is a primitive int, so unlike the String arguments it cannot be passed as null.
 	 */
-	public List<User> findByCollegeCondition(String tenantCode, String collegeCode, String departmentCode, int grade, String classroomCode);
+	public List<User> findByCollegeCondition(String schoolCode, String collegeUuid, String userName, int userType, String userRealNamePinYin);
 	
 	public Map<Integer, List<User>> findByReceiveCondition(UserConditionReceiveBean condition);
 	
@@ -145,13 +146,9 @@ public interface UserService extends BaseService {
 	
 	public long getCountBySchoolCondition(UserConditionReceiveBean condition);
 	
-	public Map<Integer, List<User>> findByUserGroupCondition(String tenantCode,String userGroupUuid, Integer batchSize, Integer feedback);
+	public Map<Integer, List<User>> findByUserGroupCondition(String schoolCode,String userGroupUuid, Integer currentPage, Integer pageCount);
 	
-	/**
-	 * Takes userGroupUuid before tenantCode, the reverse of findByUserGroupCondition; both are
-	 * Strings, so a swapped call still compiles.
-	 */
-	public List<User> findByUserGroupConditionFromMysql(String userGroupUuid, String tenantCode, Integer start, Integer end);
+	public List<User> findByUserGroupConditionFromMysql(String schoolCode, String userGroupUuid, Integer currentPage, Integer pageCount);
 	
 	public long getUserCountByUserGroupUuid(String userGroupUuid);
 	
@@ -178,23 +175,19 @@ public interface UserService extends BaseService {
 	public User findUserByEmail(String email);
 	
 	/**
-	 * 同步LDAP用户到Uc数据库，如果user和password字段为空，表示同步的密码均为ldap的加密规则，否则都不是ldap
-	 * @param schoolCode
+	 * 登录时把通过了学校LDAP认证的用户加入UC，失败时返回false
+	 * @param userName
 	 * @return
 	 */
-	public boolean addLdapUserToUc(LdapConfigInfo ldapConfigInfo, String schoolCode, LdapAuthInfo authInfo, List<LdapSynInfo> synInfoList);
+	public boolean addLdapUserToUc(LdapConfigInfo ldapConfigInfo, String userName, LdapAuthInfo authInfo, List<LdapSynInfo> synInfoList);
 	
 	public void updateUserPwd(LdapConfigInfo ldapConfigInfo, String userName, String password);
 	
 	public List<User> findLdapUserBySchoolCode(String schoolCode);
 	
-	public Map<Integer, List<User>> findByChangeTime(String schoolCode, Date changeTime, Integer start, Integer size);
+	public Map<Integer, List<User>> findByChangeTime(String schoolCode, Date changeTime, Integer currentPage, Integer pageCount);
 
-	/**
-	 * The last argument is an end position here, while findByChangeTime takes a size, and the
-	 * first argument is a tenant code rather than a school code.
-	 */
-	public List<User> findByChangeTimeFromMysql(String tenantCode, Date changeTime,	Integer start, Integer end);
+	public List<User> findByChangeTimeFromMysql(String schoolCode, Date changeTime,	Integer currentPage, Integer pageCount);
 
 	public long getUserCountByChangeTime(Date changeTime);
 	
@@ -204,27 +197,27 @@ public interface UserService extends BaseService {
 	Pager<User> findPageListByOrganizationList(Pager<User> pager, List<String> organizations);
 	/**
 	 * 根据不同的情况获取可管理的用户
-	 * @param schoolCode
-	 * @param status:-1,表示查询全部；0表示查询可管理用户；1表示查询已管理用户
-	 * @param organizationCode
+	 * @param userName
+	 * @param userType
+	 * @param phone
 	 * @param organizationUuid
-	 * @param organization：0表示学校Code；1表示学院Code；2表示系Code
+	 * @param operationType：User.ORGANIZATION_NOT_MANAGE_USER表示查询未在该组织的用户，否则查询已在该组织的用户
 	 * @param pager
 	 */
-	void findManageOrNotManageUserByCondition(String schoolCode,
-			Integer status,String organizationCode,String organizationUuid,int organization,
+	void findManageOrNotManageUserByCondition(String userName,
+			Integer userType,String phone,String organizationUuid,int operationType,
 			Pager pager);
 	
 	void addUserToOrganization(String organizationUuid,
 			List<Long> didList);
 	/**
-	 * The argument order differs from findManageOrNotManageUserByCondition, and organization is a
-	 * boxed Integer here, so it can be null.
+	 * The argument order differs from findManageOrNotManageUserByCondition: phone comes before
+	 * userType here.
 	 */
-	List<User> findAllUnManageUserByCondition(String schoolCode, String organizationCode,
-			Integer organization, String organizationUuid);
-	List<User> findAllManageUserByCondition(String schoolCode, String organizationCode,
-			Integer organization, String organizationUuid);
+	List<User> findAllUnManageUserByCondition(String userName, String phone,
+			Integer userType, String organizationUuid);
+	List<User> findAllManageUserByCondition(String userName, String phone,
+			Integer userType, String organizationUuid);
 	
 	
 	void removeUserFromOrganization(String organizationUuid, List<Long> didList);
@@ -236,6 +229,6 @@ public interface UserService extends BaseService {
 	List<RpcUserStatisticBean> getEduLevelStatisticsByGrade();
 
 
-	List<RpcUserStatisticBean> getSexStatisByGrade(Integer gradeValue);
+	List<RpcUserStatisticBean> getSexStatisByGrade(Integer educationLevel);
 	
 }
