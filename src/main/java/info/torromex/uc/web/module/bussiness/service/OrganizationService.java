@@ -10,18 +10,18 @@ public interface OrganizationService extends BaseService{
 
 	List<Organization> findCollege();
 	/**
-	 * Each narrower lookup repeats the codes of the levels above it, so a department is found only
+	 * Each narrower lookup repeats the uuids of the levels above it, so a department is found only
 	 * within its college.
 	 */
-	List<Organization> findDeparment(String collegeCode);
-	List<Organization> findProfession(String collegeCode, String departmentCode);
-	List<Organization> findClassroom(String collegeCode, String departmentCode, String professionCode);
-	boolean checkIsCollegeAsDeparment(String collegeCode);
+	List<Organization> findDeparment(String collegeUuid);
+	List<Organization> findProfession(String collegeUuid, String deparmentUuid);
+	List<Organization> findClassroom(String collegeUuid, String deparmentUuid, String professionUuid);
+	boolean checkIsCollegeAsDeparment(String collegeUuid);
 	Organization selectByPrimaryKey(String uuid);
 	List<ClassroomBean> findApiClassroom();
 	
-	Organization importUserCheckDPC(List<Organization> organization, String schoolCode);
+	Organization importUserCheckDPC(List<Organization> organization, String name);
 	void addDepartment(Organization organization);
 	String deleteDepartment(String uuid);
-	void roleOrganization(String roleUuid, String organizationUuid);
+	void roleOrganization(String organizationUuid, String roles);
 }
