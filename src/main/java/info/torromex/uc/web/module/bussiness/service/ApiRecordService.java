@@ -7,13 +7,13 @@ import java.util.List;
 
 public interface ApiRecordService extends BaseService {
 
-	public void insertApiRecord(String appid);
+	public void insertApiRecord(String apiMethodName);
 
-	public long getTotalTodayApiRecordCount(String appid, String today);
+	public long getTotalTodayApiRecordCount(String startTime, String endTime);
 	
-	public List<TopBean> getSchoolUserApiTopData(String schoolCode);
+	public List<TopBean> getSchoolUserApiTopData(String type);
 	
-	public List<TopBean> getAppidTopData(String appid);
+	public List<TopBean> getAppidTopData(String type);
 	
-	public List<TopBean> getApiRecordTopData(String methodUuid);
+	public List<TopBean> getApiRecordTopData(String type);
 }

@@ -15,18 +15,18 @@ public interface UserFieldValueInfoService extends BaseService{
 
 	/** 添加用户自定义字段值
 	 * @param did 用户id
-	 * @param json 字段值
+	 * @param schoolCode 学校编码
 	 */
-	public void addUserFieldValueInfo(long did, String json, HttpServletRequest request)throws UcRuntimeException;
+	public void addUserFieldValueInfo(long did, String schoolCode, HttpServletRequest request)throws UcRuntimeException;
 
 	public Map<String, String> findUserFieldValueInfoMapByDid(long did);
 	
 	/**
 	 * 修改自定义字段值
 	 * @param did
-	 * @param json
+	 * @param schoolCode
 	 */
-	public void updateUserCustomFieldValueByDid(long did, String json, HttpServletRequest request);
+	public void updateUserCustomFieldValueByDid(long did, String schoolCode, HttpServletRequest request);
 	
 	
 	/**

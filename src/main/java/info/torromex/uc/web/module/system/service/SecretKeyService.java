@@ -22,12 +22,12 @@ public interface SecretKeyService extends BaseService {
 	Pager<SecretKeyInfo> findPageList(Pager<SecretKeyInfo> pager);
 	
 	/**
-	 * Takes the HTTP request along with the entity and returns a String. Update, delete and lookup
-	 * below all address a key by its uuid.
+	 * Takes the HTTP request along with the entity and returns a String. Delete and lookup below
+	 * address a key by its uuid, the last-use update by its version.
 	 */
 	String addSecretKeyInfo(HttpServletRequest request,SecretKeyInfo secretKeyInfo);
 	
-	void updateSecretKeyLastUseTime(String uuid);
+	void updateSecretKeyLastUseTime(String version);
 	
 	void deleteByPrimaryKey(String uuid);
 	
