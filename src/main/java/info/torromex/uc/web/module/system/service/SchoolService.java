@@ -41,15 +41,15 @@ public interface SchoolService extends BaseService{
 
 	/**
 	 * 设置学校自动化部署权限
-	 * @param schoolCodes
+	 * @param schoolIds
 	 */
-	void setDeployBatchSchool(List<String> schoolCodes);
+	void setDeployBatchSchool(List<String> schoolIds);
 
 	/**
 	 * 取消设置学校自动化部署权限
-	 * @param schoolCodes
+	 * @param schoolIds
 	 */
-	void setUndeployBatchSchool(List<String> schoolCodes);
+	void setUndeployBatchSchool(List<String> schoolIds);
 
 	
 }

@@ -71,10 +71,10 @@ public class SchoolServiceImpl extends BaseServiceImpl implements SchoolService 
 
 	// 批量部署学校
 	@Override
-	public void setDeployBatchSchool(List<String> uuidList) {
+	public void setDeployBatchSchool(List<String> schoolIds) {
 		// Each id is parsed with Integer.valueOf; a non-numeric entry throws NumberFormatException
 		// and rolls back the database updates of the whole batch.
-		for (String schoolId : uuidList) {
+		for (String schoolId : schoolIds) {
 			// The flag is written before the cache refresh, so the refresh reads the new value
 			// back inside the same transaction.
 			schoolMapper.updateSchoolHaveManage(Integer.valueOf(schoolId), 1);
@@ -128,9 +128,9 @@ public class SchoolServiceImpl extends BaseServiceImpl implements SchoolService 
 
 	// 批量未部署学校
 	@Override
-	public void setUndeployBatchSchool(List<String> uuidList) {
+	public void setUndeployBatchSchool(List<String> schoolIds) {
 		// Same as deploying, but writes 0.
-		for (String schoolId : uuidList) {
+		for (String schoolId : schoolIds) {
 			schoolMapper.updateSchoolHaveManage(Integer.valueOf(schoolId), 0);
 			updateSchoolCache(Integer.valueOf(schoolId));
 		}
