@@ -163,20 +163,20 @@ public class ApiRecordServiceImpl extends BaseServiceImpl implements
 		// Bounds go to the mapper as "yyyy-MM-dd HH:mm:ss" strings; any type other than "day" or
 		// "week" selects the current month.
 		if ("day".equals(type)) {
-			startTime = DateUtil.dateToStr(DateUtil.getDayStart(new Date()), "yyyy-MM-dd HH:mm:ss");
-			endTime = DateUtil.dateToStr(DateUtil.getDayEnd(new Date()), "yyyy-MM-dd HH:mm:ss");
+			startTime = DateUtil.dateToStr(DateUtil.getDayStart(new Date()), DateUtil.DEFAULT_PATTERN);
+			endTime = DateUtil.dateToStr(DateUtil.getDayEnd(new Date()), DateUtil.DEFAULT_PATTERN);
 		} else if ("week".equals(type)) {
 			// Both week bounds are moved one day past what getNowWeekStart and getNowWeekEnd
 			// return; shift them together so the window keeps its length.
 			startTime = DateUtil.dateToStr(
 					DateUtil.getNextDay(DateUtil.getNowWeekStart(new Date()))
-					, "yyyy-MM-dd HH:mm:ss");
+					, DateUtil.DEFAULT_PATTERN);
 			endTime = DateUtil.dateToStr(
 					DateUtil.getNextDay(DateUtil.getNowWeekEnd(new Date()))
-					, "yyyy-MM-dd HH:mm:ss");
+					, DateUtil.DEFAULT_PATTERN);
 		} else {
-			startTime = DateUtil.dateToStr(DateUtil.getMonthStart(new Date()), "yyyy-MM-dd HH:mm:ss");
-			endTime = DateUtil.dateToStr(DateUtil.getMonthEnd(new Date()), "yyyy-MM-dd HH:mm:ss");
+			startTime = DateUtil.dateToStr(DateUtil.getMonthStart(new Date()), DateUtil.DEFAULT_PATTERN);
+			endTime = DateUtil.dateToStr(DateUtil.getMonthEnd(new Date()), DateUtil.DEFAULT_PATTERN);
 		}
 		List<TopBean> beanList = apiRecordMapper.getApiRecordTopData(startTime, endTime);
 		Map<String, String> apiMethodNameMap = UcConstantsMap.getApiMethodNameMap();
