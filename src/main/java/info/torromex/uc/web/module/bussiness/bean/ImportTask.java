@@ -144,7 +144,7 @@ public class ImportTask {
 		if (sex != null && sex == -1) {
 			return "性别错误：" + values[8];
 		}
-		Integer userStatus = values[9].isEmpty() ? null : findKey(userType == 3 ? UcConstantsMap.getStudentStatusMap()
+		Integer userStatus = values[9].isEmpty() ? null : findKey(User.USER_TYPE_STUDENT.equals(userType) ? UcConstantsMap.getStudentStatusMap()
 				: UcConstantsMap.getTeacherStatusMap(), values[9]);
 		if (!values[9].isEmpty() && userStatus == null) {
 			return "用户状态错误：" + values[9];

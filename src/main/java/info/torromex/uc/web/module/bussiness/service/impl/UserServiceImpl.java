@@ -50,6 +50,7 @@ import info.torromex.uc.base.dao.UserMapper;
 import info.torromex.uc.api.bean.UserSpecialNeedBean;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.constants.SystemConstants;
 import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.RUserOrganization;
@@ -459,7 +460,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
             user.setSalt(PasswordUtils.generateSalt());
             user.setPassword(encrypt((String) authInfo.get("LDAPPWD")));
             user.setStatus(User.USER_OPEN);
-            user.setUserSource(1);
+            user.setUserSource(LdapConstants.USER_SOURCE_LDAP);
             user.setUserType(User.USER_TYPE_STUDENT);
             UserGroup userGroup = userGroupService.findBySchoolCodeAndUserGroupName(schoolCode, (String) authInfo.get("LDAPUSERGROUP"));
             if (null == userGroup && StringUtil.isNotEmpty(ldapConfigInfo.getDefaultUserGroupUuid())) {
@@ -497,7 +498,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
             Map<String, String> customInfo = new HashMap<String, String>();
             if (null != synAttrs) {
                 for (LdapSynInfo synInfo : synAttrs) {
-                    if (synInfo.getAttrType() == 2 && authInfo.containsKey(synInfo.getUcAttrName())) {
+                    if (synInfo.getAttrType() == LdapConstants.ATTR_TYPE_OTHER && authInfo.containsKey(synInfo.getUcAttrName())) {
                         CustomField customField = customFieldMapper.findByPrimaryKey(synInfo.getUcAttrName());
                         if (null != customField) {
                             customInfo.put(customField.getFieldCode(), (String) authInfo.get(synInfo.getUcAttrName()));
