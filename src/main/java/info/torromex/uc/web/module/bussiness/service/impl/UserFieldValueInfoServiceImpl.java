@@ -47,7 +47,7 @@ public class UserFieldValueInfoServiceImpl extends BaseServiceImpl implements Us
         CustomField customField = null;
         Enumeration<String> e = request.getParameterNames();
         while (e.hasMoreElements()) {
-            String paramName = (String) e.nextElement();
+            String paramName = e.nextElement();
             if (paramName.startsWith("userCustomField_")) {
                 String customFieldUuid = paramName.split("_")[1];
                 String customFieldValue = request.getParameter(paramName);
@@ -142,7 +142,7 @@ public class UserFieldValueInfoServiceImpl extends BaseServiceImpl implements Us
                 long did = userFieldValueInfo.getDid();
                 // Removes the field code from each cached user's custom info before the rows are
                 // deleted, keeping cache and table aligned; a user not in the cache has none to remove.
-                User user = (User) CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER, CacheEnums.CACHE_SECONDARY_KEY.USER_DID, did);
+                User user = CacheManager.getUserCache().find(CacheEnums.CACHE_PRIMARY_KEY.USER, CacheEnums.CACHE_SECONDARY_KEY.USER_DID, did);
                 if (user == null) {
                     continue;
                 }

@@ -102,7 +102,7 @@ public class UserGroupServiceImpl extends BaseServiceImpl implements UserGroupSe
         userGroupMapper.deleteByPrimaryKey(userGroup.getUserGroupUuid());
         // The school must already be in the cache. Otherwise bean is null, setUserGroup throws,
         // and the deletions above roll back.
-        SchoolInfoBean bean = (SchoolInfoBean) CacheManager.getSchoolCache()
+        SchoolInfoBean bean = CacheManager.getSchoolCache()
                 .find(CacheEnums.CACHE_PRIMARY_KEY.SCHOOL, CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_SCHOOL_CODE,
                         schoolCode);
         // The root is read after the deletes, so the cached JSON no longer contains the removed
