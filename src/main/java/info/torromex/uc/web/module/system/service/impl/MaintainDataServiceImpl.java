@@ -12,7 +12,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -86,7 +85,6 @@ public class MaintainDataServiceImpl extends BaseServiceImpl implements Maintain
     	                           // Only a 14-character stamp, the length of yyyyMMddHHmmss, is
     	                           // parsed; other names are skipped.
     	                           if(dateStr.length()==14){
-    	                              SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
     	                              Date backupDate = DateUtil.strToDate(dateStr);
     	                              long expDay = DateUtil.getDaySub(backupDate, new Date());
     	                              // A file is deleted only when the day difference exceeds the
