@@ -38,7 +38,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 	private ApiPermissionMapper apiPermissionMapper;
 	
 	@Autowired
-	private RApiPermissionXMethodMapper rapxmm;
+	private RApiPermissionXMethodMapper rApiPermissionXMethodMapper;
 	
 	@Override
 	public Pager findPageList(Pager pager) {
@@ -66,7 +66,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 		// Cache removal must come before the link rows are deleted, because it reads those rows to
 		// build the keys it removes.
 		this.deleteApiPermissonMap(apiPermissionUuid);
-		rapxmm.deleteByApiPermissionUuid(apiPermissionUuid);
+		rApiPermissionXMethodMapper.deleteByApiPermissionUuid(apiPermissionUuid);
 		
 		if(null==CacheMap.apiPermissionMethodMap){
 			CacheMap.apiPermissionMethodMap = new LinkedHashMap<String,RApiPermissionXMethod>();
@@ -78,7 +78,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 			RApiPermissionXMethod rm = new RApiPermissionXMethod();
 			rm.setApiPermissionUuid(ap.getApiPermissionUuid());
 			rm.setMethodUuid(apimethod.getMethodUuid());
-			rapxmm.insert(rm);
+			rApiPermissionXMethodMapper.insert(rm);
 			
 			CacheMap.apiPermissionMethodMap.put(apiPermissionUuid+"_"+apimethod.getMethodUuid(), rm);
 		}
@@ -105,7 +105,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 			RApiPermissionXMethod rm = new RApiPermissionXMethod();
 			rm.setApiPermissionUuid(apiPermission.getApiPermissionUuid());
 			rm.setMethodUuid(apimethod.getMethodUuid());
-			rapxmm.insert(rm);
+			rApiPermissionXMethodMapper.insert(rm);
 			
 			
 			CacheMap.apiPermissionMethodMap.put(apiPermissionUuid+"_"+apimethod.getMethodUuid(), rm);
@@ -130,7 +130,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 		// Cache cleanup runs first because it reads the permission and its link rows, which the
 		// next two lines delete. The links are removed before the permission row.
 		this.deleteApiPermissonMap(uniqueId);
-		rapxmm.deleteByApiPermissionUuid(uniqueId);
+		rApiPermissionXMethodMapper.deleteByApiPermissionUuid(uniqueId);
 		apiPermissionMapper.deleteByPrimaryKey(uniqueId);
 	}
 
@@ -176,7 +176,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 		}
 		
 		CacheMap.apiPermissionMethodMap = new LinkedHashMap<String,RApiPermissionXMethod>();
-		List<RApiPermissionXMethod> permissionMethodList = rapxmm.findAll();
+		List<RApiPermissionXMethod> permissionMethodList = rApiPermissionXMethodMapper.findAll();
 		if(null!=permissionMethodList && permissionMethodList.size()>0){
 			for(RApiPermissionXMethod permissionMethod :permissionMethodList){
 				CacheMap.apiPermissionMethodMap.put(permissionMethod.getApiPermissionUuid()+"_"+permissionMethod.getMethodUuid(), permissionMethod);
@@ -195,7 +195,7 @@ public class ApiPermissionServiceImpl extends BaseServiceImpl implements ApiPerm
 		
 		// Only links still present in the database are removed from the cache, so this must run
 		// before deleteByApiPermissionUuid.
-		List<RApiPermissionXMethod> permissionMethodList = rapxmm.findByApiPermissionUuid(apiPermissionUuid);
+		List<RApiPermissionXMethod> permissionMethodList = rApiPermissionXMethodMapper.findByApiPermissionUuid(apiPermissionUuid);
 		if(null!=permissionMethodList && permissionMethodList.size()>0){
 			for(RApiPermissionXMethod permissionMethod :permissionMethodList){
 				CacheMap.apiPermissionMethodMap.remove(permissionMethod.getApiPermissionUuid()+"_"+permissionMethod.getMethodUuid());
