@@ -51,14 +51,10 @@ public class APIUtil {
 	}
 
 	public static ResponseBean encode(String data) throws Exception {
-		ResponseBean responseBean = new ResponseBean();
-
 		String encryptData = RSAEncrypUtil.RSAEncode(data,
 				publicKeyInfoBean.getPublicKey());
-		responseBean = new ResponseBean(publicKeyInfoBean.getVersion(),
+		return new ResponseBean(publicKeyInfoBean.getVersion(),
 				encryptData);
-
-		return responseBean;
 	}
 
 	public static void setPublicKeyInfoBean(PublicKeyInfoBean publicKeyInfoBean) {

@@ -50,8 +50,7 @@ public class AuthUtil {
 	 */
 	public static String getRequestURI(HttpServletRequest req) {
 		String[] paths = req.getRequestURI().split("\\/");
-		String path = paths[paths.length - 1];
-		return path;
+		return paths[paths.length - 1];
 	}
 
 	/**
@@ -121,8 +120,7 @@ public class AuthUtil {
 
 	public static String getRequestURIWithJsp(HttpServletRequest req) {
 		String[] paths = req.getRequestURI().split("\\/");
-		String path = paths[paths.length - 2];
-		return path;
+		return paths[paths.length - 2];
 	}
 
 	/**

@@ -380,6 +380,6 @@ public class CacheAccessor<T> {
         for (String key : keys) {
             sb.append(key).append("_");
         }
-        return sb.substring(0, sb.length() - 1).toString();
+        return sb.substring(0, sb.length() - 1);
     }
 }
