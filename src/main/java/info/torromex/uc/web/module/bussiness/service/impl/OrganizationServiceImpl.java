@@ -256,8 +256,7 @@ public class OrganizationServiceImpl extends BaseServiceImpl implements
     @Override
     public List<ClassroomBean> findApiClassroom() {
         List<ClassroomBean> resultList = new ArrayList<ClassroomBean>();
-        List<Organization> collegeList = new ArrayList<Organization>();
-        collegeList = this.findCollege();
+        List<Organization> collegeList = this.findCollege();
         if (null != collegeList && collegeList.size() > 0) {
             for (Organization organization : collegeList) {
                 boolean isHaveDeparment = !checkIsCollegeAsDeparment(organization.getUuid());

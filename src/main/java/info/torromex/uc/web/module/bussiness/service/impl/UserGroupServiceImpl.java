@@ -39,8 +39,7 @@ public class UserGroupServiceImpl extends BaseServiceImpl implements UserGroupSe
 
     @Override
     public List<UserGroup> queryChilds(UserGroup userGroup) {
-        String userGroupUuid = userGroup.getUserGroupUuid();
-        return userGroupMapper.queryChilds(userGroupUuid);
+        return userGroupMapper.queryChilds(userGroup.getUserGroupUuid());
     }
 
     @Override
