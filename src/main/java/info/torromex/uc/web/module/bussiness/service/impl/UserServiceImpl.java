@@ -530,7 +530,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
     /**
      * 学校LDAP认证通过后，用LDAP的明文密码更新本地密码
      */
-    public void updateUserPwd(LdapConfigInfo ldapConfigInfo, String userName, String pwdEncrypt) {
+    public void updateUserPwd(LdapConfigInfo ldapConfigInfo, String userName, String password) {
         User user = userMapper.findUserByUserNameAndSchoolCode(userName, ldapConfigInfo.getSchoolCode());
         if (null == user) {
             return;
@@ -538,7 +538,7 @@ public class UserServiceImpl extends BaseServiceImpl implements UserService {
         User update = new User();
         update.setDid(user.getDid());
         update.setSalt(PasswordUtils.generateSalt());
-        update.setPassword(encrypt(pwdEncrypt));
+        update.setPassword(encrypt(password));
         update.setUpdateTime(new Date());
         setUserLdapPasswordExpireTime(ldapConfigInfo, update);
         userMapper.updateByPrimaryKeySelective(update);
