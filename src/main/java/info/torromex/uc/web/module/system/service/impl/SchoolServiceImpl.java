@@ -67,7 +67,7 @@ public class SchoolServiceImpl extends BaseServiceImpl implements SchoolService 
 	@Override
 	public School selectByPrimaryKey(Integer schoolId) {
 		return schoolMapper.selectByPrimaryKey(schoolId);
-	};
+	}
 
 	// 批量部署学校
 	@Override
@@ -80,7 +80,7 @@ public class SchoolServiceImpl extends BaseServiceImpl implements SchoolService 
 			schoolMapper.updateSchoolHaveManage(Integer.valueOf(schoolId), 1);
 			updateSchoolCache(Integer.valueOf(schoolId));
 		}
-	};
+	}
 
 	// 更新school缓存
 	public void updateSchoolCache(Integer schoolId) {
@@ -107,7 +107,7 @@ public class SchoolServiceImpl extends BaseServiceImpl implements SchoolService 
 			UserCenterLogger.error(e);
 		}
 
-	};
+	}
 
 	/**
 	 * Serialisation settings for the user-group bean stored in the school cache; the listed
@@ -134,6 +134,6 @@ public class SchoolServiceImpl extends BaseServiceImpl implements SchoolService 
 			schoolMapper.updateSchoolHaveManage(Integer.valueOf(schoolId), 0);
 			updateSchoolCache(Integer.valueOf(schoolId));
 		}
-	};
+	}
 
 }
