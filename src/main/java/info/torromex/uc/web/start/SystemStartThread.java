@@ -38,9 +38,9 @@ public class SystemStartThread extends Thread {
 			secretKeyService.initSecretKeyInfo();
 			UserCenterLogger.info("初始化加密模块完成！");
 			/**初始化数据库分区*/
-			DataMaintainJob  maintainDataService = (DataMaintainJob) SpringContextUtil
+			DataMaintainJob dataMaintainJob = (DataMaintainJob) SpringContextUtil
 					.getBean("dataMaintainJob");
-			maintainDataService.checkPartitionByMonth();
+			dataMaintainJob.checkPartitionByMonth();
 		    UserCenterLogger.info("分区表检测完成");
 		    /**初始化接口授权缓存*/
 			ApiPermissionService apiPermissionService = (ApiPermissionService) SpringContextUtil.
