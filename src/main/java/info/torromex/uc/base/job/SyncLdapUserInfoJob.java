@@ -59,7 +59,7 @@ public class SyncLdapUserInfoJob {
             // Nothing is synced when no school code is configured.
             if (StringUtil.isNotEmpty(schoolCode)) {
                 List<User> userList = null;
-                ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
+                ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                     CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
                 // Sync runs only when LDAP is enabled for the school and the server type is 0.
                 if ((null != ldapConfigInfo) && ldapConfigInfo.getOpenLdap() && (ldapConfigInfo.getServerType() == 0)) {
@@ -69,7 +69,7 @@ public class SyncLdapUserInfoJob {
                     openLdapProcessorImpl = ldapConnectionManager.getOpenLdapProcessor();
                     Map ldapUserInfoMap = new HashMap<>();
                     Map<String, String> ldapSynInfoMap = new HashMap<String, String>();
-                    SchoolLdapSynInfoCacheBean schoolSynCacheBean = (SchoolLdapSynInfoCacheBean) CacheManager
+                    SchoolLdapSynInfoCacheBean schoolSynCacheBean = CacheManager
                         .getLdapSynInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN,
                             CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
                     // If there is no mapping in the cache, ldapSynInfoMap stays empty and no
