@@ -4,6 +4,7 @@ import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.LdapConfigInfo;
 import info.torromex.uc.base.entity.LdapSynInfo;
@@ -78,8 +79,8 @@ public class SyncLdapUserInfoJob {
                         List<LdapSynInfo> ldapSynInfoList = schoolSynCacheBean.getLdapSynInfoList();
                         if ((null != ldapSynInfoList) && (ldapSynInfoList.size() > 0)) {
                             for (LdapSynInfo synInfo : ldapSynInfoList) {
-                                // 自定义字段不修改，专用
-                                if (synInfo.getAttrType() != 1) {
+                                // 用户组属性除外
+                                if (synInfo.getAttrType() != LdapConstants.ATTR_TYPE_USER_GROUP) {
                                     // Keys are UC attribute names and values are LDAP attribute
                                     // names. Later lookups read the LDAP result by the UC key.
                                     // Type 1 entries are left out.
