@@ -119,8 +119,8 @@ public class SyncLdapUserInfoJob {
                                                 user.setStudentId(stuId);
                                             }
                                             if ("identityCode".equals(key)) {
-                                                String IdCode = (String) ldapUserInfoMap.get(key);
-                                                user.setIdentityCode(IdCode);
+                                                String identityCode = (String) ldapUserInfoMap.get(key);
+                                                user.setIdentityCode(identityCode);
                                             }
                                             if ("college".equals(key)) {
                                                 String college = (String) ldapUserInfoMap.get(key);
