@@ -3,8 +3,8 @@ package info.torromex.uc.base.entity;
 import java.io.Serializable;
 
 /**
- * Maps one LDAP attribute to one uc field for a school; by the field comment, attrType 0 is a
- * plain attribute and 1 needs special handling.
+ * Maps one LDAP attribute to one uc field for a school; attrType is 1 for the user-group attribute
+ * and 2 for any other (LdapConstants.ATTR_TYPE_USER_GROUP, ATTR_TYPE_OTHER).
  */
 public class LdapSynInfo implements Serializable{
 	private static final long serialVersionUID = 1L;	
@@ -29,7 +29,7 @@ public class LdapSynInfo implements Serializable{
 	private String ucAttrName;
 	
 	/**
-	 * 属性类型，0：正常的属性字段；1：特殊字段处理的属性字段；
+	 * 属性类型，1：用户组属性；2：其他属性
 	 */
 	private int attrType;
 	
