@@ -4,7 +4,6 @@ import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.dao.ImportResultMapper;
 import info.torromex.uc.base.util.SpringContextUtil;
 import info.torromex.uc.web.module.bussiness.bean.ImportTask;
-import info.torromex.uc.web.module.common.page.Pager;
 
 import java.io.File;
 import java.util.Date;
@@ -47,10 +46,6 @@ public enum WebRuntimeData {
 	private String serverMac;
 
 	private WebRuntimeData() {
-		Pager pager = new Pager();
-		pager.setLimit(Integer.MAX_VALUE);
-		pager.setOffset(0);
-
 		importResultMapper = (ImportResultMapper) SpringContextUtil
 				.getBean("importResultMapper");
 
