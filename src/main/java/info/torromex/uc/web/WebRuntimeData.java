@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.hyperic.sigar.NetFlags;
 import org.hyperic.sigar.NetInterfaceConfig;
 import org.hyperic.sigar.Sigar;
 
@@ -69,7 +70,7 @@ public enum WebRuntimeData {
 			for (int i = 0; i < ifaces.length; i++) {
 				cfg = sigar.getNetInterfaceConfig(ifaces[i]);
 				if ("127.0.0.1".equals(cfg.getAddress())
-						|| (cfg.getFlags() & 8) != 0
+						|| (cfg.getFlags() & NetFlags.IFF_LOOPBACK) != 0
 						|| "00:00:00:00:00:00".equals(cfg
 								.getHwaddr())
 						|| cfg.getFlags() != 2115) {
