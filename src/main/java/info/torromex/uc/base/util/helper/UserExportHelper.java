@@ -61,8 +61,7 @@ public class UserExportHelper {
             } else {
                 Integer type = (Integer) fieldValue;
                 int logType = type.intValue();
-                // The map entry is cast to String, so the stored labels must be strings.
-                return (String) UserCenterLogger.getLogTypeMap().get(logType);
+                return UserCenterLogger.getLogTypeMap().get(logType);
             }
         } else {
             return (fieldValue == null ? "" : fieldValue.toString());
