@@ -10,10 +10,10 @@ public class UserExportHelper {
      * Only Log instances are converted. Any other object gives null. The method is synchronized on
      * the class, so concurrent exports run one at a time.
      */
-    public synchronized static String getConvertValue(Object clazz,
+    public synchronized static String getConvertValue(Object bean,
                                                       String fieldName, Object fieldValue) {
         String value = null;
-        if (clazz instanceof Log) {
+        if (bean instanceof Log) {
             value = getLogValue(fieldName, fieldValue);
         }
         return value;
