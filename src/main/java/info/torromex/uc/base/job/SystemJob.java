@@ -103,21 +103,21 @@ public class SystemJob {
                     long latestAccessTime = task.getLatestAccessTime().getTime();
                     // A name that is not in ClusterTask is skipped, so the scan goes on with the
                     // remaining tasks.
-                    ClusterTask taskE;
+                    ClusterTask clusterTask;
                     try {
-                        taskE = ClusterTask.valueOf(taskName);
+                        clusterTask = ClusterTask.valueOf(taskName);
                     } catch (IllegalArgumentException e) {
                         continue;
                     }
 
                     // A lock counts as dead once its last access is older than that task's
                     // timeOutMills.
-                    if (now.getTime() - latestAccessTime > taskE.timeOutMills) {
+                    if (now.getTime() - latestAccessTime > clusterTask.timeOutMills) {
                         taskMapper.forceUnlock(taskName);
-                        UserCenterLogger.warn("release [" + taskE.name() + "] task's timeout lock status, the host which caused this dead lock is：" + task
+                        UserCenterLogger.warn("release [" + clusterTask.name() + "] task's timeout lock status, the host which caused this dead lock is：" + task
                             .getLatestAccessTime());
 
-                        switch (taskE) {
+                        switch (clusterTask) {
                             case DO_PARTITION:
                                 // Partitioning is redone on its own thread, so the scan does not
                                 // wait for it while it holds the cache lock.
