@@ -13,13 +13,13 @@ import org.springframework.stereotype.Repository;
  */
 @Repository("/adminSchoolMapper")
 public interface AdminSchoolMapper extends BaseMapper {
-    int deleteByPrimaryKey(String adminUuid);
+    int deleteByPrimaryKey(String adminSchoolUuid);
 
     int insert(AdminSchool record);
 
     int insertSelective(AdminSchool record);
 
-    AdminSchool selectByPrimaryKey(String adminUuid);
+    AdminSchool selectByPrimaryKey(String adminSchoolUuid);
 
     int updateByPrimaryKeySelective(AdminSchool record);
 

@@ -9,13 +9,13 @@ import org.springframework.stereotype.Repository;
 
 @Repository("adminUserGroupMapper")
 public interface AdminUserGroupMapper extends BaseMapper {
-    int deleteByPrimaryKey(String userGroupUuid);
+    int deleteByPrimaryKey(String adminUserGroupUuid);
 
     int insert(AdminUserGroup record);
 
     int insertSelective(AdminUserGroup record);
 
-    AdminUserGroup selectByPrimaryKey(String userGroupUuid);
+    AdminUserGroup selectByPrimaryKey(String adminUserGroupUuid);
 
     int updateByPrimaryKeySelective(AdminUserGroup record);
 

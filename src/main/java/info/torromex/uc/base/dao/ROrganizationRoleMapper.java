@@ -10,7 +10,7 @@ import org.springframework.stereotype.Repository;
  */
 @Repository("rOrganizationRoleMapper")
 public interface ROrganizationRoleMapper extends BaseMapper {
-    int deleteByPrimaryKey(String rOrganizationRole);
+    int deleteByPrimaryKey(String uuid);
 
     int insert(ROrganizationRole record);
 
@@ -19,7 +19,7 @@ public interface ROrganizationRoleMapper extends BaseMapper {
     /**
      * Returns null when no row has that key.
      */
-    ROrganizationRole selectByPrimaryKey(String rOrganizationRole);
+    ROrganizationRole selectByPrimaryKey(String uuid);
 
     int updateByPrimaryKeySelective(ROrganizationRole record);
 

@@ -19,13 +19,13 @@ public interface UserMapper extends BaseMapper{
     /**
      * The user key is a Long, unlike the String uuid used for groups.
      */
-    int deleteByPrimaryKey(Long userUuid);
+    int deleteByPrimaryKey(Long did);
 
     int insert(User record);
 
     int insertSelective(User record);
 
-    User selectByPrimaryKey(Long userUuid);
+    User selectByPrimaryKey(Long did);
 
     int updateByPrimaryKeySelective(User record);
 
