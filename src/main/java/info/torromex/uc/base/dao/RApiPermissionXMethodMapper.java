@@ -13,10 +13,6 @@ import org.springframework.stereotype.Repository;
  */
 @Repository("rApiPermissionXMethodMapper")
 public interface RApiPermissionXMethodMapper extends BaseMapper {
-    /**
-     * findbyApiPermissionUuidAndMethodUuid returns a single row, so two links with the same pair
-     * make it throw.
-     */
     int insert(RApiPermissionXMethod record);
 
     int insertSelective(RApiPermissionXMethod record);
@@ -38,6 +34,7 @@ public interface RApiPermissionXMethodMapper extends BaseMapper {
 
     /**
      * 根据权限ID和方法ID查找对应关系
+     * Returns a single row, so two links with the same pair make it throw.
      *
      * @param apiPermissionUuid
      * @param methodUuid
