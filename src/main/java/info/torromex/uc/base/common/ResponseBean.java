@@ -8,14 +8,11 @@ public class ResponseBean {
     private String version;
     private String encryptData;
 
-    /**
-     * The second argument is stored as encryptData. There is no separate responseContent field.
-     */
     public ResponseBean(){}
 
-    public ResponseBean(String version,String responseContent){
+    public ResponseBean(String version,String encryptData){
         this.version = version;
-        this.encryptData = responseContent;
+        this.encryptData = encryptData;
     }
 
     public String getEncryptData() {
