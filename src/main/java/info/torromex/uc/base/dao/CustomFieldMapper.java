@@ -50,8 +50,8 @@ public interface CustomFieldMapper extends BaseMapper {
                                              @Param("fieldName") String fieldName);
 
     /**
-     * Returns a single result. If a school has two fields with this code, MyBatis throws rather
-     * than choosing one. Returns null when there is none.
+     * Returns one field with this code (either one, should a school have two), or null when there is
+     * none.
      */
     CustomField findBySchoolCodeAndFieldCode(@Param("schoolCode") String schoolCode,
                                              @Param("fieldCode") String fieldCode);
