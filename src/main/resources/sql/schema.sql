@@ -1,4 +1,4 @@
--- 用户中心数据库结构（MariaDB）。表名、列名见 sql/columns.txt。
+-- 用户中心数据库结构（MariaDB）。
 -- LOG 与 API_RECORD 按月按 create_time 分区，分区名 P + yyyyMM，存放小于下月1日的数据；
 -- 以后各月的分区由 MaintainDataMapper.createTablePartition（启动时与每天3点）追加。
 
