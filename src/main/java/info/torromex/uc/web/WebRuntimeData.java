@@ -4,12 +4,12 @@ import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.dao.ImportResultMapper;
 import info.torromex.uc.base.util.SpringContextUtil;
 import info.torromex.uc.web.module.bussiness.bean.ImportTask;
-import info.torromex.uc.web.module.common.page.Pager;
 
 import java.io.File;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.hyperic.sigar.NetFlags;
 import org.hyperic.sigar.NetInterfaceConfig;
 import org.hyperic.sigar.Sigar;
 
@@ -47,10 +47,6 @@ public enum WebRuntimeData {
 	private String serverMac;
 
 	private WebRuntimeData() {
-		Pager pager = new Pager();
-		pager.setLimit(Integer.MAX_VALUE);
-		pager.setOffset(0);
-
 		importResultMapper = (ImportResultMapper) SpringContextUtil
 				.getBean("importResultMapper");
 
@@ -74,7 +70,7 @@ public enum WebRuntimeData {
 			for (int i = 0; i < ifaces.length; i++) {
 				cfg = sigar.getNetInterfaceConfig(ifaces[i]);
 				if ("127.0.0.1".equals(cfg.getAddress())
-						|| (cfg.getFlags() & 8) != 0
+						|| (cfg.getFlags() & NetFlags.IFF_LOOPBACK) != 0
 						|| "00:00:00:00:00:00".equals(cfg
 								.getHwaddr())
 						|| cfg.getFlags() != 2115) {

@@ -4,6 +4,7 @@ import info.torromex.uc.base.cache.CacheManager;
 import info.torromex.uc.base.cache.SchoolLdapSynInfoCacheBean;
 import info.torromex.uc.base.common.UserCenterLogger;
 import info.torromex.uc.base.constants.CacheEnums;
+import info.torromex.uc.base.constants.LdapConstants;
 import info.torromex.uc.base.entity.CustomField;
 import info.torromex.uc.base.entity.LdapConfigInfo;
 import info.torromex.uc.base.entity.LdapSynInfo;
@@ -59,7 +60,7 @@ public class SyncLdapUserInfoJob {
             // Nothing is synced when no school code is configured.
             if (StringUtil.isNotEmpty(schoolCode)) {
                 List<User> userList = null;
-                ldapConfigInfo = (LdapConfigInfo) CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
+                ldapConfigInfo = CacheManager.getLdapConfigInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_CONFIG,
                     CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
                 // Sync runs only when LDAP is enabled for the school and the server type is 0.
                 if ((null != ldapConfigInfo) && ldapConfigInfo.getOpenLdap() && (ldapConfigInfo.getServerType() == 0)) {
@@ -69,7 +70,7 @@ public class SyncLdapUserInfoJob {
                     openLdapProcessorImpl = ldapConnectionManager.getOpenLdapProcessor();
                     Map ldapUserInfoMap = new HashMap<>();
                     Map<String, String> ldapSynInfoMap = new HashMap<String, String>();
-                    SchoolLdapSynInfoCacheBean schoolSynCacheBean = (SchoolLdapSynInfoCacheBean) CacheManager
+                    SchoolLdapSynInfoCacheBean schoolSynCacheBean = CacheManager
                         .getLdapSynInfoCache().find(CacheEnums.CACHE_PRIMARY_KEY.LDAP_SYN,
                             CacheEnums.CACHE_SECONDARY_KEY.SCHOOL_CODE, schoolCode);
                     // If there is no mapping in the cache, ldapSynInfoMap stays empty and no
@@ -78,8 +79,8 @@ public class SyncLdapUserInfoJob {
                         List<LdapSynInfo> ldapSynInfoList = schoolSynCacheBean.getLdapSynInfoList();
                         if ((null != ldapSynInfoList) && (ldapSynInfoList.size() > 0)) {
                             for (LdapSynInfo synInfo : ldapSynInfoList) {
-                                // 自定义字段不修改，专用
-                                if (synInfo.getAttrType() != 1) {
+                                // 用户组属性除外
+                                if (synInfo.getAttrType() != LdapConstants.ATTR_TYPE_USER_GROUP) {
                                     // Keys are UC attribute names and values are LDAP attribute
                                     // names. Later lookups read the LDAP result by the UC key.
                                     // Type 1 entries are left out.
@@ -118,8 +119,8 @@ public class SyncLdapUserInfoJob {
                                                 user.setStudentId(stuId);
                                             }
                                             if ("identityCode".equals(key)) {
-                                                String IdCode = (String) ldapUserInfoMap.get(key);
-                                                user.setIdentityCode(IdCode);
+                                                String identityCode = (String) ldapUserInfoMap.get(key);
+                                                user.setIdentityCode(identityCode);
                                             }
                                             if ("college".equals(key)) {
                                                 String college = (String) ldapUserInfoMap.get(key);
