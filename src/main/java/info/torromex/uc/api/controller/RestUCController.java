@@ -126,7 +126,7 @@ public class RestUCController extends BaseController {
             String appid = (String) request.getAttribute("appid");
             // 获取当前时间
             Date date = new Date(System.currentTimeMillis());
-            String time = DateUtil.dateToStr(date, "yyyy-MM-dd HH:mm:ss");
+            String time = DateUtil.dateToStr(date, DateUtil.DEFAULT_PATTERN);
             StringBuffer sb = new StringBuffer();
             sb.append("调用获取学校列表接口成功,时间:" + time + ",请求参数[appid:" + appid + ",version:" + version);
             // 判断参数格式是否正确
@@ -241,7 +241,7 @@ public class RestUCController extends BaseController {
     }
 
     private String getNowTime() {
-        return DateUtil.dateToStr(new Date(), "yyyy-MM-dd HH:mm:ss");
+        return DateUtil.dateToStr(new Date(), DateUtil.DEFAULT_PATTERN);
     }
 
     /**
@@ -1426,9 +1426,9 @@ public class RestUCController extends BaseController {
             bean.setCollegeUuid(user.getCollege());
         }
 
-        bean.setCreateTime(DateUtil.dateToStr(user.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+        bean.setCreateTime(DateUtil.dateToStr(user.getCreateTime(), DateUtil.DEFAULT_PATTERN));
         if (null != user.getUpdateTime()) {
-            bean.setUpdateTime(DateUtil.dateToStr(user.getUpdateTime(), "yyyy-MM-dd HH:mm:ss"));
+            bean.setUpdateTime(DateUtil.dateToStr(user.getUpdateTime(), DateUtil.DEFAULT_PATTERN));
         }
         bean.setDid(user.getDid());
         bean.setEmail(user.getEmail());

@@ -170,7 +170,7 @@ public class LogController extends BaseController{
     logBean.setLog(log);
     String typeStr = UserCenterLogger.getLogTypeMap().get(log.getLogType());
     logBean.setLogType(typeStr);
-    logBean.setCreateTime(DateUtil.dateToStr(log.getCreateTime(), "yyyy-MM-dd HH:mm:ss"));
+    logBean.setCreateTime(DateUtil.dateToStr(log.getCreateTime(), DateUtil.DEFAULT_PATTERN));
     ModelAndView mav = new ModelAndView("system/log/log_detail");
     mav.addObject("logBean", logBean);
     return mav;
